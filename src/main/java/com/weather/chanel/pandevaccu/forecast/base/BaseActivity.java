@@ -1,0 +1,141 @@
+package com.weather.chanel.pandevaccu.forecast.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
+import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
+import com.weather.chanel.pandevaccu.forecast.weather.screen.off.ScreenOffListener;
+import com.weather.chanel.pandevaccu.forecast.weather.screen.on.ScreenOnListener;
+
+import java.util.List;
+
+/**
+ * Common base for screens: builds the shared dialog and registers the AdHolder hooks, then tears
+ * both down in onDestroy.
+ */
+public abstract class BaseActivity extends AppCompatActivity
+        implements BaseActivityView, LoadingHost,
+        ScreenOnListener, ScreenOffListener {
+    private c.a.a.f_2 dialog;
+    private ProgressDialog progressDialog;
+
+    private void createDialog() {
+        this.dialog = WeatherUtils.buildDialog(this);
+    }
+
+    // Hides the soft keyboard when a touch ends outside the focused EditText.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // Focus is read before dispatch, so the check applies only when an EditText held focus as
+        // the touch arrived.
+        View cf = getCurrentFocus();
+        // The touch is dispatched first so children handle it before the keyboard is hidden.
+        boolean ret = super.dispatchTouchEvent(event);
+
+        if (cf instanceof EditText) {
+            View view = getCurrentFocus();
+            int scrcoords[] = new int[2];
+            view.getLocationOnScreen(scrcoords);
+            // Turns the raw screen point into the focused view's parent coordinates so it can be
+            // compared with its left, right, top and bottom.
+            float x = event.getRawX() + view.getLeft() - scrcoords[0];
+            float y = event.getRawY() + view.getTop() - scrcoords[1];
+
+            if (event.getAction() == MotionEvent.ACTION_UP && (x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y > view.getBottom())) {
+
+                // Failures while hiding the keyboard are ignored.
+                try {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow((this.getWindow().getCurrentFocus()).getWindowToken(), 0);
+                } catch (Exception e) {
+                }
+            }
+        }
+        return ret;
+    }
+
+    public void dismissDialog() {
+        if (this.dialog != null && this.dialog.isShowing()) {
+            try {
+                this.dialog.dismiss();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Every attached fragment gets every result, so each fragment must check requestCode
+        // itself.
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        createDialog();
+        AdHolder.ThemeHook.register(this);
+        AdHolder.AnalyticsHook.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dialogs are dismissed and released before super, and the hooks are unregistered in the
+        // same pairs registered in onCreate.
+        dismissProgress();
+        dismissDialog();
+        dialog = null;
+        progressDialog = null;
+        AdHolder.ThemeHook.unregister(this);
+        AdHolder.AnalyticsHook.unregister(this);
+        super.onDestroy();
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * No-op by default; subclasses override to show progress.
+     */
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+
+    }
+
+    /**
+     * Called by BaseFrameView when it is built with this activity as context; does nothing by
+     * default.
+     */
+    public void onBaseReady() {
+
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+}

@@ -1,0 +1,34 @@
+package com.weather.chanel.pandevaccu.forecast.models;
+
+import android.content.Context;
+
+import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public enum Precipitation {
+
+	mm("mm"), in("in");
+
+	protected String value;
+
+	private Precipitation(String name) {
+		this.value = name;
+	}
+
+	/**
+	 * One label per constant in declaration order, so list index equals ordinal: 0 is mm, 1 is in.
+	 */
+	public static List<String> getList(Context context) {
+		ArrayList<String> głowicaList = new ArrayList<String>();
+		for (Precipitation values : values()) {
+			głowicaList.add(WeatherUtils.getLabel(context, values));
+		}
+		return głowicaList;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,407 @@
+package com.weather.chanel.pandevaccu.forecast.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
+
+import androidx.core.app.e_2;
+import androidx.core.app.f_2;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+import com.weather.chanel.accudev.forecast.R;
+import com.weather.chanel.pandevaccu.forecast.database.ApplicationModules;
+import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
+import com.weather.chanel.pandevaccu.forecast.util.PermissionHelper;
+import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
+import com.weather.chanel.pandevaccu.forecast.models.LocationNetwork;
+import com.weather.chanel.pandevaccu.forecast.models.location.Address;
+import com.weather.chanel.pandevaccu.forecast.models.location.Geometry;
+import com.weather.chanel.pandevaccu.forecast.models.location.Location;
+import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
+import com.weather.chanel.pandevaccu.forecast.network.LocationDetector;
+import com.weather.chanel.pandevaccu.forecast.network.RequestCallback;
+import com.weather.chanel.pandevaccu.forecast.network.RequestType;
+import com.weather.chanel.pandevaccu.forecast.network.WeatherRequester;
+import com.weather.chanel.pandevaccu.forecast.widgets.WidgetStateCache;
+
+/**
+ * Keeps a self-rescheduling 30-minute widget tick, and on each intent carrying "WIDGET_REFRESH"
+ * either reuses stored weather for one address or requests fresh data for it.
+ */
+public class WidgetService extends f_2 implements RequestCallback, Handler.Callback {
+    String addressId;
+    private WeatherRequester weatherFetcher;
+    private LocationDetector locationHelper;
+
+    private RequestTask requestTask;
+    WidgetService.LocationWeatherTask locationTask = null;
+    WidgetService.WeatherFetchTask weatherTask = null;
+    private Context context;
+    private Handler handler;
+
+    @Override
+    public boolean c() {
+        // Drops any pending refresh tick before returning true.
+        cancelRefresh();
+        return true;
+    }
+
+    public void cancelRefresh() {
+        if (handler != null) {
+            // Only message 22 is removed, so any other message on this handler survives.
+            handler.removeMessages(22);
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // Message 22 is the only one this class sends. It re-arms itself here, so once started the
+        // tick repeats every 30 minutes until cancelRefresh runs.
+        if (msg.what == 22) {
+            WeatherUtils.updateWidgets(context);
+            if (context != null) {
+                // 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes. The tick only redraws
+                // widgets and fetches nothing.
+                scheduleRefresh(30 * 60 * 1000);
+            }
+        }
+        // Returning false lets Handler also run its own handleMessage.
+        return false;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before the first tick is scheduled, because handleMessage, refreshWeather and the
+        // tasks all read this field.
+        context = this;
+        locationHelper = new LocationDetector(this);
+        weatherFetcher = new WeatherRequester(this);
+        // The first tick comes 30 minutes after creation. This call also creates the handler on
+        // onCreate's thread.
+        scheduleRefresh(1000 * 60 * 30);
+        try {
+            DebugLog.logd("register ACTION_TIME_TICK");
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            // Cancelled before super.onDestroy so no tick reaches a destroyed service through the
+            // handler callback.
+            cancelRefresh();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    public static void startWork(Context context, Intent intent) {
+        try {
+            // 103400 differs from the 103230 that WidgetTransService passes here.
+            e_2.a(context, WidgetService.class, 103400, intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void a(Intent intent) {
+        // Work without extras is ignored.
+        if (intent == null || intent.getExtras() == null) {
+            return;
+        }
+        try {
+            Bundle extras = intent.getExtras();
+            // A serialized Address takes precedence. Only when it is absent is the id looked up,
+            // and the id is stored in the addressId field, which keeps the last looked-up value
+            // across calls.
+            if (extras.containsKey("WIDGET_REFRESH")) {
+                Address address = (Address) extras.getSerializable("ADDRESS_ENTITY");
+                if (address == null) {
+                    addressId = extras.getString("ADDRESS_ENTITY_ID");
+                    address = WeatherUtils.getAddressById(context, addressId);
+                }
+                if (address != null) {
+                    DebugLog.logd("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
+                    refreshWeather(address);
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    public void refreshWeather(Address address) {
+        // When offline, with no address, or with the screen off, the method returns and nothing is
+        // queued for later.
+        if (!UtilsLib.isNetworkConnect(context)) {
+            return;
+        }
+        if (address == null) {
+            return;
+        }
+        DebugLog.logd("address_id: " + address.getFormatted_address());
+        // Defaults to true so that a failed PowerManager lookup still lets the refresh run.
+        boolean interactive = true;
+        try {
+            PowerManager pwm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            // isInteractive exists from API 21. Older versions fall back to isScreenOn.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                interactive = pwm.isInteractive();
+            } else {
+                interactive = pwm.isScreenOn();
+            }
+        } catch (Exception e) {
+            // screen state unknown; keep treating it as interactive
+        }
+        if (!interactive) {
+            return;
+        }
+
+        // This branch is for a current-location address with no coordinates yet. It starts
+        // detection and enqueues LocationService only when location permission is held.
+        if (address.isCurrentAddress && address.getGeometry() == null) {
+            locationHelper.detectLocation(context);
+            if (PermissionHelper.getInstance().hasLocationPermissions(context)) {
+                Intent intentService = new Intent(context, LocationService.class);
+                LocationService.enqueueWork(context, intentService);
+            }
+        } else {
+            // Precondition: any address reaching this branch has geometry with a location.
+            double lat = address.getGeometry().getLocation().getLat();
+            double lon = address.getGeometry().getLocation().getLng();
+            // Only one location task is kept. A newer refresh cancels the previous one.
+            if (locationTask != null) {
+                locationTask.cancel(true);
+            }
+            // The key is the two doubles joined by a comma, e.g. 21.0 and 105.8 give "21.0,105.8".
+            // It becomes the task's addressId for the stored-data lookup.
+            String datakey = lat + "," + lon;
+            locationTask = new WidgetService.LocationWeatherTask(this, datakey, lat, lon);
+            locationTask.execute("");
+        }
+    }
+
+    @Override
+    public void onSuccess(RequestType type, String data, String addressId) {
+        // Replaces any in-flight RequestTask so that only the latest response is processed.
+        if (this.requestTask != null) {
+            this.requestTask.cancel(true);
+            this.requestTask = null;
+        }
+        this.requestTask = new RequestTask(type, this, data, addressId);
+        this.requestTask.execute("");
+        // Widgets are redrawn right away, before the RequestTask has saved the new data.
+        WeatherUtils.updateWidgets(context);
+    }
+
+    /**
+     * Returns null on malformed JSON instead of throwing, so callers must cope with null.
+     */
+    private LocationNetwork parseLocationNetwork(String data) {
+        LocationNetwork location = null;
+        try {
+            Gson gson = new Gson();
+            JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
+            location = gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
+            }.getType());
+        } catch (Exception e) {
+            location = null;
+            e.printStackTrace();
+        }
+        return location;
+    }
+
+    @Override
+    public void onError(RequestType type, int error, String addressId) {
+        // Only weather-request failures are handled, by falling back to stored data for the
+        // address. Errors of other request types are ignored.
+        if (type.equals(RequestType.WEATHER_REQUEST)) {
+            if (weatherTask != null) {
+                weatherTask.cancel(true);
+            }
+            weatherTask = new WidgetService.WeatherFetchTask(this, addressId);
+            weatherTask.execute("");
+        }
+    }
+
+    // message 22 triggers the periodic widget refresh
+    public void scheduleRefresh(long delay) {
+        // The handler binds to the calling thread's Looper, so the first call must come from a
+        // Looper thread, as onCreate's is.
+        if (handler == null) {
+            handler = new Handler(this);
+        }
+        // Removing first keeps at most one pending tick.
+        handler.removeMessages(22);
+        Message message = new Message();
+        message.what = 22;
+        handler.sendMessageDelayed(message, delay);
+    }
+
+    private class WeatherFetchTask extends AsyncTask<String, Void, WeatherEntity> {
+        private Context context = null;
+        private String addressId;
+
+        public WeatherFetchTask(Context context, String addressId) {
+            this.context = context;
+            this.addressId = addressId;
+        }
+
+        @Override
+        protected WeatherEntity doInBackground(String... params) {
+            WeatherEntity myResult = ApplicationModules.getInstants()
+                    .getWeatherData(context, addressId);
+            return myResult;
+        }
+
+        @Override
+        protected void onPostExecute(WeatherEntity result) {
+            // When nothing is stored, the id is put into refreshingWidgets. The clear call and the
+            // widget redraw run either way.
+            if (result == null) {
+                WidgetStateCache.refreshingWidgets.add(addressId);
+            }
+            WidgetStateCache.clearWidgetRefreshing(addressId);
+            WeatherUtils.updateWidgets(WidgetService.this.context);
+        }
+    }
+
+    /**
+     * Processes a response off the main thread. A weather payload is parsed, stamped and saved. An
+     * IP-location payload becomes the current address, which is then refreshed.
+     */
+    private class RequestTask extends AsyncTask<String, Void, Boolean> {
+        private RequestType requestType;
+        private String extra;
+        private String addressId;
+        private Context context;
+        private WeatherEntity weather = null;
+
+        RequestTask(RequestType type, Context c, String extra, String addressId) {
+            super();
+            this.requestType = type;
+            this.extra = extra;
+            this.addressId = addressId;
+            this.context = c;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... data) {
+            if (requestType.equals(RequestType.WEATHER_REQUEST)) {
+                weather = WeatherUtils.parseWeatherData(extra);
+                if (weather != null) {
+                    // The local receive time is recorded here. LocationWeatherTask checks it
+                    // against its 30-minute freshness window.
+                    weather.setUpdatedTime(System.currentTimeMillis());
+                    // Without an id the parsed data is not saved, but the refreshing state is
+                    // still cleared.
+                    if (addressId != null) {
+                        ApplicationModules.getInstants()
+                                .saveWeatherData(WidgetService.this.context, addressId, weather);
+                    }
+                    WidgetStateCache.clearWidgetRefreshing(addressId);
+                    if (WidgetStateCache.refreshingWidgets.contains(addressId)) {
+                        WidgetStateCache.refreshingWidgets.remove(addressId);
+                    }
+                }
+            } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
+                // May be null. The resulting NullPointerException is caught below, leaving a
+                // current address with the fallback name and no geometry.
+                LocationNetwork locationNetwork = parseLocationNetwork(extra);
+                final Address curAddress = new Address();
+                curAddress.isCurrentAddress = true;
+                try {
+                    // Gives e.g. "City,Country".
+                    curAddress.setFormatted_address(locationNetwork.getCity() + ','
+                            + locationNetwork.getCountry());
+                    curAddress.setGeometry(
+                            new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
+                    PreferenceHelper.saveObjectSPR(curAddress, "KEY_OBJECT_ADDRESS", context);
+                    PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_CURRENT);
+                } catch (Exception e) {
+                    curAddress.setFormatted_address(context.getString(R.string.txt_advertisement));
+                }
+                // With geometry this starts a LocationWeatherTask. Without it, refreshWeather goes
+                // to the location-detection branch.
+                refreshWeather(curAddress);
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+        }
+    }
+
+    /**
+     * Reuses stored weather for the "lat,lng" key if it is under 30 minutes old, otherwise asks
+     * the requester for fresh data.
+     */
+    private class LocationWeatherTask extends AsyncTask<String, Void, WeatherEntity> {
+        private Context context = null;
+        private String addressId;
+        double lat;
+        double lng;
+
+        public LocationWeatherTask(Context context, String addressId, double lat, double lng) {
+            this.context = context;
+            this.addressId = addressId;
+            this.lat = lat;
+            this.lng = lng;
+        }
+
+        @Override
+        protected WeatherEntity doInBackground(String... params) {
+            return ApplicationModules.getInstants().getWeatherData(context, addressId);
+        }
+
+        @Override
+        protected void onPostExecute(WeatherEntity result) {
+            // A zero latitude or longitude ends here with nothing done, which includes points on
+            // the equator or the prime meridian.
+            if (lat == 0 || lng == 0) {
+                return;
+            }
+            if (result != null) {
+                // Fresh means updated less than 1,800,000 ms ago. Data stamped 29 minutes earlier
+                // is reused, while data stamped 31 minutes earlier triggers a request.
+                if ((System.currentTimeMillis() - result.getUpdatedTime()) < 30 * 60 * 1000) {
+                    // Data newer than 30 minutes; just return that.
+                    WidgetStateCache
+                            .clearWidgetRefreshing(WeatherUtils.getAddressKey(lat, lng));
+                    // Created in onPostExecute, so it runs on the main thread. Widgets are redrawn
+                    // one second later.
+                    Handler h = new Handler();
+                    h.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeatherUtils.updateWidgets(WidgetService.this.context);
+                        }
+                    }, 1000);
+                    return;
+                }
+            }
+            // Data is older than 30 minutes, or no data exists, so refresh
+            weatherFetcher.setExtraData(lat + "," + lng);
+            // The extra data is the same "lat,lng" string that refreshWeather used as the lookup
+            // key.
+            weatherFetcher.getWeatherDataIfStale30(lat, lng, 0);
+            return;
+        }
+
+    }
+}
