@@ -43,7 +43,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.VolleyError;
 import com.chanel.lib.RateDialogActivity;
@@ -105,7 +105,7 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks,
-        androidx.core.app.a_2.b_2, LockStateListener {
+        androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, LockStateListener {
 
     /**
      * Minimum splash time in ms. splashTimer() adds 5000 ms outside debug mode, so the splash
@@ -125,14 +125,14 @@ public class MainActivity extends BaseActivity
     private ImageView locationImage, giftImage, homeImage, lockImage;
     private TextView titleView;
     private ProgressDialog progressDialog;
-    private androidx.appcompat.app.d_2 exitDialog;
+    private androidx.appcompat.app.AlertDialog exitDialog;
     private LockStateListener lockListener;
     private ConnectivityManager connectivityManager;
     private LocationDetector ipLocationRequester;
     private String savedTitle, widgetLocation;
     private TextView lockText;
     private InterstitialAd interstitialAd;
-    private androidx.appcompat.app.d_2 locationDialog;
+    private androidx.appcompat.app.AlertDialog locationDialog;
     private InterstitialAd openAppAd;
     private boolean currentLocationEnabled, hasWidget;
     private boolean locationEnabled = false;
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
 
-        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // drawerFragment is static and now reports lock changes back to this activity.
         drawerFragment.setLockScreenListener(this);
 
@@ -450,28 +450,28 @@ public class MainActivity extends BaseActivity
         drawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().e(false);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 pager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 pager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
         });
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity
         titleLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 if (WeatherUtils.isNetworkConnected(MainActivity.this)) {
@@ -995,13 +995,13 @@ public class MainActivity extends BaseActivity
      */
     public void onBack() {
         try {
-            if (getSupportFragmentManager().b() > 0) {
-                getSupportFragmentManager().e();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 showInterstitialIfReady();
                 WeatherUtils.setAdVisible(this, false);
-                if (getSupportFragmentManager().b() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     setHomeBackground(false);
                     showTitle(savedTitle);
@@ -1014,8 +1014,8 @@ public class MainActivity extends BaseActivity
                     }
                 }
             } else {
-                if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.a(NavigationDrawerFragment.containerView);
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.containerView);
                     return;
                 }
                 // The threshold is reached when the rate count stored by RateDialogActivity is
@@ -1514,13 +1514,13 @@ public class MainActivity extends BaseActivity
      */
     public void toggleDrawerOrBack() {
         try {
-            if (getSupportFragmentManager().b() > 0) {
-                getSupportFragmentManager().e();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 homeImage.setBackgroundResource(backgroundRes);
                 WeatherUtils.setAdVisible(this, false);
-                if (getSupportFragmentManager().b() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1532,10 +1532,10 @@ public class MainActivity extends BaseActivity
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.a(NavigationDrawerFragment.containerView);
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.containerView);
                 } else {
-                    NavigationDrawerFragment.drawerLayout.k(NavigationDrawerFragment.containerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.containerView);
                 }
             }
         } catch (Exception e) {
@@ -1663,9 +1663,9 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.m();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -1695,8 +1695,8 @@ public class MainActivity extends BaseActivity
      * kept in a field because the Yes handler dismisses it through that field.
      */
     private void showExitDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.b(R.string.msg_exit_app);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_exit_app);
 
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_exit_app_2, null);
@@ -1716,9 +1716,9 @@ public class MainActivity extends BaseActivity
                 editor.apply();
             }
         });
-        builder.b(alertLayout);
+        builder.setView(alertLayout);
 
-        builder.b(R.string.btn_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 MainActivity.this.exitDialog.dismiss();
@@ -1726,13 +1726,13 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        builder.a(R.string.btn_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 dialog.cancel();
             }
         });
 
-        exitDialog = builder.a();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1742,9 +1742,9 @@ public class MainActivity extends BaseActivity
      * and listener and stops the service. Keep changes nothing.
      */
     private void showLockOffDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.a(R.string.txt_off_lock_screen);
-        builder.b(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1755,14 +1755,14 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        builder.a(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -1770,10 +1770,10 @@ public class MainActivity extends BaseActivity
      * when the user pressed the location button, otherwise it starts the location service anyway.
      */
     private void showGpsSettingsDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.b(R.string.title_gps_settings);
-        builder.a(R.string.msg_gps_settings);
-        builder.b(R.string.button_settings, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1781,7 +1781,7 @@ public class MainActivity extends BaseActivity
                 startActivityForResult(intent, 116);
             }
         });
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (locationRequested) {
                     requestLocationIp(true);
@@ -1791,8 +1791,8 @@ public class MainActivity extends BaseActivity
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
 
@@ -1801,10 +1801,10 @@ public class MainActivity extends BaseActivity
      * once a network is back.
      */
     private void showNetworkDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.b(R.string.network_not_found);
-        builder.a(R.string.msg_network_setttings);
-        builder.b(R.string.button_settings, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfOffline();
@@ -1812,13 +1812,13 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        locationDialog = builder.a();
+        builder.setCancelable(false);
+        locationDialog = builder.create();
         locationDialog.show();
     }
 
@@ -1833,26 +1833,26 @@ public class MainActivity extends BaseActivity
      */
     private void showLowAccuracyDialog() {
         try {
-            c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(getActivityContext());
-            builder.a(R.string.lbl_alert_gps_low_accuracy_mode);
-            builder.a(false);
-            builder.b(R.string.button_cancel);
-            builder.a(new c.a.a.f_2.m() {
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext());
+            builder.content(R.string.lbl_alert_gps_low_accuracy_mode);
+            builder.cancelable(false);
+            builder.negativeText(R.string.button_cancel);
+            builder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     locationRequested = false;
                     hideProgressDialog();
                 }
             });
-            builder.c(R.string.settings);
-            builder.c(new c.a.a.f_2.m() {
+            builder.positiveText(R.string.settings);
+            builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     final Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 116);
                 }
             });
-            builder.a().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2392,7 +2392,7 @@ public class MainActivity extends BaseActivity
     /**
      * Kept so a second call does not stack another permission dialog.
      */
-    private c.a.a.f_2 newsPermissionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
 
     // counts how often the overlay permission prompt was cancelled
     private void incrementOverlayPromptCount() {
@@ -2424,18 +2424,18 @@ public class MainActivity extends BaseActivity
             if (enoughCancelCount && dismissOnCancel) {
                 WeatherNewsSettings.setNewsEnabled(getActivityContext(), false);
             } else {
-                c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(getActivityContext());
+                com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext());
 
-                builder.d(R.string.lbl_today_weather_news);
-                builder.a(R.string.lbl_description_today_weather_news_permission);
-                builder.b(R.string.button_cancel);
-                builder.a((dialog, which) -> incrementOverlayPromptCount());
+                builder.title(R.string.lbl_today_weather_news);
+                builder.content(R.string.lbl_description_today_weather_news_permission);
+                builder.negativeText(R.string.button_cancel);
+                builder.onNegative((dialog, which) -> incrementOverlayPromptCount());
 
-                builder.c(R.string.lbl_grant);
-                builder.c((dialog, which) -> RuntimePermissions.requestOverlayPermission(MainActivity.this));
+                builder.positiveText(R.string.lbl_grant);
+                builder.onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(MainActivity.this));
 
 
-                newsPermissionDialog = builder.a();
+                newsPermissionDialog = builder.build();
                 newsPermissionDialog.show();
             }
         }
@@ -2516,14 +2516,14 @@ public class MainActivity extends BaseActivity
     /**
      * Shows the fragment in fragment_container. Failures are swallowed.
      */
-    public void showFragment(b.j.a.d_2 fragment, boolean addToBackStack) {
+    public void showFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
         try {
-            o transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.a();
+            transaction.commit();
         } catch (Exception e) {
 
         }

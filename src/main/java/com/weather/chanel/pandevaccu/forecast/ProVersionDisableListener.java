@@ -1,6 +1,6 @@
 package com.weather.chanel.pandevaccu.forecast;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.utility.SharedPreference;
 import com.weather.chanel.pandevaccu.forecast.util.ShareIntents;
@@ -8,7 +8,7 @@ import com.weather.chanel.pandevaccu.forecast.util.ShareIntents;
 /**
  * Sets the disable flag, ending scheduleProAppPrompt's counting, then opens the pro app page.
  */
-class ProVersionDisableListener implements c.a.a.f_2.m {
+class ProVersionDisableListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
     final MainActivity activity;
 
@@ -17,7 +17,7 @@ class ProVersionDisableListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(activity.getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
         ShareIntents.openProAppPage(activity.getActivityContext());
     }

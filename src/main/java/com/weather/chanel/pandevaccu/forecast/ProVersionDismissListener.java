@@ -1,13 +1,13 @@
 package com.weather.chanel.pandevaccu.forecast;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.utility.SharedPreference;
 
 /**
  * Sets the same disable flag without opening any page.
  */
-class ProVersionDismissListener implements c.a.a.f_2.m {
+class ProVersionDismissListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
     final MainActivity activity;
 
@@ -16,7 +16,7 @@ class ProVersionDismissListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(activity.getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 }

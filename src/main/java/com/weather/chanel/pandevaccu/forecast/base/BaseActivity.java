@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
-import com.weather.chanel.pandevaccu.forecast.weather.screen.off.ScreenOffListener;
-import com.weather.chanel.pandevaccu.forecast.weather.screen.on.ScreenOnListener;
+import com.weather.chanel.pandevaccu.forecast.weather.listener.screenoff.ScreenOffListener;
+import com.weather.chanel.pandevaccu.forecast.weather.listener.screenon.ScreenOnListener;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public abstract class BaseActivity extends AppCompatActivity
         implements BaseActivityView, LoadingHost,
         ScreenOnListener, ScreenOffListener {
-    private c.a.a.f_2 dialog;
+    private com.afollestad.materialdialogs.MaterialDialog dialog;
     private ProgressDialog progressDialog;
 
     private void createDialog() {
@@ -124,6 +124,16 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void hideLoading() {
+
+    }
+
+    @Override
+    public void onScreenOn() {
+
+    }
+
+    @Override
+    public void onScreenOff() {
 
     }
 

@@ -1,7 +1,10 @@
 package com.weather.chanel.pandevaccu.forecast.base;
 
 /**
- * Marker interface with no methods; BaseActivity implements it.
+ * Shows and hides progress; BaseActivity implements it.
  */
 public interface LoadingHost {
+    void showLoading();
+
+    void hideLoading();
 }

@@ -3,11 +3,11 @@ package com.weather.chanel.pandevaccu.forecast.custom;
 import android.content.Context;
 import android.os.Build;
 
-import c.d.a.a.d.i;
-import c.d.a.a.e.f_2;
-import c.d.a.a.j.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class SuperscriptValueFormatter implements f_2 {
+public class SuperscriptValueFormatter implements IValueFormatter {
     public SuperscriptValueFormatter(Context context) {
     }
 
@@ -15,7 +15,7 @@ public class SuperscriptValueFormatter implements f_2 {
      * Rounds to the nearest whole number: 23.6 gives "24ᵒ" on API 21 and above, and "24" below it.
      */
     @Override
-    public String a(float value, i entry, int dataSetIndex, j viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         StringBuilder sb = new StringBuilder();
         sb.append(Math.round(value));
         if (Build.VERSION.SDK_INT >= 21) {

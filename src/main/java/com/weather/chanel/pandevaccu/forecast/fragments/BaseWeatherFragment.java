@@ -25,7 +25,7 @@ import com.weather.chanel.pandevaccu.forecast.weather.events.screenon.ScreenOnLi
  * they need.
  */
 public class BaseWeatherFragment
-        extends b.j.a.d_2
+        extends androidx.fragment.app.Fragment
         implements WeatherStateListener,RequestCallback, Response.ErrorListener, ScreenOnListener,ScreenOffListener, DayChangeListener {
 
 

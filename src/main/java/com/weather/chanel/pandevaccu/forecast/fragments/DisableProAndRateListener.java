@@ -1,6 +1,6 @@
 package com.weather.chanel.pandevaccu.forecast.fragments;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.utility.SharedPreference;
 import com.weather.chanel.pandevaccu.forecast.util.ShareIntents;
@@ -9,7 +9,7 @@ import com.weather.chanel.pandevaccu.forecast.util.ShareIntents;
  * Sets the same GET_PRO_APP_VERSION_DISABLE flag, then opens the pro app page. Both steps use the
  * fragment's context at callback time.
  */
-class DisableProAndRateListener implements c.a.a.f_2.m {
+class DisableProAndRateListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final NavigationDrawerFragment fragment;
 
     DisableProAndRateListener(NavigationDrawerFragment fragment) {
@@ -17,7 +17,7 @@ class DisableProAndRateListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
         ShareIntents.openProAppPage(fragment.getContext());
     }

@@ -1,6 +1,6 @@
 package com.weather.chanel.pandevaccu.forecast.fragments;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 
 import com.utility.SharedPreference;
 
@@ -8,7 +8,7 @@ import com.utility.SharedPreference;
  * Sets GET_PRO_APP_VERSION_DISABLE to true, using the fragment's context at the moment the
  * callback runs.
  */
-class DisableProDialogListener implements c.a.a.f_2.m {
+class DisableProDialogListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final NavigationDrawerFragment fragment;
 
     DisableProDialogListener(NavigationDrawerFragment fragment) {
@@ -16,7 +16,7 @@ class DisableProDialogListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 }

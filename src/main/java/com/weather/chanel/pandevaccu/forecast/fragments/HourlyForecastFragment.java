@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.a.d.h;
-import c.d.a.a.d.j;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.LineData;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.utility.DebugLog;
@@ -158,8 +158,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         addressNameView.setText(addressName);
         timeView.setText(getContext().getString(R.string.title_hourly_weather));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getContext()).k().e(true);
-        ((AppCompatActivity) getContext()).k().d(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -233,7 +233,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      */
     private void setupChartData(Context context, LineChart chart, float[] tempData, float[] realTempData) {
 
-        ArrayList<c.d.a.a.d.i> tempValues = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> tempValues = new ArrayList<>();
         float maxTemp = findMax(realTempData);
         float[] maxTempData = subtractValue(realTempData, maxTemp);
         float[] realMaxTempData = subtractValue(tempData, maxTemp);
@@ -245,44 +245,44 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         for (int i = 0; i < maxTempData.length; i++) {
             realTemps.put(maxTempData[i], realTempData[i]);
-            tempValues.add(new c.d.a.a.d.i(i, maxTempData[i]));
+            tempValues.add(new com.github.mikephil.charting.data.Entry(i, maxTempData[i]));
         }
 
-        ArrayList<c.d.a.a.d.i> realValues = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> realValues = new ArrayList<>();
         for (int i = 0; i < realMaxTempData.length; i++) {
             temps.put(realMaxTempData[i], tempData[i]);
-            realValues.add(new c.d.a.a.d.i(i, realMaxTempData[i]));
+            realValues.add(new com.github.mikephil.charting.data.Entry(i, realMaxTempData[i]));
         }
 
         // This path reuses the sets at indexes 0 and 1, so it expects data built by the else
         // branch below.
-        if (chart.getData() != null && chart.getData().b() > 0) {
-            h set1 = (c.d.a.a.d.k) chart.getData().a(0);
-            h set2 = (c.d.a.a.d.k) chart.getData().a(1);
-            set1.a(tempValues);
-            set2.a(realValues);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            DataSet set1 = (com.github.mikephil.charting.data.LineDataSet) chart.getData().getDataSetByIndex(0);
+            DataSet set2 = (com.github.mikephil.charting.data.LineDataSet) chart.getData().getDataSetByIndex(1);
+            set1.setValues(tempValues);
+            set2.setValues(realValues);
 
-            chart.getData().i();
-            chart.l();
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
-            c.d.a.a.d.k set1;
-            set1 = new c.d.a.a.d.k(tempValues, "DataSet 1");
-            set1.a(c.d.a.a.c.i.a_2.LEFT);
-            set1.f(c.d.a.a.j.a_2.a());
-            set1.j(Color.WHITE);
-            set1.d(1f);
-            set1.e(3f);
-            set1.h(65);
-            set1.i(c.d.a.a.j.a_2.a());
-            set1.b(false);
-            set1.c(false);
+            com.github.mikephil.charting.data.LineDataSet set1;
+            set1 = new com.github.mikephil.charting.data.LineDataSet(tempValues, "DataSet 1");
+            set1.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setDrawValues(false);
+            set1.setHighlightEnabled(false);
 
-            set1.e(false);
-            set1.f(false);
-            set1.g(Color.rgb(244, 117, 117));
-            set1.a(new c.d.a.a.e.f_2() {
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(false);
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, c.d.a.a.d.i entry, int dataSetIndex, c.d.a.a.j.j viewPortHandler) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
 
                     // When a value has no key in the map, get returns null and unboxing throws.
                     // The label then falls back to "".
@@ -295,20 +295,20 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            c.d.a.a.d.k set2;
-            set2 = new c.d.a.a.d.k(realValues, "DataSet 2");
-            set2.a(c.d.a.a.c.i.a_2.LEFT);
-            set2.f(Color.YELLOW);
-            set2.j(Color.WHITE);
-            set2.d(0.5f);
-            set2.e(3f);
-            set2.h(65);
-            set2.i(c.d.a.a.j.a_2.a());
-            set2.e(false);
-            set2.g(Color.rgb(244, 117, 117));
-            set2.a(new c.d.a.a.e.f_2() {
+            com.github.mikephil.charting.data.LineDataSet set2;
+            set2 = new com.github.mikephil.charting.data.LineDataSet(realValues, "DataSet 2");
+            set2.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
                 @Override
-                public String a(float value, c.d.a.a.d.i entry, int dataSetIndex, c.d.a.a.j.j viewPortHandler) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
 
                     try {
                         return ((int) ((float) temps.get(value))) + "°";
@@ -319,9 +319,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            j data = new j(set1, set2);
-            data.b(Color.WHITE);
-            data.a((float) UtilsLib.convertDPtoPixel(context, 6));
+            LineData data = new LineData(set1, set2);
+            data.setValueTextColor(Color.WHITE);
+            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
             chart.setData(data);
         }
     }
@@ -468,7 +468,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
     private void configureChart(Activity activity, final LineChart chart, RecyclerView scroller, LinearLayout chartWrapper, float[] realTempData, float[] tempData) {
         {   // // Chart Style // //
-            chart.getDescription().a(false);
+            chart.getDescription().setEnabled(false);
 
             // enable touch gestures
             chart.setTouchEnabled(true);
@@ -484,46 +484,46 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             chart.setPinchZoom(true);
 
 
-            c.d.a.a.c.e_2 l = chart.getLegend();
+            com.github.mikephil.charting.components.Legend l = chart.getLegend();
 
             // modify the legend ...
-            l.a(c.d.a.a.c.e_2.c_2.CIRCLE);
-            l.a(11f);
-            l.a(Color.WHITE);
-            l.a(c.d.a.a.c.e_2.g.BOTTOM);
-            l.a(c.d.a.a.c.e_2.d_2.LEFT);
-            l.a(c.d.a.a.c.e_2.e_3.HORIZONTAL);
-            l.b(false);
-            l.a(false);
+            l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+            l.setTextSize(11f);
+            l.setTextColor(Color.WHITE);
+            l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
+            l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT);
+            l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+            l.setDrawInside(false);
+            l.setEnabled(false);
         }
         {   // // X-Axis Style // //
-            c.d.a.a.c.h xAxis = chart.getXAxis();
-            xAxis.a(11f);
-            xAxis.a(Color.WHITE);
-            xAxis.c(true);
-            xAxis.b(true);
-            xAxis.a(false);
+            com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+            xAxis.setTextSize(11f);
+            xAxis.setTextColor(Color.WHITE);
+            xAxis.setDrawGridLines(true);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setEnabled(false);
         }
         {   // // Y-Axis Style // //
-            c.d.a.a.c.i leftAxis = chart.getAxisLeft();
-            leftAxis.a(c.d.a.a.j.a_2.a());
+            com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
+            leftAxis.setTextColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
             // For [20, 23, 18] this gives (23 − 18) + 1 = 6, one above the largest shifted value.
-            leftAxis.b(findMax(subtractValue(realTempData, findMax(tempData))) + 1);
+            leftAxis.setAxisMaximum(findMax(subtractValue(realTempData, findMax(tempData))) + 1);
             // The shifted baseline is all zeros, so this is always −1.
-            leftAxis.c(findMin(subtractValue(tempData, findMax(tempData))) - 1);
-            leftAxis.c(false);
-            leftAxis.d(true);
-            leftAxis.a(false);
+            leftAxis.setAxisMinimum(findMin(subtractValue(tempData, findMax(tempData))) - 1);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setGranularityEnabled(true);
+            leftAxis.setEnabled(false);
         }
         {   // // Right Y-Axis Style // //
-            c.d.a.a.c.i rightAxis = chart.getAxisRight();
-            rightAxis.a(Color.RED);
-            rightAxis.b(50f);
-            rightAxis.c(-10f);
-            rightAxis.c(false);
-            rightAxis.e(false);
-            rightAxis.d(false);
-            rightAxis.a(false);
+            com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
+            rightAxis.setTextColor(Color.RED);
+            rightAxis.setAxisMaximum(50f);
+            rightAxis.setAxisMinimum(-10f);
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setDrawZeroLine(false);
+            rightAxis.setGranularityEnabled(false);
+            rightAxis.setEnabled(false);
         }
         {   // // Create 'dangling' chart // //
             // Set the chart's right edge to end in the middle of the itemHourView item
@@ -586,15 +586,15 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // next.
         setupChartData(context, chart, realTempData, tempData);
 
-        j data = chart.getData();
-        data.a(false);
+        LineData data = chart.getData();
+        data.setHighlightEnabled(false);
 
         //prepare graph style
-        for (Object dataSet : data.c()) {
-            // Relies on setupChartData building every set as c.d.a.a.d.k.
-            c.d.a.a.d.k iLineDataSet = (c.d.a.a.d.k) dataSet;
-            iLineDataSet.a(c.d.a.a.d.k.a_2.LINEAR);
-            iLineDataSet.d(true);
+        for (Object dataSet : data.getDataSets()) {
+            // Relies on setupChartData building every set as LineDataSet.
+            com.github.mikephil.charting.data.LineDataSet iLineDataSet = (com.github.mikephil.charting.data.LineDataSet) dataSet;
+            iLineDataSet.setMode(com.github.mikephil.charting.data.LineDataSet.Mode.LINEAR);
+            iLineDataSet.setDrawFilled(true);
         }
     }
 

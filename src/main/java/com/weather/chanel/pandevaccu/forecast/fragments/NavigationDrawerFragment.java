@@ -409,7 +409,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void closeDrawer() {
         // The layout is null until setUp runs. Before that, clicks do nothing here.
         if (drawerLayout != null) {
-            drawerLayout.a(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -427,7 +427,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 selectItem(0, true);
                 break;
             case R.id.llHome:
-                // selectItem with refresh true already calls drawerLayout.a(drawerView) itself.
+                // selectItem with refresh true already calls drawerLayout.closeDrawer(drawerView) itself.
                 selectItem(1, true);
                 closeDrawer();
                 break;
@@ -478,8 +478,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Returns early once the fragment is detached, since getActivity() would then be
                 // null.
                 if (!isAdded()) {
@@ -492,16 +492,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             .getDefaultSharedPreferences(getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
-                getActivity().i();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
-                getActivity().i();
+                getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -509,8 +509,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.b();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -522,7 +522,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void selectItem(int position, boolean refresh) {
         selectedPosition = position;
         if (drawerLayout != null && refresh) {
-            drawerLayout.a(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -894,19 +894,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     public void showWeatherNewsDialog() {
         toggleWeatherNews.setChecked(true); // Mantener activo mientras decide
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(getContext());
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext());
 
-        builder.d(R.string.lbl_daily_weather_news);
-        builder.a(R.string.lbl_confirm_turn_off_weather_news);
-        builder.b(R.string.txt_turn_off);
-        builder.a((dialog, which) -> {
+        builder.title(R.string.lbl_daily_weather_news);
+        builder.content(R.string.lbl_confirm_turn_off_weather_news);
+        builder.negativeText(R.string.txt_turn_off);
+        builder.onNegative((dialog, which) -> {
             // Desactivar
             WeatherNewsSettings.setEnabled(getContext(), false);
             toggleWeatherNews.setChecked(false);
         });
 
-        builder.c(R.string.txt_keep);
-        builder.a().show();
+        builder.positiveText(R.string.txt_keep);
+        builder.build().show();
     }
 
     public void removeAds() {

@@ -36,9 +36,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.d.a.a.c.h;
-import c.d.a.a.c.i;
-import c.d.a.a.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
@@ -618,59 +618,59 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     public void setHourlyChartData(ArrayList<Integer> hourlyTemperatuer) {
-        i leftAxis = hourlyChart.getAxisLeft();
+        YAxis leftAxis = hourlyChart.getAxisLeft();
         configureChartAxis(hourlyTemperatuer, leftAxis);
-        leftAxis.c(false);
-        leftAxis.b(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
 
-        leftAxis.a(false);
-        hourlyChart.getAxisRight().a(false);
+        leftAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
-        ArrayList<c.d.a.a.d.i> yValues = new ArrayList<c.d.a.a.d.i>();
+        ArrayList<com.github.mikephil.charting.data.Entry> yValues = new ArrayList<com.github.mikephil.charting.data.Entry>();
 
         for (int i = 0; i < hourlyTemperatuer.size(); i++) {
             // X values are the list indices 0..n-1, so points follow the order of the list as
             // passed, reversed or not.
-            yValues.add(new c.d.a.a.d.i(i, hourlyTemperatuer.get(i).intValue(), null));
+            yValues.add(new com.github.mikephil.charting.data.Entry(i, hourlyTemperatuer.get(i).intValue(), null));
         }
 
-        k set1;
+        LineDataSet set1;
 
         // When the chart already holds at least one data set, the first set receives the new
         // entries. Otherwise a new set is built and styled.
-        if (hourlyChart.getData() != null && ((c.d.a.a.d.j) hourlyChart.getData()).b() > 0) {
-            set1 = (k) ((c.d.a.a.d.j) hourlyChart.getData()).a(0);
-            set1.a(yValues);
-            ((c.d.a.a.d.j) hourlyChart.getData()).i();
-            hourlyChart.l();
+        if (hourlyChart.getData() != null && ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            set1 = (LineDataSet) ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetByIndex(0);
+            set1.setValues(yValues);
+            ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
 
         } else {
 
-            set1 = new k(yValues, "");
+            set1 = new LineDataSet(yValues, "");
 
-            set1.f(false);
-            set1.d(true);
-            set1.f(Color.parseColor("#ead709"));
-            set1.d(2f);
-            set1.a(14f);
-            set1.a(Color.WHITE);
-            set1.a(new SuperscriptValueFormatter(getContext()));
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new SuperscriptValueFormatter(getContext()));
             // API 18 and up gets a drawable resource; older versions get plain white instead.
             if (Build.VERSION.SDK_INT >= 18) {
-                set1.a(b.g.d.a_2.c(getContext(), R.drawable.fade_white));
+                set1.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.i(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
 
             }
 
 
 
-            ArrayList<c.d.a.a.g.b.e_2> dataSets = new ArrayList<c.d.a.a.g.b.e_2>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
             dataSets.add(set1); // add the datasets
 
-            c.d.a.a.d.j data = new c.d.a.a.d.j(dataSets);
+            com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
 
-            data.a(false);
+            data.setHighlightEnabled(false);
 
             hourlyChart.setData(data);
 
@@ -971,7 +971,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         updateChartMargins();
 
-        hourlyChart.getDescription().a(false); // no description text
+        hourlyChart.getDescription().setEnabled(false); // no description text
 
         // disable touch gestures
         hourlyChart.setDragEnabled(false);
@@ -997,14 +997,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             setHourlyChartData(hourlyTemperatuer);
         }
 
-        hourlyChart.getLegend().a(false);
+        hourlyChart.getLegend().setEnabled(false);
 
-        h xAxis = hourlyChart.getXAxis();
-        xAxis.c(false);
-        xAxis.b(false);
-        xAxis.a(0);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
 
-        hourlyChart.getXAxis().a(false);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     @Override
@@ -1399,14 +1399,14 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         }
     }
 
-    private void configureChartAxis(ArrayList<Integer> hourlyTempApperent, i leftAxis) {
+    private void configureChartAxis(ArrayList<Integer> hourlyTempApperent, YAxis leftAxis) {
         ArrayList<Integer> listTemp = new ArrayList<Integer>(hourlyTempApperent);
         Collections.sort(listTemp);
         if (!listTemp.isEmpty()) {
             // This passes the highest temperature plus 2 and the lowest minus 5. For example,
             // hours from 12 to 18 pass 20 and 7. An empty list passes nothing.
-            leftAxis.b((float) (listTemp.get(listTemp.size() - 1) + 2));
-            leftAxis.c(listTemp.get(0) - 5);
+            leftAxis.setAxisMaximum((float) (listTemp.get(listTemp.size() - 1) + 2));
+            leftAxis.setAxisMinimum(listTemp.get(0) - 5);
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.cardview.widget.CardView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.f.a.a.a_2;
+import com.jrummyapps.android.util.HtmlBuilder;
 
 import com.google.android.gms.ads.AdView;
 import com.utility.DebugLog;
@@ -135,17 +135,17 @@ public class WeatherNewsDialog {
             final View view = LayoutInflater.from(context).inflate(R.layout.view_weather_news, null);
             unbinder = ButterKnife.bind(this, view);
 
-            a_2 htmlBuilder = new a_2();
-            a_2.a_3 styles = htmlBuilder.a();
-            styles.a(Color.WHITE);
-            styles.b(context.getString(R.string.lbl_turn_off_feature_description));
-            styles.a().a(" ");
-            htmlBuilder.b();
+            HtmlBuilder htmlBuilder = new HtmlBuilder();
+            HtmlBuilder.Font styles = htmlBuilder.font();
+            styles.color(Color.WHITE);
+            styles.text(context.getString(R.string.lbl_turn_off_feature_description));
+            styles.close().append(" ");
+            htmlBuilder.br();
 
-            styles = htmlBuilder.a();
-            styles.a(Color.parseColor("#42A8D0"));
-            styles.b(context.getString(R.string.lbl_app_settings));
-            styles.a();
+            styles = htmlBuilder.font();
+            styles.color(Color.parseColor("#42A8D0"));
+            styles.text(context.getString(R.string.lbl_app_settings));
+            styles.close();
 
             // The flags overload of fromHtml exists from API 24 (N).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

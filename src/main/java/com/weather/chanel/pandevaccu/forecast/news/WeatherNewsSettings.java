@@ -11,7 +11,7 @@ import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.models.Event;
 import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Preference-backed state for the weather news feature.
@@ -48,7 +48,7 @@ public class WeatherNewsSettings {
     public static void setNewsEnabled(Context context, boolean enabled) {
         new PreferenceHelper().saveBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled, context);
         // Listeners are notified before the alarm is changed.
-        c_2.c().a(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
 
         if (enabled)
             WeatherUtils.scheduleNewsAlarm(context);

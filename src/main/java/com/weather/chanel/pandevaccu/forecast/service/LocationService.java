@@ -53,7 +53,7 @@ import java.util.Calendar;
  * geocoding, and stores it under KEY_OBJECT_ADDRESS. It also broadcasts
  * "com.droidteam.weather.location.service" on success and on failure, so listeners stop waiting.
  */
-public class LocationService extends androidx.core.app.f_2 implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationSource.OnLocationChangedListener, LocationListener, RequestCallback, Response.ErrorListener {
+public class LocationService extends androidx.core.app.JobIntentService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationSource.OnLocationChangedListener, LocationListener, RequestCallback, Response.ErrorListener {
   protected Location lastLocation;
   protected boolean fetchPending = false;
   private GoogleApiClient apiClient;
@@ -239,20 +239,20 @@ public class LocationService extends androidx.core.app.f_2 implements GoogleApiC
 
   public static void enqueueWork(Context context, Intent work) {
     try {
-      androidx.core.app.e_2.a(context, LocationService.class, 104654, work);
+      androidx.core.app.JobIntentService.enqueueWork(context, LocationService.class, 104654, work);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  @Override protected void a(Intent intent) {
+  @Override protected void onHandleWork(Intent intent) {
     connectApiClient();
   }
 
   @TargetApi(23)
   public boolean hasLocationPermission(Context context) {
-    int permissionLevelFine = b.g.d.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-    int permissionLevelCoarse = b.g.d.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    int permissionLevelFine = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+    int permissionLevelCoarse = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
     // Both fine and coarse permission are required.
     return permissionLevelFine == PackageManager.PERMISSION_GRANTED && permissionLevelCoarse == PackageManager.PERMISSION_GRANTED;
   }

@@ -142,7 +142,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      */
     private void enableLeftSwipe() {
         swLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swLayout.a(SwipeLayout.DragEdge.Left, swLayout.findViewById(R.id.img_background));
+        swLayout.addDrag(SwipeLayout.DragEdge.Left, swLayout.findViewById(R.id.img_background));
         swLayout.setLeftSwipeEnabled(true);
         swLayout.setRightSwipeEnabled(false);
         swLayout.setBottomSwipeEnabled(false);
@@ -151,7 +151,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
     private void enableRightSwipe() {
         swLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swLayout.a(SwipeLayout.DragEdge.Right, swLayout.findViewById(R.id.img_background));
+        swLayout.addDrag(SwipeLayout.DragEdge.Right, swLayout.findViewById(R.id.img_background));
         swLayout.setLeftSwipeEnabled(false);
         swLayout.setRightSwipeEnabled(true);
         swLayout.setTopSwipeEnabled(false);
@@ -404,7 +404,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             }
         }
         adapter.refreshPages();
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -419,9 +419,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             }
         });
 
-        swLayout.a(new SwipeLayout.SwipeListener() {
+        swLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
             }
 
             @Override
@@ -437,16 +437,16 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 dismiss();
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1);
             }
         });

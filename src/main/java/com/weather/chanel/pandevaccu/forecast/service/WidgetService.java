@@ -9,8 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-import androidx.core.app.e_2;
-import androidx.core.app.f_2;
+import androidx.core.app.JobIntentService;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,7 +36,7 @@ import com.weather.chanel.pandevaccu.forecast.widgets.WidgetStateCache;
  * Keeps a self-rescheduling 30-minute widget tick, and on each intent carrying "WIDGET_REFRESH"
  * either reuses stored weather for one address or requests fresh data for it.
  */
-public class WidgetService extends f_2 implements RequestCallback, Handler.Callback {
+public class WidgetService extends JobIntentService implements RequestCallback, Handler.Callback {
     String addressId;
     private WeatherRequester weatherFetcher;
     private LocationDetector locationHelper;
@@ -49,7 +48,7 @@ public class WidgetService extends f_2 implements RequestCallback, Handler.Callb
     private Handler handler;
 
     @Override
-    public boolean c() {
+    public boolean onStopCurrentWork() {
         // Drops any pending refresh tick before returning true.
         cancelRefresh();
         return true;
@@ -111,14 +110,14 @@ public class WidgetService extends f_2 implements RequestCallback, Handler.Callb
     public static void startWork(Context context, Intent intent) {
         try {
             // 103400 differs from the 103230 that WidgetTransService passes here.
-            e_2.a(context, WidgetService.class, 103400, intent);
+            JobIntentService.enqueueWork(context, WidgetService.class, 103400, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Work without extras is ignored.
         if (intent == null || intent.getExtras() == null) {
             return;

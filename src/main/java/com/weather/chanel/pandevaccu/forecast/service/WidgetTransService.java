@@ -9,8 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-import androidx.core.app.e_2;
-import androidx.core.app.f_2;
+import androidx.core.app.JobIntentService;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,7 +36,7 @@ import com.weather.chanel.pandevaccu.forecast.widgets.WidgetStateCache;
  * Same flow as WidgetService: a 30-minute self-rescheduling widget tick, plus a cached-or-fresh
  * weather refresh for the address named in each "WIDGET_REFRESH" intent.
  */
-public class WidgetTransService extends f_2 implements RequestCallback, Handler.Callback {
+public class WidgetTransService extends JobIntentService implements RequestCallback, Handler.Callback {
     private WeatherRequester weatherFetcher;
     private LocationDetector locationHelper;
 
@@ -48,7 +47,7 @@ public class WidgetTransService extends f_2 implements RequestCallback, Handler.
     private Handler handler;
 
     @Override
-    public boolean c() {
+    public boolean onStopCurrentWork() {
         // Drops any pending tick before returning true.
         cancelRefresh();
         return true;
@@ -108,14 +107,14 @@ public class WidgetTransService extends f_2 implements RequestCallback, Handler.
     public static void startWork(Context context, Intent intent) {
         try {
             // 103230 differs from the 103400 that WidgetService passes here.
-            e_2.a(context, WidgetTransService.class, 103230, intent);
+            JobIntentService.enqueueWork(context, WidgetTransService.class, 103230, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Work without extras is ignored.
         if (intent == null || intent.getExtras() == null) {
             return;

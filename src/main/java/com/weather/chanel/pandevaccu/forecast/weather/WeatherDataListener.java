@@ -1,0 +1,15 @@
+package com.weather.chanel.pandevaccu.forecast.weather;
+
+/**
+ * A page that shows weather data and redraws it when a unit setting changes, through
+ * AdHolder.temperatureListener, distanceListener and timeFormatListener.
+ */
+public interface WeatherDataListener {
+    void updateTemperatureViews();
+
+    void updateWindAndPrecip();
+
+    void updateTimeLabel();
+
+    void updateSunTimes();
+}
