@@ -59,7 +59,7 @@ import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.chanel.accudev.forecast.R;
-import com.weather.chanel.pandevaccu.forecast.activities.BaseActivity;
+import com.weather.chanel.pandevaccu.forecast.base.BaseActivity;
 import com.weather.chanel.pandevaccu.forecast.activities.MyLocationActivity;
 import com.weather.chanel.pandevaccu.forecast.activities.radar.RadarActivity;
 import com.weather.chanel.pandevaccu.forecast.adapters.LocationPagerAdapter;
@@ -81,7 +81,7 @@ import com.weather.chanel.pandevaccu.forecast.network.RequestType;
 import com.weather.chanel.pandevaccu.forecast.news.WeatherNewsSettings;
 import com.weather.chanel.pandevaccu.forecast.service.LocationService;
 import com.weather.chanel.pandevaccu.forecast.service.NotificationService;
-import com.weather.chanel.pandevaccu.forecast.service.ServiceLockScreen;
+import com.weather.chanel.pandevaccu.forecast.service.LockScreen;
 import com.weather.chanel.pandevaccu.forecast.util.AdHelper;
 import com.weather.chanel.pandevaccu.forecast.util.CityUtils;
 import com.weather.chanel.pandevaccu.forecast.util.DisplayUtils;
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity
      * missing.
      */
     private void startLockService() {
-        startService(new Intent(this, ServiceLockScreen.class));
+        startService(new Intent(this, LockScreen.class));
 
         final boolean granted = PermissionHelper.getInstance().hasPhoneStatePermission(getActivityContext());
         if (!granted) {
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void stopLockService() {
-        stopService(new Intent(this, ServiceLockScreen.class));
+        stopService(new Intent(this, LockScreen.class));
     }
 
 
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity
                 }
             } else {
                 if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.containerView);
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                     return;
                 }
                 // The threshold is reached when the rate count stored by RateDialogActivity is
@@ -1408,7 +1408,15 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    /**
+     * Either button sets the disable flag; Yes also opens the Pro app page.
+     */
     public void showProAppPrompt() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+                .title(R.string.lbl_remove_ads)
+                .positiveText(R.string.btn_yes).onPositive(new ProVersionDisableListener(this))
+                .negativeText(R.string.btn_no).onNegative(new ProVersionDismissListener(this))
+                .build().show();
     }
 
     /**
@@ -1533,9 +1541,9 @@ public class MainActivity extends BaseActivity
                 }
             } else {
                 if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.containerView);
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
-                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.containerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
                 }
             }
         } catch (Exception e) {

@@ -27,6 +27,7 @@ import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
 import com.weather.chanel.accudev.forecast.R;
 import com.weather.chanel.pandevaccu.forecast.MainActivity;
+import com.weather.chanel.pandevaccu.forecast.base.BaseActivity;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.util.DisplayUtils;
 import com.weather.chanel.pandevaccu.forecast.util.NotificationChecker;
@@ -80,7 +81,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * above, setRepeating is inexact.
      */
     private void scheduleDailyAlarm(int requestCode, int hour, int minute, int second) {
-        Intent intent = new Intent(getContext(), AlarmService.class);
+        Intent intent = new Intent(getActivityContext(), AlarmService.class);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent service = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar instance = Calendar.getInstance();
@@ -109,9 +110,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * cancelOngoingNotification.
      */
     private void scheduleOngoingNotification() {
-        Intent intent = new Intent(getContext(), NotificationService.class);
-        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, PendingIntent.getService(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        Intent intent = new Intent(getActivityContext(), NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, PendingIntent.getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     /**
@@ -321,7 +322,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         // to MainActivity nor runs first-launch handling. When it does jump, none of the views
         // below are bound and restoreSettings never runs.
         if (this.isResetting || !openMainIfRemembered()) {
-            this.notificationHelper = new NotificationChecker(getContext());
+            this.notificationHelper = new NotificationChecker(getActivityContext());
             TextView textView = findViewById(R.id.tvDone);
             lockScreenToggle = findViewById(R.id.tgLock_settings);
             temperatureSettingLayout = findViewById(R.id.layout_temp_setting);
@@ -379,25 +380,25 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getContext(), MainActivity.class);
+                    Intent intent = new Intent(getActivityContext(), MainActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                     // KEY_REMEMBER "true" makes later launches skip this screen in
                     // openMainIfRemembered.
-                    preferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getContext());
-                    PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", getAppContext());
-                    PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", getContext());
+                    preferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
+                    PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", getApplicationContext());
+                    PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", getActivityContext());
                     // Storage type per key must match restoreSettings. KEY_FORMAT_TIME_12H,
                     // KEY_FAHRENHEIT_TEMPERATURE and KEY_DAILY_NOTIFICATION are stored as
                     // "true"/"false" strings and read with parseBoolean. KEY_LOCK_SCREEN and
                     // KEY_NOTIFICATION_ONGOING are stored as booleans.
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", settings.isTimeFormat12 + "", getAppContext());
-                    PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", settings.isDistanceKm + "", getAppContext());
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", settings.isTemperatureF + "", getAppContext());
-                    preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, getContext());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", settings.isDailyNotification + "", getContext());
-                    preferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification, getContext());
-                    preferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", settings.isTimeFormat12 + "", getApplicationContext());
+                    PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", settings.isDistanceKm + "", getApplicationContext());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", settings.isTemperatureF + "", getApplicationContext());
+                    preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, getActivityContext());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", settings.isDailyNotification + "", getActivityContext());
+                    preferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification, getActivityContext());
+                    preferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getActivityContext());
                     PreferenceHelper.saveIntSPR("key_precipitation_unit", settings.precipitationUnit, SettingActivity.this);
                     PreferenceHelper.saveIntSPR("key_wind_speed_unit", settings.windSpeedUnit, SettingActivity.this);
                     PreferenceHelper.saveIntSPR("key_pressure_unit", settings.pressureUnit, SettingActivity.this);
@@ -411,7 +412,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                             cancelDailyNotifications();
                         }
                     } else {
-                        Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                     }
                     if (notificationHelper.isNotificationEnabled()) {
                         if (settings.isOngoingNotification) {
@@ -420,11 +421,11 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                             cancelOngoingNotification();
                         }
                     } else {
-                        Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                     }
-                    AdHolder.primarySlot.reset();
-                    AdHolder.secondarySlot.reset();
-                    AdHolder.tertiarySlot.reset();
+                    AdHolder.temperatureListener.onChanged();
+                    AdHolder.distanceListener.onChanged();
+                    AdHolder.timeFormatListener.onChanged();
                     finish();
                     overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
                 }
@@ -535,7 +536,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         PendingIntent service2 = PendingIntent.getService(this, 111, service, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent service3 = PendingIntent.getService(this, 112, service, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent service4 = PendingIntent.getService(this, 113, service, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(service2);
         alarmManager.cancel(service3);
         alarmManager.cancel(service4);
@@ -545,8 +546,8 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * Request code 0 and NotificationService match scheduleOngoingNotification.
      */
     private void cancelOngoingNotification() {
-        PendingIntent service = PendingIntent.getService(getContext(), 0, new Intent(getContext(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        ((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE)).cancel(service);
+        PendingIntent service = PendingIntent.getService(getActivityContext(), 0, new Intent(getActivityContext(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        ((AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE)).cancel(service);
     }
 
     /**
@@ -596,7 +597,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             finish();
             overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
         } else {
-            WeatherUtils.handleFirstLaunch(getContext());
+            WeatherUtils.handleFirstLaunch(getActivityContext());
         }
         return parseBoolean;
     }

@@ -155,6 +155,31 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter
 
     }
 
+    /**
+     * Rebuilds every page from the address list, which the caller changes in place before calling
+     * this, so the page count follows the list.
+     */
+    public void updateAllFragments()
+    {
+        populatePages();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Pages dropped from the cache by updateAllFragments are removed and built again by getItem.
+     */
+    @Override
+    public int getItemPosition(Object object)
+    {
+        int index = fragments.indexOfValue((Fragment) object);
+        return index < 0 ? POSITION_NONE : fragments.keyAt(index);
+    }
+
+    public Fragment getFragmentAt(int position)
+    {
+        return fragments.get(position);
+    }
+
     public int getAddressCount()
     {
         if (addresses == null)

@@ -40,7 +40,7 @@ import com.weather.chanel.pandevaccu.forecast.models.weather.DataDay;
 import com.weather.chanel.pandevaccu.forecast.models.weather.DataHour;
 import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
 import com.weather.chanel.pandevaccu.forecast.service.AlarmService;
-import com.weather.chanel.pandevaccu.forecast.service.ServiceLockScreen;
+import com.weather.chanel.pandevaccu.forecast.service.LockScreen;
 import com.weather.chanel.pandevaccu.forecast.util.DateFormats;
 import com.weather.chanel.pandevaccu.forecast.util.NotificationChecker;
 import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
@@ -93,11 +93,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     private PreferenceHelper preferences = new PreferenceHelper();
 
     private void startLockScreenService() {
-        context.startService(new Intent(context, ServiceLockScreen.class));
+        context.startService(new Intent(context, LockScreen.class));
     }
 
     private void stopLockScreenService() {
-        context.stopService(new Intent(context, ServiceLockScreen.class));
+        context.stopService(new Intent(context, LockScreen.class));
     }
 
     /**
@@ -115,9 +115,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
         this.address = address;
         // These three registrations are undone in destroyItem. The tick receiver registered below
         // is undone only by unregisterTimeReceiver.
-        AdHolder.screenOnNotifier.register(this);
-        AdHolder.screenOffNotifier.register(this);
-        AdHolder.dayChangeNotifier.register(this);
+        AdHolder.screenOnNotifier.addListener(this);
+        AdHolder.screenOffNotifier.addListener(this);
+        AdHolder.dayChangeNotifier.addListener(this);
         this.notificationSettings = notificationSettings;
         this.pager = pager;
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -149,16 +149,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     }
 
     @Override
-    public void onResume() {
+    public void onScreenOn() {
 
     }
 
     @Override
-    public void onDismiss() {
+    public void onScreenOff() {
 
     }
 
-    @Override
     public void updateTime() {
         // Both views exist only once the banner page has been bound. Until then, ticks and
         // refreshes do nothing.
@@ -191,15 +190,25 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     }
 
     @Override
-    public void onRefresh() {
+    public void onDayChanged() {
 
     }
 
     @Override
-    public void onItemTouched(View view, int position) {
+    public void onItemTouch(View view, int position) {
         // This stops the ViewPager from taking over a horizontal drag that began on an hourly
         // item, so that list can scroll.
         pager.requestDisallowInterceptTouchEvent(true);
+    }
+
+    /** Rebuilds both pages, so they show the current settings and clock. */
+    public void refreshPages() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;    // every page is rebuilt on notifyDataSetChanged
     }
 
     @Override
@@ -319,7 +328,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 @Override
                 public void onUnlock() {
                     if (unlockCallback != null) {
-                        unlockCallback.onUnlock();
+                        unlockCallback.dismiss();
                     }
                 }
             });
@@ -328,7 +337,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                         public boolean onTouch(View v, MotionEvent event) {
                             // Returning false lets the UnlockBar still receive the event for its
                             // own drag handling.
-                            unlockCallback.onUnlockBarTouched();
+                            unlockCallback.disallowPageInterception();
                             return false;
                         }
                     });
@@ -336,14 +345,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             holder.settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClicked(v, true);
+                    clickListener.onItemClick(v, true);
                     showSettingsDialog(holder, v);
                 }
             });
             holder.cameraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClicked(v, true);
+                    clickListener.onItemClick(v, true);
                 }
             });
             if (weather != null) {
@@ -391,7 +400,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 ArrayList<DataHour> hourlyTemps = weather.getHourly().getData();
 
                 // Passing this adapter as the touch listener makes hourly item touches reach
-                // onItemTouched.
+                // onItemTouch.
                 RecyclerView.Adapter<HourlyAdapter.HourHolder> hourlyAdapter = new HourlyAdapter(context, hourlyTemps, timeOffset, isF, time12h , null, LockScreenPagerAdapter.this);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 holder.hourlyRecycler.setLayoutManager(layoutManager);
@@ -449,14 +458,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClicked(v, true);
+                    clickListener.onItemClick(v, true);
                 }
             });
 
             holder.rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClicked(v, true);
+                    clickListener.onItemClick(v, true);
                 }
             });
 
@@ -666,7 +675,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
 
             @Override
             public void onClick(View v) {
-                clickListener.onViewClicked(v, false);
+                clickListener.onItemClick(v, false);
                 // After dismissing, the dialog broadcasts the unlock action so the lock screen is
                 // released.
                 holder.settingsDialog.dismiss();
@@ -689,9 +698,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
         // Each destroyed page removes the whole adapter from all three notifiers, so after either
         // page is destroyed, no more screen or day events arrive. The tick receiver stays
         // registered.
-        AdHolder.screenOnNotifier.unregister(this);
-        AdHolder.screenOffNotifier.unregister(this);
-        AdHolder.dayChangeNotifier.unregister(this);
+        AdHolder.screenOnNotifier.removeListener(this);
+        AdHolder.screenOffNotifier.removeListener(this);
+        AdHolder.dayChangeNotifier.removeListener(this);
     }
 
 }

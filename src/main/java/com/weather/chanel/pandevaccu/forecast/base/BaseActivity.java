@@ -1,5 +1,6 @@
 package com.weather.chanel.pandevaccu.forecast.base;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,11 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.utility.DebugLog;
+import com.weather.chanel.pandevaccu.forecast.network.RequestCallback;
+import com.weather.chanel.pandevaccu.forecast.network.RequestType;
 import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
 import com.weather.chanel.pandevaccu.forecast.weather.listener.screenoff.ScreenOffListener;
@@ -25,7 +31,11 @@ import java.util.List;
  */
 public abstract class BaseActivity extends AppCompatActivity
         implements BaseActivityView, LoadingHost,
-        ScreenOnListener, ScreenOffListener {
+        ScreenOnListener, ScreenOffListener, RequestCallback, Response.ErrorListener {
+    /**
+     * The activity last created or resumed; cleared when that activity is destroyed.
+     */
+    private static Activity currentActivity;
     private com.afollestad.materialdialogs.MaterialDialog dialog;
     private ProgressDialog progressDialog;
 
@@ -90,6 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        currentActivity = this;
         createDialog();
         AdHolder.ThemeHook.register(this);
         AdHolder.AnalyticsHook.register(this);
@@ -106,6 +117,60 @@ public abstract class BaseActivity extends AppCompatActivity
         AdHolder.ThemeHook.unregister(this);
         AdHolder.AnalyticsHook.unregister(this);
         super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /**
+     * System back goes through onBackRequested, which subclasses override with their own back
+     * handling.
+     */
+    @Override
+    public void onBackPressed() {
+        onBackRequested();
+    }
+
+    public void onBackRequested() {
+        super.onBackPressed();
+    }
+
+    protected void finishWithTransition() {
+        finish();
+    }
+
+    /**
+     * Results of requests made with this activity as callback; successes go to onLocationResult.
+     */
+    @Override
+    public void onSuccess(RequestType type, String response, String extra) {
+        onLocationResult(type, response, extra);
+    }
+
+    public void onLocationResult(RequestType type, String response, String extra) {
+        hideLoading();
+    }
+
+    @Override
+    public void onError(RequestType type, int code, String message) {
+        DebugLog.loge(type + " failed (" + code + "): " + message);
+        hideLoading();
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        DebugLog.loge(error);
+        hideLoading();
     }
 
     public void dismissProgress() {

@@ -22,6 +22,13 @@ public class Preference {
         return list == null ? new ArrayList<>() : list;
     }
 
+    /** Adds a place at the end of the saved list. */
+    public static void addAddress(Context context, Address address) {
+        ArrayList<Address> list = getAddressList(context);
+        list.add(address);
+        PreferenceHelper.saveObjectSPR(list, KEY_ADDRESS_LIST, context);
+    }
+
     /** Deletes every saved place with this formatted address. */
     public static void removeAddressInDB(Context context, String formattedAddress) {
         ArrayList<Address> list = getAddressList(context);

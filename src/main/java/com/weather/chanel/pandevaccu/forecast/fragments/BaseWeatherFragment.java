@@ -8,16 +8,16 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weather.chanel.pandevaccu.forecast.MainActivity;
-import com.weather.chanel.pandevaccu.forecast.activities.BaseActivity;
+import com.weather.chanel.pandevaccu.forecast.base.BaseActivity;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.network.RequestCallback;
 import com.weather.chanel.pandevaccu.forecast.network.RequestType;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
 import com.weather.chanel.pandevaccu.forecast.weather.ScreenReceiver;
 import com.weather.chanel.pandevaccu.forecast.weather.WeatherStateListener;
-import com.weather.chanel.pandevaccu.forecast.weather.events.daychange.DayChangeListener;
-import com.weather.chanel.pandevaccu.forecast.weather.events.screenoff.ScreenOffListener;
-import com.weather.chanel.pandevaccu.forecast.weather.events.screenon.ScreenOnListener;
+import com.weather.chanel.pandevaccu.forecast.weather.listener.daychange.DayChangeListener;
+import com.weather.chanel.pandevaccu.forecast.weather.listener.screenoff.ScreenOffListener;
+import com.weather.chanel.pandevaccu.forecast.weather.listener.screenon.ScreenOnListener;
 
 /**
  * Base for weather fragments: reads unit and format preferences and listens for screen and

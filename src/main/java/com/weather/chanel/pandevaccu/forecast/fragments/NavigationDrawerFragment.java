@@ -49,7 +49,7 @@ import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 import com.weather.chanel.pandevaccu.forecast.models.Settings;
 import com.weather.chanel.pandevaccu.forecast.service.AlarmService;
 import com.weather.chanel.pandevaccu.forecast.service.NotificationService;
-import com.weather.chanel.pandevaccu.forecast.service.ServiceLockScreen;
+import com.weather.chanel.pandevaccu.forecast.service.LockScreen;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
 import com.weather.chanel.pandevaccu.forecast.weather.LockStateListener;
 import com.weather.chanel.pandevaccu.forecast.widgets.KWidgetProvider;
@@ -182,7 +182,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                getActivity().stopService(new Intent(getActivity(), LockScreen.class));
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
 
                 // lockStateListener is set only through setLockScreenListener and must be set
@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         getActivity()));
 
         // sync real state:
-        toggleWeatherNews.setChecked(WeatherNewsSettings.isEnabled(getContext()));
+        toggleWeatherNews.setChecked(WeatherNewsSettings.isNewsEnabled(getContext()));
 
 		refreshAutoChangeBg();
 
@@ -349,7 +349,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void startLockScreen() {
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent serviceIntent = new Intent(getActivity(), ServiceLockScreen.class);
+        Intent serviceIntent = new Intent(getActivity(), LockScreen.class);
         getActivity().startService(serviceIntent);
 
         if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
@@ -529,28 +529,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         }
     }
 
-    @Override
     public void refreshTimeFormat() {
-        super.refreshTimeFormat();
-
         toggleTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper
                 .getStringKey("KEY_FORMAT_TIME_12H",
                         getActivity())));
     }
 
-    @Override
     public void refreshTemperature() {
-        super.refreshTemperature();
-
         toggleTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper
                 .getStringKey("KEY_FAHRENHEIT_TEMPERATURE",
                         getActivity())));
     }
 
-    @Override
     public void refreshDistance() {
-        super.refreshDistance();
-
         toggleDistance.setChecked(Boolean.parseBoolean(PreferenceHelper
                 .getStringKey("KEY_KM_DISTANCE",
                         getActivity())));
@@ -687,7 +678,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // When system notifications are off, the daily toggle cannot be tapped, though setChecked
         // from onResume and the receiver still changes it. The ongoing toggle's checked state set
         // here is reassigned in both branches below.
-        if (notificationChecker.areNotificationsEnabled()) {
+        if (notificationChecker.isNotificationEnabled()) {
             toggleDailyNotification.setClickable(true);
             toggleOngoingNotification.setChecked(true);
         } else {
@@ -817,7 +808,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                 // With notifications disabled, the toggle keeps its new state but nothing is
                 // scheduled or saved.
-                if (notificationChecker.areNotificationsEnabled()) {
+                if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR(
@@ -839,7 +830,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         toggleOngoingNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-                if (notificationChecker.areNotificationsEnabled()) {
+                if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
                         startOngoingNotification();
                         preferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING",
@@ -864,17 +855,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (isChecked) {
                 // Acts only on a real change. Programmatic re-checks, such as the one in
                 // showWeatherNewsDialog, find it already enabled and do nothing.
-                if (!WeatherNewsSettings.isEnabled(getContext())) {
-                    WeatherNewsSettings.setEnabled(getContext(), true);
+                if (!WeatherNewsSettings.isNewsEnabled(getContext())) {
+                    WeatherNewsSettings.setNewsEnabled(getContext(), true);
                     ((MainActivity) getContext()).showNewsPermissionDialog(false);
                 }
             } else {
                 // Usuario intenta desactivar: confirmar
-                if (WeatherNewsSettings.isEnabled(getContext())) {
+                if (WeatherNewsSettings.isNewsEnabled(getContext())) {
                     // This path turns the feature off without asking and clears the request flag,
                     // so the next uncheck asks again.
                     if (((MainActivity) getContext()).openSettingsRequested) {
-                        WeatherNewsSettings.setEnabled(getContext(), false);
+                        WeatherNewsSettings.setNewsEnabled(getContext(), false);
                         toggleWeatherNews.setChecked(false);
                         ((MainActivity) getContext()).openSettingsRequested = false;
                     } else {
@@ -901,7 +892,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         builder.negativeText(R.string.txt_turn_off);
         builder.onNegative((dialog, which) -> {
             // Desactivar
-            WeatherNewsSettings.setEnabled(getContext(), false);
+            WeatherNewsSettings.setNewsEnabled(getContext(), false);
             toggleWeatherNews.setChecked(false);
         });
 

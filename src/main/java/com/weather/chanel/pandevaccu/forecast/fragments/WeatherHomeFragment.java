@@ -70,6 +70,7 @@ import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 import com.weather.chanel.pandevaccu.forecast.util.radar.RadarUtils;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
 import com.weather.chanel.pandevaccu.forecast.weather.ClickListener;
+import com.weather.chanel.pandevaccu.forecast.weather.ItemClickListener;
 import com.weather.chanel.pandevaccu.forecast.weather.PageTouchListener;
 import com.weather.chanel.pandevaccu.forecast.weather.WeatherDataListener;
 
@@ -87,7 +88,7 @@ import java.util.TimeZone;
  * temperature ranges as bars and show the chance of rain.
  * */
 public class WeatherHomeFragment extends BaseWeatherFragment
-        implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener,ClickListener, PageTouchListener,WeatherDataListener {
+        implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener,ClickListener, PageTouchListener,WeatherDataListener, ItemClickListener {
 
     private static final long WEATHER_CACHE_DURATION_MS = 900000L;
     private static final long RADAR_TIMEOUT_MS = 15000L;
@@ -523,7 +524,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                         + "?lat=" + lat
                         + "&lng=" + lng
                         + "&overlay="+RadarUtils.getOverlay(homeMapType)
-                        + RadarUtils.getExtraParams(getContext(), homeMapType);
+                        + RadarUtils.getUrlParams(getContext(), homeMapType);
 
                 radarPlaceholder.setVisibility(View.VISIBLE);
                 // The timeout is armed before loadUrl. If onPageFinished has not run within 15
@@ -1009,7 +1010,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     @Override
     public void updateSunTimes() {
-        super.updateSunTimes();
         // timezone is set only by updateUi, so before any data arrives there is nothing to format.
         if (timezone == null) {
             return;
@@ -1074,7 +1074,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     @Override
     public void updateTemperatureViews() {
-        super.updateTemperatureViews();
         if (isFahrenheit()) {
             apparentTempText.setText("" + (Math.round(currently.getApparentTemperature())));
             dewPointText.setText("" + (Math.round(currently.getDewPoint())));
@@ -1412,7 +1411,6 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     @Override
     public void updateWindAndPrecip() {
-        super.updateWindAndPrecip();
         int precipitationUnit = PreferenceHelper.getIntSPR(
                 "key_precipitation_unit",
                 getContext(), 0

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * Service addresses. Each base address is read on every call from a system property
- * (forecast.baseUrl, iplocation.baseUrl, geocode.baseUrl), so a run can point them at its own servers.
+ * (forecast.baseUrl, iplocation.baseUrl, geocode.baseUrl, placesearch.baseUrl), so a run can point them at its own servers.
  */
 public class WeatherUrlBuilder {
 
@@ -36,5 +36,12 @@ public class WeatherUrlBuilder {
 
     public static String buildLatLngGeocodeUrl(double latitude, double longitude) {
         return base("geocode.baseUrl") + "/geocode/json?latlng=" + latitude + "," + longitude;
+    }
+
+    /**
+     * Places whose name matches, answered in the shape of models.search.SearchAddress.
+     */
+    public static String buildPlaceSearchUrl(String name) {
+        return base("placesearch.baseUrl") + "/search?q=" + Uri.encode(name);
     }
 }

@@ -266,7 +266,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     }
   }
 
-  @Override public void onSuccess(RequestType requestType, String tag, String response) {
+  @Override public void onSuccess(RequestType requestType, String response, String tag) {
     // Null or empty responses are ignored. Otherwise, any earlier parse task is cancelled so only
     // the newest response is stored.
     if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {

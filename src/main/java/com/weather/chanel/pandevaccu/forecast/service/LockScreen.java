@@ -39,7 +39,7 @@ import com.weather.chanel.pandevaccu.forecast.network.RequestType;
 import com.weather.chanel.pandevaccu.forecast.weather.CirclePageIndicatorLockScreen;
 import com.weather.chanel.pandevaccu.forecast.weather.ClickListener;
 import com.weather.chanel.pandevaccu.forecast.weather.ClickListener2;
-import com.weather.chanel.pandevaccu.forecast.weather.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -261,7 +261,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      * once. onDestroy's catches absorb the second call that follows from the system.
      */
     @Override
-    public void onViewAction(View view, boolean e) {
+    public void onItemClick(View view, boolean e) {
         switch (view.getId()) {
 
             case R.id.iv_unlock:

@@ -29,8 +29,14 @@ import com.weather.chanel.pandevaccu.forecast.database.ApplicationModules;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.models.location.Address;
 import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
+import com.weather.chanel.pandevaccu.forecast.news.ScreenStateReceiver;
+import com.weather.chanel.pandevaccu.forecast.service.LockScreen;
 import com.weather.chanel.pandevaccu.forecast.util.radar.RadarUtils;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
+import com.weather.chanel.pandevaccu.forecast.widgets.KWidgetProvider;
+import com.weather.chanel.pandevaccu.forecast.widgets.NewWidgetProviderTrans;
+import com.weather.chanel.pandevaccu.forecast.widgets.WidgetProvider;
+import com.weather.chanel.pandevaccu.forecast.widgets.WidgetProviderTrans;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,8 +52,8 @@ public class WeatherUtils {
     /** Request code of the overlay permission screen; the screens check 1102 in onActivityResult. */
     private static final int REQUEST_OVERLAY_PERMISSION = 1102;
     private static final String PACKAGE = "com.weather.chanel.pandevaccu.forecast.";
-    private static final String[] WIDGET_PROVIDERS = {"widgets.WidgetProvider", "widgets.WidgetProviderTrans",
-            "widgets.NewWidgetProviderTrans", "widgets.KWidgetProvider"};
+    private static final Class<?>[] WIDGET_PROVIDERS = {WidgetProvider.class, WidgetProviderTrans.class,
+            NewWidgetProviderTrans.class, KWidgetProvider.class};
     private static final String[] DIRECTIONS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
             "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
     private static ProgressDialog progressDialog;
@@ -507,7 +513,7 @@ public class WeatherUtils {
 
     /** A screen-on or boot that does not show the lock screen closes one still showing. */
     public static void onLockScreenSkipped(Context context) {
-        context.stopService(new Intent().setClassName(context, PACKAGE + "service.LockScreen"));
+        context.stopService(new Intent(context, LockScreen.class));
     }
 
     // ---- widgets and alarms
@@ -515,8 +521,8 @@ public class WeatherUtils {
     /** Redraws every widget of the app on the home screen. */
     public static void updateWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        for (String provider : WIDGET_PROVIDERS) {
-            ComponentName component = new ComponentName(context, PACKAGE + provider);
+        for (Class<?> provider : WIDGET_PROVIDERS) {
+            ComponentName component = new ComponentName(context, provider);
             int[] ids = manager.getAppWidgetIds(component);
             if (ids != null && ids.length > 0) {
                 context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
@@ -551,7 +557,7 @@ public class WeatherUtils {
      * code 1 (WeatherNewsSettings cancels the same one).
      */
     public static void scheduleNewsAlarm(Context context) {
-        Intent intent = new Intent().setClassName(context, PACKAGE + "news.ScreenStateReceiver")
+        Intent intent = new Intent(context, ScreenStateReceiver.class)
                 .putExtra("seAlarmClock", "WEATHER_NEWS");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weather.chanel.accudev.forecast.R;
-import com.weather.chanel.pandevaccu.forecast.activities.radar.dropmenu.RadarTypeListener;
+import com.weather.chanel.pandevaccu.forecast.activities.radar.RadarTypeListener;
 import com.weather.chanel.pandevaccu.forecast.models.radar.RadarType;
 
 import java.util.List;

@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.utility.UtilsLib;
 import com.weather.chanel.accudev.forecast.R;
+import com.weather.chanel.pandevaccu.forecast.activities.radar.RadarTypeListener;
 import com.weather.chanel.pandevaccu.forecast.activities.radar.dropadapter.RadarTypeAdapter;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
-import com.weather.chanel.pandevaccu.forecast.views.BaseFrameView;
+import com.weather.chanel.pandevaccu.forecast.base.BaseFrameView;
 import com.weather.chanel.pandevaccu.forecast.models.radar.RadarType;
 import com.weather.chanel.pandevaccu.forecast.util.radar.RadarTypeLoader;
 
