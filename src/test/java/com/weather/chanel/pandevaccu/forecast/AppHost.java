@@ -1,0 +1,111 @@
+package com.weather.chanel.pandevaccu.forecast;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.weather.chanel.pandevaccu.forecast.server.ForecastServer;
+import com.weather.chanel.pandevaccu.forecast.server.IpLocationServer;
+import com.weather.chanel.pandevaccu.forecast.server.PlaceSearchServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Android's part for the start command and the tests: runs the local replacement servers, points the app's server
+ * settings at them, launches activities as the system would and runs the main looper and the network.
+ */
+public class AppHost implements AutoCloseable {
+    private static final String[] SETTINGS = {"forecast.baseUrl", "iplocation.baseUrl", "placesearch.baseUrl"};
+    private final ForecastServer forecast = new ForecastServer();
+    private final IpLocationServer ipLocation = new IpLocationServer();
+    private final PlaceSearchServer placeSearch = new PlaceSearchServer();
+
+    public AppHost() throws Exception {
+        System.setProperty(SETTINGS[0], forecast.baseUrl());
+        System.setProperty(SETTINGS[1], ipLocation.baseUrl());
+        System.setProperty(SETTINGS[2], placeSearch.baseUrl());
+    }
+
+    /** The launcher activity that the manifest names, started as the home screen would. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.weather.chanel.accudev.forecast");
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity that the given one asked for last, if any, as the system would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? from : start(next);
+    }
+
+    /** Runs the paused main looper, with short sleeps for the network, until the condition holds or time is up. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    public static File writePng(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Texts of all TextViews that are shown. */
+    public static List<String> visibleTexts(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Override
+    public void close() {
+        for (String setting : SETTINGS) {
+            System.clearProperty(setting);
+        }
+        forecast.close();
+        ipLocation.close();
+        placeSearch.close();
+    }
+}
