@@ -118,9 +118,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         public void onReceive(Context context, Intent intent) {
             suppressListener = true;
 
-            toggleLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_LOCK_SCREEN",
-                            getActivity())));
+            toggleLockScreen.setChecked(preferenceHelper
+                    .getBooleanSPR("KEY_LOCK_SCREEN",
+                            getActivity()));
             toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_DAILY_NOTIFICATION",
                             getActivity())));
@@ -698,12 +698,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             toggleDistance.setChecked(Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_KM_DISTANCE",
                             getActivity())));
-            toggleDailyNotification.setChecked(preferenceHelper
-                    .getBooleanSPR("KEY_DAILY_NOTIFICATION",
-                            getActivity()));
-            toggleOngoingNotification.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_NOTIFICATION_ONGOING",
+            toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper
+                    .getStringKey("KEY_DAILY_NOTIFICATION",
                             getActivity())));
+            toggleOngoingNotification.setChecked(preferenceHelper
+                    .getBooleanSPR("KEY_NOTIFICATION_ONGOING",
+                            getActivity()));
             toggleLockScreen.setChecked(preferenceHelper
                     .getBooleanSPR("KEY_LOCK_SCREEN",
                             getActivity()));
