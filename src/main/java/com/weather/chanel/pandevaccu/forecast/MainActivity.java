@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity
         });
 
         // Opens the locations screen with request 110 when online. The drawer stays locked closed
-        // until onBack or toggleDrawerOrBack unlocks it.
+        // until that screen returns.
         titleLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -909,6 +909,9 @@ public class MainActivity extends BaseActivity
             }
 
         }
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 110) {
                 // The locations screen reports list edits with KEY_ADDRESS_LIST_BE_CHANGED and a
@@ -1070,9 +1073,6 @@ public class MainActivity extends BaseActivity
         // fresh ones.
         super.onCreate(null);
         setContentView(R.layout.activity_home);
-        // The lock screen preference is reset to off at every launch, so updateLockService() below
-        // stops the service.
-        preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
         loadingView = findViewById(R.id.progress_loading);
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseActivity
         if (substance) {
             Intent schedulingService = new Intent(this, NotificationService.class);
             AlarmManager scheduler = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getService(this, 0, schedulingService, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, schedulingService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             long halfHourAsMillis = 1000 * 60 * 30;
             scheduler.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), halfHourAsMillis, pendingIntent);
             startService(new Intent(this, NotificationService.class));
@@ -2080,13 +2080,13 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        AdHolder.mainBannerAd = AdHelper.createBanner(getActivityContext(), adsId, new AdListener() {
+        AdHolder.bannerAd = AdHelper.createBanner(getActivityContext(), adsId, new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (AdHolder.mainBannerAd != null)
-                    AdHolder.mainBannerAd.setVisibility(View.GONE);
+                if (AdHolder.bannerAd != null)
+                    AdHolder.bannerAd.setVisibility(View.GONE);
 
                 DebugLog.loge("\n" + "---" +
                         "\n" + "adsId: " + adsId +
@@ -2095,8 +2095,8 @@ public class MainActivity extends BaseActivity
 
                 if (bannerRetryCount < 2) {
 
-                    if (AdHolder.mainBannerAd != null && AdHolder.mainBannerAd.getParent() != null) {
-                        ((ViewGroup) AdHolder.mainBannerAd.getParent()).removeView(AdHolder.mainBannerAd);
+                    if (AdHolder.bannerAd != null && AdHolder.bannerAd.getParent() != null) {
+                        ((ViewGroup) AdHolder.bannerAd.getParent()).removeView(AdHolder.bannerAd);
                     }
 
                     bannerRetryCount++;
@@ -2117,8 +2117,8 @@ public class MainActivity extends BaseActivity
             public void onAdLoaded() {
                 super.onAdLoaded();
                 bannerRetryCount = 0;
-                if (AdHolder.mainBannerAd != null)
-                    AdHolder.mainBannerAd.setVisibility(View.VISIBLE);
+                if (AdHolder.bannerAd != null)
+                    AdHolder.bannerAd.setVisibility(View.VISIBLE);
                 // Pages built before the banner loaded get a chance to show it.
                 refreshFragments();
             }
@@ -2137,14 +2137,14 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        AdHolder.pageBannerAd = AdHelper.createMediumRectangle(getActivityContext(), adsId, new AdListener() {
+        AdHolder.nativeAd = AdHelper.createMediumRectangle(getActivityContext(), adsId, new AdListener() {
 
 
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (AdHolder.pageBannerAd != null)
-                    AdHolder.pageBannerAd.setVisibility(View.GONE);
+                if (AdHolder.nativeAd != null)
+                    AdHolder.nativeAd.setVisibility(View.GONE);
 
                 DebugLog.loge("\n" + "---" +
                         "\n" + "adsId: " + adsId +
@@ -2153,8 +2153,8 @@ public class MainActivity extends BaseActivity
 
                 if (bannerPageRetryCount < 2) {
 
-                    if (AdHolder.pageBannerAd != null && AdHolder.pageBannerAd.getParent() != null) {
-                        ((ViewGroup) AdHolder.pageBannerAd.getParent()).removeView(AdHolder.pageBannerAd);
+                    if (AdHolder.nativeAd != null && AdHolder.nativeAd.getParent() != null) {
+                        ((ViewGroup) AdHolder.nativeAd.getParent()).removeView(AdHolder.nativeAd);
                     }
 
                     bannerPageRetryCount++;
@@ -2175,8 +2175,8 @@ public class MainActivity extends BaseActivity
             public void onAdLoaded() {
                 super.onAdLoaded();
                 bannerPageRetryCount = 0;
-                if (AdHolder.pageBannerAd != null)
-                    AdHolder.pageBannerAd.setVisibility(View.VISIBLE);
+                if (AdHolder.nativeAd != null)
+                    AdHolder.nativeAd.setVisibility(View.VISIBLE);
             }
 
 

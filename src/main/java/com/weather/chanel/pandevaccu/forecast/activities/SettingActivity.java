@@ -76,18 +76,19 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     /**
      * Repeats every 24 hours (86400000 ms) from today's hour:minute:second. The request code keeps
      * the three daily alarms apart as separate PendingIntents; cancelDailyNotifications uses the
-     * same codes. Milliseconds are left at the current value. If the time has already passed
-     * today, AlarmManager fires the alarm straight away instead of waiting a day. On API 19 and
-     * above, setRepeating is inexact.
+     * same codes. Milliseconds are left at the current value. A time already passed today is
+     * moved to tomorrow. On API 19 and above, setRepeating is inexact.
      */
     private void scheduleDailyAlarm(int requestCode, int hour, int minute, int second) {
-        Intent intent = new Intent(getActivityContext(), AlarmService.class);
+        Intent intent = new Intent(getActivityContext(), AlarmService.class).putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent service = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent service = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar instance = Calendar.getInstance();
         instance.set(Calendar.HOUR_OF_DAY, hour);
         instance.set(Calendar.MINUTE, minute);
         instance.set(Calendar.SECOND, second);
+        if (instance.getTimeInMillis() <= System.currentTimeMillis())
+            instance.add(Calendar.DAY_OF_MONTH, 1);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), 86400000L, service);
     }
 
@@ -112,7 +113,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     private void scheduleOngoingNotification() {
         Intent intent = new Intent(getActivityContext(), NotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, PendingIntent.getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, PendingIntent.getService(getActivityContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -380,13 +381,20 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getActivityContext(), MainActivity.class);
+                    // In reset mode this replaces the main screen that opened this one, which
+                    // opens afresh in the new units.
+                    Intent intent = new Intent(getActivityContext(), MainActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                     // KEY_REMEMBER "true" makes later launches skip this screen in
-                    // openMainIfRemembered.
-                    preferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
+                    // openMainIfRemembered. Only the first run asks the main screen for its GPS
+                    // prompt.
+                    if (!isResetting)
+                        preferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
                     PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", getApplicationContext());
+                    // Distances follow the wind speed choice: miles only with mph.
+                    settings.isDistanceKm = settings.windSpeedUnit != 1;
                     PreferenceHelper.saveObjectSPR(settings, "KEY_SETTINGS", getActivityContext());
                     // Storage type per key must match restoreSettings. KEY_FORMAT_TIME_12H,
                     // KEY_FAHRENHEIT_TEMPERATURE and KEY_DAILY_NOTIFICATION are stored as
@@ -403,8 +411,8 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     PreferenceHelper.saveIntSPR("key_wind_speed_unit", settings.windSpeedUnit, SettingActivity.this);
                     PreferenceHelper.saveIntSPR("key_pressure_unit", settings.pressureUnit, SettingActivity.this);
                     // Alarms are touched only while notifications are enabled. Otherwise the saved
-                    // flags stay as chosen but nothing is scheduled or cancelled. The toast
-                    // appears once for each of the two checks.
+                    // flags stay as chosen but nothing is scheduled or cancelled, and one toast
+                    // says so.
                     if (notificationHelper.isNotificationEnabled()) {
                         if (settings.isDailyNotification) {
                             scheduleDailyNotifications();
@@ -420,8 +428,6 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                         } else {
                             cancelOngoingNotification();
                         }
-                    } else {
-                        Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                     }
                     AdHolder.temperatureListener.onChanged();
                     AdHolder.distanceListener.onChanged();
@@ -533,9 +539,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      */
     private void cancelDailyNotifications() {
         Intent service = new Intent(this, AlarmService.class);
-        PendingIntent service2 = PendingIntent.getService(this, 111, service, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent service3 = PendingIntent.getService(this, 112, service, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent service4 = PendingIntent.getService(this, 113, service, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent service2 = PendingIntent.getService(this, 111, service, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent service3 = PendingIntent.getService(this, 112, service, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent service4 = PendingIntent.getService(this, 113, service, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(service2);
         alarmManager.cancel(service3);
@@ -546,7 +552,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * Request code 0 and NotificationService match scheduleOngoingNotification.
      */
     private void cancelOngoingNotification() {
-        PendingIntent service = PendingIntent.getService(getActivityContext(), 0, new Intent(getActivityContext(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent service = PendingIntent.getService(getActivityContext(), 0, new Intent(getActivityContext(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE)).cancel(service);
     }
 

@@ -57,7 +57,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.TimeZone;
 
 /**
  * Two-page lock-screen pager: page 0 is the banner with clock and unlock bar, page 1 the full
@@ -132,19 +131,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 timeOffset = (int) (Float.parseFloat(weather.getOffset()) * 60.0F * 60.0F * 1000.0F);
             } catch (NumberFormatException ignored) {
             }
-        }
-
-        // This is the device's current UTC offset in ms, including daylight saving when active,
-        // e.g. UTC+1 in summer gives 3,600,000 + 3,600,000 = 7,200,000. After the next block,
-        // timeOffset always equals this value.
-        int timeOffsetSystem = TimeZone.getDefault().getRawOffset();
-        if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-            timeOffsetSystem += TimeZone.getDefault().getDSTSavings();
-        }
-
-        // Use the device's current offset whenever it differs from the parsed one
-        if (timeOffset != timeOffsetSystem) {
-            timeOffset = timeOffsetSystem;
         }
     }
 
@@ -371,7 +357,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 // unchanged, and any other value shows m/s.
                 int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (windUnit == 0) {
-                    holder.windSpeedView.setText(Math.round(WeatherUtils.mphToKmh(now.getWindSpeed())) + context.getString(R.string.distance_km));
+                    holder.windSpeedView.setText(Math.round(WeatherUtils.mphToKmh(now.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                 } else if (windUnit == 1) {
                     holder.windSpeedView.setText(Math.round(now.getWindSpeed()) + " mi/h");
                 } else {
@@ -380,8 +366,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
 
                 if (isF) {
                     holder.temperatureView.setText("" + Math.round(now.getTemperature()));
-                    holder.minTempView.setText(context.getString(R.string.max_temperature) + Math.round(today.getTemperatureMax()));
-                    holder.maxTempView.setText(context.getString(R.string.min_temperature) + Math.round(today.getTemperatureMin()));
+                    holder.maxTempView.setText(context.getString(R.string.max_temperature) + Math.round(today.getTemperatureMax()));
+                    holder.minTempView.setText(context.getString(R.string.min_temperature) + Math.round(today.getTemperatureMin()));
                     holder.unitView.setText("f");
                 } else {
                     holder.unitView.setText("c");
@@ -393,8 +379,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                         holder.temperatureView.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())));
                     }
 
-                    holder.minTempView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
-                    holder.maxTempView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
+                    holder.maxTempView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
+                    holder.minTempView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> hourlyTemps = weather.getHourly().getData();
@@ -488,7 +474,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 holder.pressureView.setText(WeatherUtils.hpaToMbar(now.getPressure()) + " " + context.getString(R.string.mbar_str));
             }
 
-            holder.dewPointView.setText(Math.round(now.getDewPoint()) + "");
+            holder.dewPointView.setText(Math.round(isF ? now.getDewPoint() : WeatherUtils.fahrenheitToCelsius(now.getDewPoint())) + "");
             holder.detailSummaryView.setText(WeatherUtils.translateSummary(now.getSummary(), context));
             holder.windView.setText(WeatherUtils.getWindDirection(now.getWindBearing(), context));
             if (!time12h) {
@@ -516,7 +502,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 DecimalFormat df = new DecimalFormat("#.######");
                 holder.precipView.setText(df.format(WeatherUtils.inchToMm(now.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
             } else {
-                holder.precipView.setText(String.format("%.4f", now.getPrecipIntensity()) + context.getString(R.string.inch_str));
+                holder.precipView.setText(String.format("%.4f", now.getPrecipIntensity()) + " " + context.getString(R.string.inch_str));
             }
 
             if (isF) {
@@ -562,18 +548,20 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     }
 
     /**
-     * The alarm is set for H:M:S today and then repeats daily. If that time has already passed
-     * today, AlarmManager delivers it right away. The id is the PendingIntent request code, and
-     * FLAG_CANCEL_CURRENT replaces any earlier alarm with the same id.
+     * The alarm is set for H:M:S today, or tomorrow if that time has already passed, and then
+     * repeats daily. The id is the PendingIntent request code, and FLAG_CANCEL_CURRENT replaces
+     * any earlier alarm with the same id.
      */
     private void scheduleAlarm(int id, int H, int M, int S) {
-        Intent intent = new Intent(context, AlarmService.class);
+        Intent intent = new Intent(context, AlarmService.class).putExtra("HOUR_OF_DAY", H);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, H);
         calendar.set(Calendar.MINUTE, M);
         calendar.set(Calendar.SECOND, S);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
     }
@@ -598,9 +586,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     private void cancelDailyNotifications() {
         Intent intent = new Intent(context, AlarmService.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        alarmManager.cancel(PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        alarmManager.cancel(PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        alarmManager.cancel(PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        alarmManager.cancel(PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     private void showSettingsDialog(final LockViewHolder holder, final View v) {
@@ -615,9 +603,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             // A window feature must be requested before content is set, so this call has to stay
             // ahead of setContentView.
             holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            // A system alert window type is needed because a Service context has no activity
-            // window token to attach a dialog to.
-            holder.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // An overlay window type is needed because a Service context has no activity
+            // window token to attach a dialog to; Android 8 and later accept only this one.
+            holder.settingsDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             holder.settingsDialog.setContentView(dialog);
             holder.settingsDialog.setCancelable(true);
             WeatherUtils.applyDialogSize(context, dialog, 90, -1);
@@ -676,8 +665,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             @Override
             public void onClick(View v) {
                 clickListener.onItemClick(v, false);
-                // After dismissing, the dialog broadcasts the unlock action so the lock screen is
-                // released.
+                // After dismissing, the dialog broadcasts the unlock action once, so the app's
+                // toggles follow the choices made here.
                 holder.settingsDialog.dismiss();
                 sendUnlockBroadcast();
             }

@@ -80,9 +80,9 @@ public class ApplicationModules {
         PreferenceHelper.saveObjectSPR(weatherEntity, KEY_WEATHER + key, context);
     }
 
-    /** The cached forecast of one day, keyed by the day's time in seconds. */
-    public WeatherEntity getHourlyWeatherData(Context context, long time) {
-        return (WeatherEntity) PreferenceHelper.getObjectSPR(KEY_HOURLY_WEATHER + time, WeatherEntity.class, context);
+    /** The cached forecast of one day, keyed by the place and the day's time ("lat,lng,seconds"). */
+    public WeatherEntity getHourlyWeatherData(Context context, String key) {
+        return (WeatherEntity) PreferenceHelper.getObjectSPR(KEY_HOURLY_WEATHER + key, WeatherEntity.class, context);
     }
 
     public void saveHourlyWeatherData(Context context, String key, WeatherEntity weatherEntity) {

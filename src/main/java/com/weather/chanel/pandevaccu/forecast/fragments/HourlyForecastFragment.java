@@ -64,6 +64,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     private ArrayList<DataHour> hourlyData = new ArrayList<>();
     private int timeZoneOffset = 0;
     private long time;
+    private String cacheKey;
 
     private double latitude, longitude;
 
@@ -167,7 +168,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      * bar stays visible until onSuccess or onError hides it.
      */
     public void loadHourlyData() {
-        WeatherEntity data = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity data = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), cacheKey);
 
         if (data != null) {
             progressBar.setVisibility(View.GONE);
@@ -199,6 +200,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         latitude = bundle.getDouble("latitude");
         longitude = bundle.getDouble("longitude");
         time = bundle.getLong("time");
+        cacheKey = latitude + "," + longitude + "," + time;
         weatherRequest = new WeatherRequester(this);
 
         DebugLog.loge("address_name: " + addressName);
@@ -403,7 +405,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                         showWeather(data);
                         // Caching happens only after showWeather returns normally. An exception
                         // from either call is logged, and the data is not cached.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), locationName, data);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), cacheKey, data);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

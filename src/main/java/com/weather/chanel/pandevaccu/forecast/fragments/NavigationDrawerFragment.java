@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,10 +50,6 @@ import com.weather.chanel.pandevaccu.forecast.service.NotificationService;
 import com.weather.chanel.pandevaccu.forecast.service.LockScreen;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
 import com.weather.chanel.pandevaccu.forecast.weather.LockStateListener;
-import com.weather.chanel.pandevaccu.forecast.widgets.KWidgetProvider;
-import com.weather.chanel.pandevaccu.forecast.widgets.NewWidgetProviderTrans;
-import com.weather.chanel.pandevaccu.forecast.widgets.WidgetProvider;
-import com.weather.chanel.pandevaccu.forecast.widgets.WidgetProviderTrans;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -121,6 +115,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             toggleLockScreen.setChecked(preferenceHelper
                     .getBooleanSPR("KEY_LOCK_SCREEN",
                             getActivity()));
+            suppressListener = false;
             toggleDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_DAILY_NOTIFICATION",
                             getActivity())));
@@ -320,13 +315,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Intent intent = new Intent(getActivity(), AlarmService.class);
         intent.putExtra("HOUR_OF_DAY", hourOfDay);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), code, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The date is today. If that hour has already passed, the trigger time is in the past and
-        // AlarmManager fires it right away, then every 86,400,000 ms.
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), code, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The date is today, or tomorrow if that time has already passed; then every
+        // 86,400,000 ms.
         Calendar calendarAlert = Calendar.getInstance();
         calendarAlert.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendarAlert.set(Calendar.MINUTE, minute);
         calendarAlert.set(Calendar.SECOND, second);
+        if (calendarAlert.getTimeInMillis() <= System.currentTimeMillis())
+            calendarAlert.add(Calendar.DAY_OF_MONTH, 1);
         // 1 day:
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarAlert.getTimeInMillis(),
                 24 * 60 * 60 * 1000, pendingIntent);
@@ -340,11 +337,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Intent intent = new Intent(getActivity(), AlarmService.class);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(PendingIntent.getService(getActivity(), 111, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT));
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         alarmManager.cancel(PendingIntent.getService(getActivity(), 112, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT));
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         alarmManager.cancel(PendingIntent.getService(getActivity(), 113, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT));
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     private void startLockScreen() {
@@ -368,7 +365,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         notificationIntent.putExtra("pos", "5");
 
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, notificationIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The first trigger is now, then every 1,800,000 ms, which is 30 minutes.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
@@ -383,7 +380,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, notificationIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         alarmManager.cancel(pendingIntent);
         // Clears only a notification posted under id 1122.
@@ -391,19 +388,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     /**
-     * Tells each of the four widget providers that its R.id.adapter_view_flipper collection has
-     * changed, so they redraw with the new settings.
+     * Tells each of the four widget providers to redraw with the new settings.
      */
     private void updateWidgets() {
-        AppWidgetManager wm = AppWidgetManager.getInstance(getContext());
-        wm.notifyAppWidgetViewDataChanged(wm.getAppWidgetIds(new ComponentName(getContext(), WidgetProvider.class)),
-                R.id.adapter_view_flipper);
-        wm.notifyAppWidgetViewDataChanged(wm.getAppWidgetIds(new ComponentName(getContext(), NewWidgetProviderTrans.class)),
-                R.id.adapter_view_flipper);
-        wm.notifyAppWidgetViewDataChanged(wm.getAppWidgetIds(new ComponentName(getContext(), KWidgetProvider.class)),
-                R.id.adapter_view_flipper);
-        wm.notifyAppWidgetViewDataChanged(wm.getAppWidgetIds(new ComponentName(getContext(), WidgetProviderTrans.class)),
-                R.id.adapter_view_flipper);
+        WeatherUtils.updateWidgets(getContext());
     }
 
     private void closeDrawer() {
@@ -504,6 +492,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 getActivity().supportInvalidateOptionsMenu();
             }
         };
+
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Defer code dependent on restoration of previous instance state.
         drawerLayout.post(new Runnable() {

@@ -357,7 +357,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
             case R.id.llMoreDay: {
                 // Show day forecast for next week
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
 
                     // This passes the daily data with the zone name and the offset in
                     // milliseconds. The drawer is locked closed before the detail screen is shown.
@@ -429,7 +429,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Unit and time-format changes from the drawer and the settings screen redraw this page.
+        AdHolder.temperatureListener.addListener(this);
+        AdHolder.distanceListener.addListener(this);
+        AdHolder.timeFormatListener.addListener(this);
+    }
+
+    @Override
     public void onDestroy() {
+        AdHolder.temperatureListener.removeListener(this);
+        AdHolder.distanceListener.removeListener(this);
+        AdHolder.timeFormatListener.removeListener(this);
         try {
             if (radarWebView != null) {
                 // Only a web view that was loading or loaded is torn down; a radar that never
@@ -1021,6 +1033,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             sunriseText.setText(DateFormats.formatDateTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
             sunsetText.setText((DateFormats.formatDateTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a")));
         }
+        sunriseTopText.setText(sunriseText.getText().toString().toUpperCase());
+        sunsetTopText.setText(sunsetText.getText().toString().toUpperCase());
         updateTimeLabel();
         setupHourlyList();
     }
@@ -1074,6 +1088,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     @Override
     public void updateTemperatureViews() {
+        // Nothing to convert before this page's data arrives, nor on the ad page.
+        if (currently == null) {
+            return;
+        }
         if (isFahrenheit()) {
             apparentTempText.setText("" + (Math.round(currently.getApparentTemperature())));
             dewPointText.setText("" + (Math.round(currently.getDewPoint())));
@@ -1095,6 +1113,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 temperatureText.setText("" + (Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
             }
         }
+        tempUnitSymbolText.setText("\u00b0" + getContext().getString(isFahrenheit() ? R.string.F : R.string.C));
+        minTempTopText.setText(minTempText.getText() + "\u00b0");
+        maxTempTopText.setText(maxTempText.getText() + "\u00b0");
         // update chart info
         setupHourlyList();
         // The lists and charts hold values converted to the previous unit, so they are rebuilt
@@ -1238,6 +1259,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             minTempTopText.setText(minTopTemp);
             maxTempTopText.setText(maxTopTemp);
         }
+        // The Max / min row, in the form updateTemperatureViews gives it.
+        maxTempText.setText("" + Math.round(isFahrenheit() ? today.getTemperatureMax() : WeatherUtils.toCelsius(today.getTemperatureMax())));
+        minTempText.setText("" + Math.round(isFahrenheit() ? today.getTemperatureMin() : WeatherUtils.toCelsius(today.getTemperatureMin())));
+        temperatureUnitText.setText(isFahrenheit() ? "F" : "C");
 
         // Wind arrives in mph. Setting 0 (the default) shows km/h, 1 shows mph, and any other
         // value shows m/s.
@@ -1263,7 +1288,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         int pressure_unit_item_position = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
         // Convert pressure between units
         if (pressure_unit_item_position == 0) {
-            pressureText.setText(WeatherUtils.formatPressure(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+            pressureText.setText(WeatherUtils.hpaToMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
         } else if (pressure_unit_item_position == 1) {
             pressureText.setText(WeatherUtils.formatPressure(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         } else if (pressure_unit_item_position == 2) {
@@ -1411,6 +1436,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     @Override
     public void updateWindAndPrecip() {
+        if (currently == null) {
+            return;
+        }
         int precipitationUnit = PreferenceHelper.getIntSPR(
                 "key_precipitation_unit",
                 getContext(), 0

@@ -1,5 +1,7 @@
 package com.weather.chanel.pandevaccu.forecast.network;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
@@ -8,6 +10,7 @@ import androidx.multidex.MultiDexApplication;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.weather.chanel.pandevaccu.forecast.service.PhoneStateReceiver;
 import com.weather.chanel.pandevaccu.forecast.widgets.WidgetStateCache;
 
 public class BaseApplication extends MultiDexApplication {
@@ -19,9 +22,9 @@ public class BaseApplication extends MultiDexApplication {
     private static BaseApplication instance;
 
     /**
-     * Starts true, so isForeground reports foreground until enterBackground is called.
+     * False until a screen of the app resumes (enterForeground) and again after it pauses.
      */
-    private static boolean foreground = true;
+    private static boolean foreground = false;
 
     public static void enterBackground() {
         BaseApplication.foreground = false;
@@ -74,6 +77,9 @@ public class BaseApplication extends MultiDexApplication {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        // Screen-on reaches only receivers registered at run time; boot comes through the manifest.
+        registerReceiver(new PhoneStateReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     @Override

@@ -46,6 +46,7 @@ public class LocationDetector {
             if(!networkDone){
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                locating = false;
                 if (listener != null) {
                     listener.onError(type, -101, "Detect current location failed.");
                 }
@@ -59,6 +60,7 @@ public class LocationDetector {
             if(!apiKeyReceived){
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                locating = false;
                 if (listener != null) {
                     listener.onError(type, -101, "Detect current location failed.");
                 }

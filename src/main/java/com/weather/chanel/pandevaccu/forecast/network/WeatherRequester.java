@@ -40,7 +40,8 @@ public class WeatherRequester {
         public void run() {
             if (requesting) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                // Volley matches a tag by identity; this tag is built anew, so it is matched by value.
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + requestType.toString()).equals(request.getTag()));
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }
@@ -57,7 +58,9 @@ public class WeatherRequester {
         public void run() {
             if (requestingHourly) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                // The cancelled request never answers, so the flag is cleared here.
+                requestingHourly = false;
+                BaseApplication.getInstance().getRequestQueue().cancelAll(request -> ("GET_WEATHER_DATA" + hourlyRequestType.toString()).equals(request.getTag()));
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
                 }

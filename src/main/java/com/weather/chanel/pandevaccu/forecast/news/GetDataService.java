@@ -3,6 +3,8 @@ package com.weather.chanel.pandevaccu.forecast.news;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.core.app.JobIntentService;
@@ -100,8 +102,13 @@ public class GetDataService extends JobIntentService implements RequestCallback,
     private WeatherEntity weatherEntity;
     private Address address;
 
+    /** The work thread has no message loop; the dialog and WeatherRequester need the main one. */
     @Override
     protected void onHandleWork(Intent intent) {
+        new Handler(Looper.getMainLooper()).post(this::loadNews);
+    }
+
+    private void loadNews() {
         List<Address> addresses = ApplicationModules.getAddressList(context);
 
         if (addresses == null || addresses.isEmpty())

@@ -4,12 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
-import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.network.BaseApplication;
 
 /**
@@ -20,8 +18,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String strAction = intent.getAction();
-        Bundle b = intent.getExtras();
-        String strCheck = b.getString("seAlarmClock");
+        String strCheck = intent.getStringExtra("seAlarmClock");
         DebugLog.loge("action: " + strAction);
         DebugLog.loge("strCheck: " + strCheck);
 
@@ -35,7 +32,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             isScreenOn = powerManager.isScreenOn();
 
         if (!BaseApplication.isForeground()) {
-            if (new PreferenceHelper().getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, false))
+            if (!WeatherNewsSettings.isNewsEnabled(context))
                 return;
 
             showNewsDialog(context);

@@ -159,9 +159,11 @@ public class WeatherNewsDialog {
             // Back presses and outside taps do not close it; only the buttons do.
             dialog.setCancelable(false);
             dialog.setContentView(view);
-            // TYPE_SYSTEM_ALERT lets it appear above other apps from a service context. This needs
-            // the overlay permission that the receiver checks.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // An overlay window lets it appear above other apps from a service context (from
+            // Android 8 only as TYPE_APPLICATION_OVERLAY). This needs the overlay permission that
+            // the receiver checks.
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.setOnDismissListener(dismissListener);
 
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -171,9 +173,11 @@ public class WeatherNewsDialog {
             layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(layoutParams);
 
-            // Content is filled before the dialog is shown.
-            updateContent();
+            // Content is filled once the dialog shows, so a failed read can dismiss it.
             dialog.show();
+            updateContent();
+            if (dialog == null)
+                return;
 
             if (WeatherNewsSettings.shouldShowTurnOffHint(this.context))
                 llTurnOffFeature.setVisibility(View.VISIBLE);
@@ -340,12 +344,12 @@ public class WeatherNewsDialog {
                 String windDirection = WeatherUtils.formatWindBearing(currently.getWindBearing(), context);
                 tvWind.setText(windSpeed + ", " + windDirection);
 
-                // Without a precipitation type, only "%" remains.
+                // Without a precipitation type, only the chance remains, e.g. "40%".
                 StringBuilder rainProbabilityText = new StringBuilder();
                 if (!WeatherUtils.isNoPrecipType(context, currently.getPrecipType()))
-                    rainProbabilityText.append("(" + WeatherUtils.formatPrecipType(context, currently.getPrecipType()) + ")");
+                    rainProbabilityText.append("(" + WeatherUtils.formatPrecipType(context, currently.getPrecipType()) + ") ");
 
-                rainProbabilityText.append("%");
+                rainProbabilityText.append(Math.round(currently.getPrecipProbability() * 100) + "%");
                 tvRainProbability.setText((rainProbabilityText.toString()).trim());
             } catch (Exception e) {
                 dismissDialog();

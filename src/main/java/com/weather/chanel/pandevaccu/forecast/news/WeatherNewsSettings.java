@@ -56,7 +56,7 @@ public class WeatherNewsSettings {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // cancel only matches an alarm set with an equal PendingIntent: request code 1 and
             // this receiver class.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ScreenStateReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ScreenStateReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             am.cancel(pendingIntent);
         }
     }

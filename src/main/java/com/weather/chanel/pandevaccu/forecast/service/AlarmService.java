@@ -49,23 +49,18 @@ public class AlarmService extends IntentService implements Response.ErrorListene
   }
 
   /**
-   * Refresh runs only when HOUR_OF_DAY equals the current hour and the minute is 0 to 5. For
-   * example, HOUR_OF_DAY 7 refreshes at 07:03 but not at 07:06. Intents without extras or without
-   * the key do nothing.
+   * Refresh runs only when HOUR_OF_DAY equals the current hour. For example, HOUR_OF_DAY 6
+   * refreshes at 06:08 but not at 07:08. Intents without extras or without the key do nothing.
    */
   @Override protected void onHandleIntent(Intent intent) {
     if (intent != null && intent.getExtras() != null) {
       if (intent.getExtras().containsKey("HOUR_OF_DAY")) {
         int hour = intent.getExtras().getInt("HOUR_OF_DAY");
         int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
-        int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
         DebugLog.loge("hour: " + hour);
         DebugLog.loge("currentHour: " + currentHour);
-        DebugLog.loge("currentMinutes: " + currentMinutes);
         if (hour == currentHour) {
-          if (currentMinutes <= 5) {
-            refreshWeather();
-          }
+          refreshWeather();
         }
       }
     }
@@ -98,8 +93,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       double longitude = address.getGeometry().getLocation().getLng();
       String coordinates = latitude + "," + longitude;
       WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this, coordinates);
-      // This runs before the freshness check, so a notification is posted whether or not a request
-      // follows. It posts nothing while the weather field is null.
+      // This runs before the freshness check, so the cached weather is posted whether or not a
+      // request follows. It posts nothing while there is no cached weather.
+      weather = entity;
       showWeatherNotification();
       // Cached data younger than 15 * 60 * 1000 = 900000 ms is reused without a request. For
       // example, data updated 10 minutes ago stops here.
@@ -156,7 +152,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
       // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0 for this
       // intent.
-      Notification.Builder mBuilder = builder.setContentIntent(PendingIntent.getActivity(this, 0, intentWeather, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(this.formattedAddress).setContentText(text)
+      Notification.Builder mBuilder = builder.setContentIntent(PendingIntent.getActivity(this, 0, intentWeather, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setContentTitle(this.formattedAddress).setContentText(text)
           .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon);
 
       // A fixed id makes each update replace the previous notification and lets refreshWeather
@@ -170,7 +166,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
    * Any earlier parse task is cancelled before a new one starts, so only the latest response is
    * handled.
    */
-  @Override public void onSuccess(RequestType requestType, String tag, String response) {
+  @Override public void onSuccess(RequestType requestType, String response, String extra) {
     if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
       if (fetchTask != null) {
         fetchTask.cancel(true);
@@ -198,7 +194,6 @@ public class AlarmService extends IntentService implements Response.ErrorListene
    */
   private class FetchWeatherTask extends AsyncTask<String, Void, Boolean> {
     Context context;
-    WeatherEntity weather = null;
     String coordinates;
 
     FetchWeatherTask(Context context, String coordinates) {

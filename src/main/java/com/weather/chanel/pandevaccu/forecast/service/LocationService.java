@@ -108,7 +108,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
   private void scheduleLocationAlarm() {
     Intent intent = new Intent(this, NotificationService.class);
     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-    PendingIntent alarmIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    PendingIntent alarmIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
     startService(new Intent(this, NotificationService.class));
   }

@@ -36,6 +36,7 @@ import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
 import com.weather.chanel.pandevaccu.forecast.network.BaseApplication;
 import com.weather.chanel.pandevaccu.forecast.network.RequestCallback;
 import com.weather.chanel.pandevaccu.forecast.network.RequestType;
+import com.weather.chanel.pandevaccu.forecast.network.WeatherRequester;
 import com.weather.chanel.pandevaccu.forecast.weather.CirclePageIndicatorLockScreen;
 import com.weather.chanel.pandevaccu.forecast.weather.ClickListener;
 import com.weather.chanel.pandevaccu.forecast.weather.ClickListener2;
@@ -116,7 +117,6 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      * The spinner started here is cleared in onSuccess, onError and onErrorResponse.
      */
     private void refreshWeather() {
-        swipeRefreshLayout.setRefreshing(true);
         // The first saved address wins. With a null or empty list, the field keeps its previous
         // value, which starts as a blank Address.
         List<Address> addressList = ApplicationModules.getAddressList(context);
@@ -131,6 +131,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             double lng = address.getGeometry().getLocation().getLng();
             if (!WeatherUtils.isNetworkAvailable(LockScreen.this))
                 Toast.makeText(LockScreen.this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+            swipeRefreshLayout.setRefreshing(true);
+            new WeatherRequester(RequestType.LOCK_WEATHER, this).getWeatherData(lat, lng, 0);
         }
 
     }
@@ -159,12 +161,14 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     }
 
     /**
-     * Both overlay window types need the draw-over-apps permission on API 23 and up. That is why
-     * this is reached only through checkOverlayPermission.
+     * Both overlay windows need the draw-over-apps permission on API 23 and up. That is why
+     * this is reached only through checkOverlayPermission. Android 8 and later accept only
+     * TYPE_APPLICATION_OVERLAY for them.
      */
     public void addOverlayViews() {
+        boolean api26 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         WindowManager.LayoutParams blockerParams = new WindowManager.LayoutParams(0, 0,
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                api26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
@@ -177,7 +181,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.FILL_PARENT,
                 WindowManager.LayoutParams.FILL_PARENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                api26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT);
@@ -228,10 +232,11 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     public void onDestroy() {
         super.onDestroy();
         try {
-            // When permission was missing, the view was never added and removeView throws. The
+            // When permission was missing, the views were never added and removeView throws. The
             // catch absorbs that.
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
+                windowManager.removeView(blockerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,10 +291,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 // If the app is not running, its launch intent starts it. If it is running in the
                 // background, MainActivity is finished and relaunched in a cleared task. If it is
                 // in the foreground, no activity is started.
-                boolean permission1 = WeatherUtils.isAppRunning(context, "com.weather.chanel.pandevaccu.forecast");
+                boolean permission1 = WeatherUtils.isAppRunning(context, getPackageName());
                 if (!permission1) {
                     PackageManager manager = getPackageManager();
-                    Intent i = manager.getLaunchIntentForPackage("com.weather.chanel.pandevaccu.forecast");
+                    Intent i = manager.getLaunchIntentForPackage(getPackageName());
                     if (i != null) {
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
@@ -307,14 +312,12 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 break;
 
             case R.id.tvDoneLock:
-                // The unlock broadcast is sent only when KEY_LOCK_SCREEN is false. When it is
-                // true, the Done tap does nothing.
+                // The overlay closes only when KEY_LOCK_SCREEN is false. The adapter sends the
+                // unlock broadcast after this in either case.
                 boolean isSwipeRight = preferences.getBooleanSPR("KEY_LOCK_SCREEN", LockScreen.this);
                 if (!isSwipeRight) {
                     stopSelf();
                     onDestroy();
-                    Intent lockSwipe = new Intent("com.weather.chanel.pandevaccu.forecast.unlock");
-                    sendBroadcast(lockSwipe);
                 }
                 break;
         }
@@ -361,7 +364,6 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 // The fetch time is stamped before caching so readers can judge how fresh the data
                 // is.
                 weather.setUpdatedTime(System.currentTimeMillis());
-                bindWeather(weather);
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
                     try {
@@ -374,6 +376,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                         e.printStackTrace();
                     }
                 }
+                bindWeather(weather);
             }
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -381,19 +384,21 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
 
     /**
-     * The adapter is built once, from the first weather passed in, even a null one. Later calls
-     * only refresh its pages. Each call attaches another page listener and swipe listener.
+     * The adapter is built from the first weather passed in, even a null one, and built again
+     * for each later weather; a later null only refreshes its pages. Each call attaches another
+     * page listener and swipe listener.
      */
     private void bindWeather(WeatherEntity weather) {
         if (weather != null) {
             backgroundView.setImageResource(WeatherUtils.getBackgroundResource(weather.getCurrently().getIcon()));
             String address = weather.getAddressFormatted();
-            if (adapter == null) {
-                adapter = new LockScreenPagerAdapter(this, weather,
-                        address, this, this, this, weatherHelper, viewPager);
-                viewPager.setAdapter(adapter);
-                indicator.setViewPager(viewPager);
+            if (adapter != null) {
+                adapter.unregisterTimeReceiver();
             }
+            adapter = new LockScreenPagerAdapter(this, weather,
+                    address, this, this, this, weatherHelper, viewPager);
+            viewPager.setAdapter(adapter);
+            indicator.setViewPager(viewPager);
 
         } else {//EMPTY WEATHER
             if (adapter == null) {

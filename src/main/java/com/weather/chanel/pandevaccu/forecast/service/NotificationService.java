@@ -32,13 +32,14 @@ import com.weather.chanel.pandevaccu.forecast.models.weather.Currently;
 import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
 import com.weather.chanel.pandevaccu.forecast.network.RequestCallback;
 import com.weather.chanel.pandevaccu.forecast.network.RequestType;
+import com.weather.chanel.pandevaccu.forecast.network.WeatherRequester;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 /**
  * IntentService that posts the ongoing temperature notification, id 1122, from cached weather for
- * the current location or the first saved address.
+ * the current location or the first saved address, and again once data 15 minutes old is fetched.
  */
 public class NotificationService extends IntentService implements Response.ErrorListener, RequestCallback {
 
@@ -165,7 +166,7 @@ public class NotificationService extends IntentService implements Response.Error
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent intent = PendingIntent.getActivity(this, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String ChannelID = "";
@@ -219,22 +220,25 @@ public class NotificationService extends IntentService implements Response.Error
         builder.setContent(remoteViews);
         builder.setOngoing(true);
         Notification notification = builder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1122, notification);
     }
 
 
     /**
      * Reads cached weather off the main thread into currentWeather, which updateNotification then
-     * reads in onPostExecute.
+     * reads in onPostExecute; data 15 minutes old or more is then fetched again.
      */
     private class CachedWeatherTask extends AsyncTask<String, Void, WeatherEntity> {
         private String key;
         private Context context;
+        private double lat, lng;
 
         public CachedWeatherTask(Context context, String key, double lat, double lng) {
             this.context = context;
             this.key = key;
+            this.lat = lat;
+            this.lng = lng;
         }
 
         @Override
@@ -263,6 +267,10 @@ public class NotificationService extends IntentService implements Response.Error
                     DebugLog.loge("\n" + timeLast + " Use data in DB - Data updated: " + timeUpdate);
                 }
             }
+            if (WeatherUtils.isNetworkAvailable(context)) {
+                new WeatherRequester(RequestType.NOTIFI_TEMP_WEATHER, NotificationService.this)
+                        .getWeatherData(lat, lng, weatherEntity == null ? 0 : weatherEntity.getUpdatedTime());
+            }
         }
     }
 
@@ -284,8 +292,8 @@ public class NotificationService extends IntentService implements Response.Error
 
 
     /**
-     * Parses a raw response and caches it under the current address's key. The address field here
-     * holds the response text.
+     * Parses a raw response and caches it under the current address's key, then shows it. The
+     * address field here holds the response text.
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
         private String address;
@@ -302,13 +310,6 @@ public class NotificationService extends IntentService implements Response.Error
         protected Boolean doInBackground(String... strings) {
             weather = WeatherUtils.parseWeather(address);
             Log.d("NotificationService", "doInBackground " + weather);
-
-            try {
-
-                updateNotification();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 // NotificationService.this.address is the outer Address, shadowed by this task's
@@ -330,6 +331,10 @@ public class NotificationService extends IntentService implements Response.Error
 
         @Override
         protected void onPostExecute(Boolean s) {
+            if (weather != null) {
+                currentWeather = weather;
+                updateNotification();
+            }
         }
     }
 

@@ -40,6 +40,8 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
     String addressId;
     private WeatherRequester weatherFetcher;
     private LocationDetector locationHelper;
+    /** The "lat,lng" key of the weather request last sent; its errors are reported without it. */
+    private String requestKey;
 
     private RequestTask requestTask;
     WidgetService.LocationWeatherTask locationTask = null;
@@ -203,8 +205,6 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
         }
         this.requestTask = new RequestTask(type, this, data, addressId);
         this.requestTask.execute("");
-        // Widgets are redrawn right away, before the RequestTask has saved the new data.
-        WeatherUtils.updateWidgets(context);
     }
 
     /**
@@ -232,7 +232,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
             if (weatherTask != null) {
                 weatherTask.cancel(true);
             }
-            weatherTask = new WidgetService.WeatherFetchTask(this, addressId);
+            weatherTask = new WidgetService.WeatherFetchTask(this, requestKey);
             weatherTask.execute("");
         }
     }
@@ -343,6 +343,8 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // Redrawn once the new data is saved.
+            WeatherUtils.updateWidgets(context);
         }
     }
 
@@ -395,7 +397,8 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
                 }
             }
             // Data is older than 30 minutes, or no data exists, so refresh
-            weatherFetcher.setExtraData(lat + "," + lng);
+            requestKey = lat + "," + lng;
+            weatherFetcher.setExtraData(requestKey);
             // The extra data is the same "lat,lng" string that refreshWeather used as the lookup
             // key.
             weatherFetcher.getWeatherDataIfStale30(lat, lng, 0);

@@ -39,6 +39,8 @@ import com.weather.chanel.pandevaccu.forecast.widgets.WidgetStateCache;
 public class WidgetTransService extends JobIntentService implements RequestCallback, Handler.Callback {
     private WeatherRequester weatherFetcher;
     private LocationDetector locationHelper;
+    /** The "lat,lng" key of the weather request last sent; its errors are reported without it. */
+    private String requestKey;
 
     private RequestTask requestTask;
     WidgetTransService.LocationWeatherTask locationTask = null;
@@ -199,8 +201,6 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
         }
         this.requestTask = new RequestTask(type, this, data, addressId);
         this.requestTask.execute("");
-        // The redraw happens before the RequestTask has saved the new data.
-        WeatherUtils.updateWidgets(context);
     }
 
     /**
@@ -228,7 +228,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
             if (weatherTask != null) {
                 weatherTask.cancel(true);
             }
-            weatherTask = new WidgetTransService.WeatherFetchTask(this, addressId);
+            weatherTask = new WidgetTransService.WeatherFetchTask(this, requestKey);
             weatherTask.execute("");
         }
     }
@@ -338,6 +338,8 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // Redrawn once the new data is saved.
+            WeatherUtils.updateWidgets(context);
         }
     }
 
@@ -392,7 +394,8 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
                 }
             }
             // Data is older than 30 minutes, or no data exists, so refresh
-            weatherFetcher.setExtraData(lat + "," + lng);
+            requestKey = lat + "," + lng;
+            weatherFetcher.setExtraData(requestKey);
             // The extra data matches the "lat,lng" key used for the stored-data lookup.
             weatherFetcher.getWeatherDataIfStale30(lat, lng, 0);
             return;

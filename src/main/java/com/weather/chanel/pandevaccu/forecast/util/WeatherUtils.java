@@ -30,6 +30,7 @@ import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.models.location.Address;
 import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
 import com.weather.chanel.pandevaccu.forecast.news.ScreenStateReceiver;
+import com.weather.chanel.pandevaccu.forecast.news.WeatherNewsSettings;
 import com.weather.chanel.pandevaccu.forecast.service.LockScreen;
 import com.weather.chanel.pandevaccu.forecast.util.radar.RadarUtils;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
@@ -504,10 +505,10 @@ public class WeatherUtils {
         requestOverlayPermission(activity);
     }
 
-    /** With the permission granted, the weather news (when on) gets its daily alarm. */
+    /** With the permission granted, the weather news (when on) is turned on: saved, announced and given its daily alarm. */
     public static void onOverlayPermissionGranted(Activity activity) {
-        if (new PreferenceHelper().getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", activity, true)) {
-            scheduleNewsAlarm(activity);
+        if (WeatherNewsSettings.isNewsEnabled(activity)) {
+            WeatherNewsSettings.setNewsEnabled(activity, true);
         }
     }
 

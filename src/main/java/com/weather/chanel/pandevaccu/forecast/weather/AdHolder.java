@@ -22,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AdHolder {
     /** Interstitial behind the toolbar's gift icon. */
     public static InterstitialAd giftInterstitial;
-    /** Banners: main screen, ad page, exit dialog and radar screen; the pages show bannerAd and nativeAd. */
-    public static AdView mainBannerAd, pageBannerAd, dialogBannerAd, banner, bannerAd, nativeAd;
+    /** Banners: exit dialog, radar screen, the pages' banner (bannerAd) and the ad page's rectangle (nativeAd). */
+    public static AdView dialogBannerAd, banner, bannerAd, nativeAd;
     /** While set, the minute tick leaves the banners as they are. */
     public static boolean adRefreshPaused;
     /** Address that the feedback and problem-report mails go to. */
@@ -75,7 +75,7 @@ public class AdHolder {
             if (adRefreshPaused) {
                 return;
             }
-            for (AdView ad : new AdView[]{mainBannerAd, pageBannerAd, dialogBannerAd, banner, bannerAd, nativeAd}) {
+            for (AdView ad : new AdView[]{dialogBannerAd, banner, bannerAd, nativeAd}) {
                 if (ad != null && ad.isShown()) {
                     ad.loadAd(AdHelper.request);
                 }

@@ -120,7 +120,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         }
 
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = this.weatherFetcher.loadWidgetAddress(context, 0, widgetId);
+        Address address = this.weatherFetcher.loadWidgetAddress(context, WidgetStateCache.getWidgetAddressPosition(context, widgetId), widgetId);
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
 
         if (address == null) {
@@ -129,10 +129,6 @@ public class KWidgetProvider extends AppWidgetProvider {
             final String cacheId = WeatherUtils.buildLocationKey(
                     Double.valueOf(address.getGeometry().getLocation().getLat()),
                     Double.valueOf(address.getGeometry().getLocation().getLng()));
-
-            if (this.weatherTask != null) {
-                this.weatherTask.cancel(true);
-            }
 
             this.weatherTask = new WeatherTask(
                     context,
@@ -213,7 +209,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
         if (weatherEntity != null) {
 
-            updateViews.setTextViewText(R.id.hudimity, weatherEntity.getCurrently().getHumidity() + "%");
+            updateViews.setTextViewText(R.id.hudimity, Math.round(weatherEntity.getCurrently().getHumidity() * 100) + "%");
             int isMM = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
             if (isMM == 0) {
                 updateViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.convertInchToMm(weatherEntity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str)));
@@ -345,7 +341,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         intentView.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         intentView.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntentView = PendingIntent.getActivity(context, 0, intentView, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentView = PendingIntent.getActivity(context, 0, intentView, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         updateViews.setOnClickPendingIntent(R.id.main_view, pendingIntentView);
 
@@ -391,7 +387,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         iChooseLocation.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         iChooseLocation.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingiChooseLocation = PendingIntent.getActivity(context, 0, iChooseLocation, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingiChooseLocation = PendingIntent.getActivity(context, 0, iChooseLocation, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         widgetView.setOnClickPendingIntent(R.id.ll_widget_empty, pendingiChooseLocation);
 
@@ -404,7 +400,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", action);
         intent.setAction(action + String.valueOf(appWidgetId));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

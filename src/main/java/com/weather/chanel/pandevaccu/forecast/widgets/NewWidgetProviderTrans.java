@@ -157,7 +157,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         }
 
         preferences.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        final Address address = navigator.loadWidgetAddress(context, 0, appWidgetId);
+        final Address address = navigator.loadWidgetAddress(context, WidgetStateCache.getWidgetAddressPosition(context, appWidgetId), appWidgetId);
 
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_new_trans);
 
@@ -173,13 +173,6 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             // refreshing set and the weather lookup.
             final String AddressId = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             final AppWidgetManager widgetManager = appWidgetManager;
-
-            // Cancel old task if exists
-            if (weatherTask != null) {
-                // A cancelled AsyncTask never reaches onPostExecute. When onUpdate loops over
-                // several ids, a widget whose task is still running is not redrawn by that task.
-                weatherTask.cancel(true);
-            }
 
             // Start new AsyncTask
             weatherTask = new WeatherFetchTask(context, widgetManager, appWidgetId, remoteViews, address, AddressId);
@@ -402,7 +395,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         intentSettings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent that has the same
         // action, so each widget's location name stays current.
-        PendingIntent mPendingIntentSettings = PendingIntent.getActivity(context, 0, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntentSettings = PendingIntent.getActivity(context, 0, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_widget, mPendingIntentSettings);
 
 
@@ -450,7 +443,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         intentSettings.setAction(String.valueOf(appWidgetId));
         intentSettings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intentSettings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent mPendingIntentSettings = PendingIntent.getActivity(context, 0, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntentSettings = PendingIntent.getActivity(context, 0, intentSettings, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_widget_empty, mPendingIntentSettings);
 
         return views;
@@ -468,7 +461,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         // FLAG_UPDATE_CURRENT would overwrite its extras with the last action built.
         intent.setAction(action + String.valueOf(appWidgetId));
 
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     //</editor-fold>
 

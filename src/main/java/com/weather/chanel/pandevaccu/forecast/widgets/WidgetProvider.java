@@ -121,7 +121,7 @@ public class WidgetProvider extends AppWidgetProvider {
             this.dataSource = new WidgetNavigator();
         }
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = this.dataSource.loadWidgetAddress(context, 0, appWidgetId);
+        Address address = this.dataSource.loadWidgetAddress(context, WidgetStateCache.getWidgetAddressPosition(context, appWidgetId), appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget);
         if (address == null) {
             // Reloaded first so the empty layout uses the current 12h/24h setting.
@@ -130,11 +130,6 @@ public class WidgetProvider extends AppWidgetProvider {
             return;
         }
         String locationKey = WeatherUtils.getLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
-        // Starting a load cancels any load this instance started before, even one for another
-        // widget id. A cancelled task never renders.
-        if (this.currentLoadTask != null) {
-            this.currentLoadTask.cancel(true);
-        }
         this.currentLoadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
         this.currentLoadTask.execute(new String[]{""});
     }
@@ -268,7 +263,7 @@ public class WidgetProvider extends AppWidgetProvider {
         settingsIntent.setAction(String.valueOf(appWidgetId));
         settingsIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
         settingsIntent.setFlags(872448000);
-        views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
@@ -307,7 +302,7 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.setAction(String.valueOf(appWidgetId));
         intent.putExtra("appWidgetId", appWidgetId);
         intent.setFlags(872415232);
-        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 
@@ -320,7 +315,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // The action is unique per button and widget, e.g. "WIDGET_NEXT7", so the request-code-0
         // broadcasts do not replace each other.
         actionButtonIntent.setAction(mAction + String.valueOf(appWidgetId));
-        return PendingIntent.getBroadcast(context, 0, actionButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, actionButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

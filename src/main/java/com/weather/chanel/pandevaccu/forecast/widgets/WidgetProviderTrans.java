@@ -36,10 +36,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     private String temperatureUnit = "C";
     private String timeFormat = "12h";
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
-    /**
-     * Only the latest task is kept. Starting a new one cancels the previous task, whichever widget
-     * it was for.
-     */
+    /** The task started last; each widget's task runs to the end. */
     private WeatherUpdateTask weatherTask = null;
 
     /**
@@ -141,8 +138,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     /**
-     * Position 0 is always passed. The first saved address is loaded and stored as this widget's
-     * position.
+     * The widget's saved position is passed (clamped into the list, the first address for a new
+     * widget) and stored again with the address.
      */
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         if (navigator == null) {
@@ -150,7 +147,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
 
         boolean isUseCurrentLoc = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = navigator.loadWidgetAddress(context, 0, widgetId);
+        Address address = navigator.loadWidgetAddress(context, WidgetStateCache.getWidgetAddressPosition(context, widgetId), widgetId);
         // These views are filled later, in onPostExecute, once the weather has loaded.
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
         // No saved addresses means the empty layout, which opens settings when tapped.
@@ -162,9 +159,6 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         String addressKey = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat()
                 , address.getGeometry().getLocation().getLng());
 
-        if (weatherTask != null) {
-            weatherTask.cancel(true);
-        }
         weatherTask = new WeatherUpdateTask(context, appWidgetManager, widgetId, views, address, addressKey);
         weatherTask.execute("");
     }
@@ -344,7 +338,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingActionIntent = PendingIntent.getActivity(context, 0,
-                actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_widget, pendingActionIntent);
 
         appWidgetManager.updateAppWidget(widgetId, views);
@@ -395,7 +389,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingActionIntent = PendingIntent.getActivity(context, 0,
-                actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.ll_widget_empty, pendingActionIntent);
         return widgetView;
     }
@@ -411,7 +405,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         String data = ("" + action) + String.valueOf(widgetId);
         intent.setAction(data);
         return PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

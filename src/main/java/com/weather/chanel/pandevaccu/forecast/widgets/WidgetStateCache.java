@@ -27,6 +27,9 @@ public class WidgetStateCache {
      * weather.
      */
     public static List<String> refreshingWidgets = new ArrayList<>();
+    /** The clock receiver registered last and the context it was registered on. */
+    private static ClockReceiver clockReceiver;
+    private static Context clockContext;
 
     /**
      * A widget counts as refreshing while it maps to a non-empty address id. Clearing stores ""
@@ -56,7 +59,10 @@ public class WidgetStateCache {
 
     public static void unregisterClockReceiver(Context context) {
         try {
-            context.unregisterReceiver(new ClockReceiver());
+            if (clockReceiver != null && clockContext == context) {
+                context.unregisterReceiver(clockReceiver);
+            }
+            clockReceiver = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -82,7 +88,9 @@ public class WidgetStateCache {
             IntentFilter intentSent = new IntentFilter();
             intentSent.addAction("android.intent.action.TIME_TICK");
             intentSent.addAction("android.intent.action.LOCALE_CHANGED");
-            context.registerReceiver(new ClockReceiver(), intentSent);
+            clockReceiver = new ClockReceiver();
+            clockContext = context;
+            context.registerReceiver(clockReceiver, intentSent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.weather.chanel.pandevaccu.forecast.activities.radar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
@@ -73,8 +74,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private String radarType = RadarUtils.DEFAULT_TYPE;
     /**
      * Timeout for a stuck page load: it stops loading and hides the progress overlay. It is posted
-     * by scheduleHideProgress and cancelled when a page finishes. The null check covers a run
-     * after the views are unbound.
+     * by scheduleHideProgress and cancelled when a page finishes or the screen is destroyed.
      */
     Runnable hideProgressTask = new Runnable() {
         @Override
@@ -112,6 +112,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         // Failures are swallowed so that super.onDestroy always runs.
         try {
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             webViewRadar.stopLoading();
             presenter.detachView();
         } catch (Exception ignore) {
@@ -121,6 +122,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     void onBack() {
         onBackPressed();
+    }
+
+    /** MainActivity selects the place's page again from this result (request 888). */
+    @Override
+    public void onBackRequested() {
+        setResult(RESULT_OK, new Intent().putExtra("ADDRESS_NAME", addressName));
+        super.onBackRequested();
     }
 
     /**
@@ -279,7 +287,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 } catch (Exception ignored) {
                 }
 
-                // Only the first finished page reveals the WebView. pageLoaded is never reset.
+                // The first finish after a page start reveals the WebView.
                 if (!pageLoaded) {
                     pageLoaded = true;
                     // A delay of 0 runs this after the current callback returns.
@@ -297,6 +305,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
 
+                pageLoaded = false;
                 // INVISIBLE keeps the WebView's layout size while the progress overlay covers it.
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);

@@ -1,0 +1,165 @@
+package com.weather.chanel.pandevaccu.forecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.weather.chanel.accudev.forecast.R;
+import com.weather.chanel.pandevaccu.forecast.adapters.LocationPagerAdapter;
+import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
+import com.weather.chanel.pandevaccu.forecast.fragments.HourlyForecastFragment;
+import com.weather.chanel.pandevaccu.forecast.models.weather.DataHour;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+import java.util.TimeZone;
+
+/** The detail screens reached from a main-screen page: a day's hours, the next hours, the next days. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+    private AppHost host;
+    private MainActivity main;
+    private View page;
+
+    @Before
+    public void openMainScreen() throws Exception {
+        host = new AppHost();
+        Activity settings = AppHost.follow(AppHost.launch());
+        settings.findViewById(R.id.tvDone).performClick();
+        main = (MainActivity) AppHost.follow(settings);
+        assertTrue(AppHost.idleUntil(() -> dayStrip() != null && dayStrip().getChildCount() > 1, 20_000));
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private RecyclerView dayStrip() {
+        LocationPagerAdapter pages = (LocationPagerAdapter) main.getPager().getAdapter();
+        page = pages == null ? null : pages.getFragmentAt(main.getPager().getCurrentItem()).getView();
+        return page == null ? null : page.findViewById(R.id.rvDay);
+    }
+
+    /** The list of the detail screen on top, without the hourly screen's header. */
+    private ListAdapter shownList(int listId) {
+        ListView list = main.findViewById(R.id.fragment_container).findViewById(listId);
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private String rowText(int listId, int position, int viewId) {
+        ListAdapter list = shownList(listId);
+        return ((TextView) list.getView(position, null, null).findViewById(viewId)).getText().toString();
+    }
+
+    private ListAdapter openDay(int position) throws Exception {
+        dayStrip().findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.idleUntil(() -> shownList(R.id.lvHour) != null, 15_000);
+        return shownList(R.id.lvHour);
+    }
+
+    @Test
+    public void tappedDayShowsItsHoursFromTheServerThenFromTheCache() throws Exception {
+        ListAdapter hours = openDay(1);
+        assertEquals(24, hours.getCount());
+        assertEquals(24, ((LineDataSet) ((LineChart) main.findViewById(R.id.chart_hour)).getData().getDataSetByIndex(0)).getEntryCount());
+        // The current place (Lyon) is at offset 0, so tomorrow's date is tomorrow's in UTC.
+        java.text.DateFormat longDate = android.text.format.DateFormat.getLongDateFormat(main);
+        longDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(longDate.format(new Date(System.currentTimeMillis() + 86_400_000L)),
+                ((TextView) main.findViewById(R.id.tv_hourly_time)).getText().toString());
+
+        main.onBackPressed();
+        AppHost.idleUntil(() -> false, 500);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(main.getPager().isShown());
+
+        System.setProperty("forecast.baseUrl", "http://127.0.0.1:9");
+        assertEquals(24, openDay(1).getCount());
+    }
+
+    @Test
+    public void dayCacheTellsTwoPlacesApart() throws Exception {
+        openDay(1);
+        HourlyForecastFragment lyon = main.hourlyFragment;
+        double lyonTemperature = ((DataHour) shownList(R.id.lvHour).getItem(0)).getTemperature();
+        main.onBackPressed();
+        // Same longitude, so the same time zone and the same day start, at the equator.
+        HourlyForecastFragment equator = HourlyForecastFragment.newInstance("Equator", null, 0,
+                lyon.getArguments().getDouble("longitude"), lyon.getArguments().getLong("time"));
+        main.showFragment(equator, true);
+        AppHost.idleUntil(() -> equator.getView() != null
+                && equator.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE, 15_000);
+        assertNotEquals(lyonTemperature, ((DataHour) shownList(R.id.lvHour).getItem(0)).getTemperature(), 0.01);
+    }
+
+    @Test
+    public void moreHoursAndAnHourTapListTheHours() throws Exception {
+        page.findViewById(R.id.llMoreHour).performClick();
+        AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
+        assertEquals(49, shownList(R.id.lv_details).getCount());
+        assertTrue(AppHost.visibleTexts(main.findViewById(R.id.fragment_container)).contains("Lyon,France"));
+        main.onBackPressed();
+        AppHost.idleUntil(() -> false, 500);
+
+        RecyclerView hourStrip = page.findViewById(R.id.rvHour);
+        hourStrip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
+        assertEquals(49, shownList(R.id.lv_details).getCount());
+    }
+
+    @Test
+    public void moreDaysListsTheDays() throws Exception {
+        page.findViewById(R.id.llMoreDay).performClick();
+        AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
+        assertEquals(8, shownList(R.id.lv_details).getCount());
+        assertTrue(main.currentFragment.isVisible());
+    }
+
+    @Test
+    public void detailScreensFollowTheUnitSettingsAndRefresh() throws Exception {
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", main);
+        PreferenceHelper.saveIntSPR("key_wind_speed_unit", 1, main);
+        openDay(1);
+        assertEquals("C", rowText(R.id.lvHour, 0, R.id.tvTypeTemperature));
+        assertTrue(rowText(R.id.lvHour, 0, R.id.tvWidSpeed).endsWith("mi/h"));
+        main.onBackPressed();
+        AppHost.idleUntil(() -> false, 500);
+
+        page.findViewById(R.id.llMoreHour).performClick();
+        AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
+        assertEquals("C", rowText(R.id.lv_details, 0, R.id.tvTypeTemperature));
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", main);
+        PreferenceHelper.saveIntSPR("key_pressure_unit", 0, main);
+        main.dailyFragment.refreshWeather();
+        assertEquals("F", rowText(R.id.lv_details, 0, R.id.tvTypeTemperature));
+        assertTrue(rowText(R.id.lv_details, 0, R.id.tvPressure).endsWith("mmHg"));
+        main.onBackPressed();
+        AppHost.idleUntil(() -> false, 500);
+
+        page.findViewById(R.id.llMoreDay).performClick();
+        AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
+        String fahrenheitMax = rowText(R.id.lv_details, 0, R.id.tvMaxTemperature);
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", main);
+        main.currentFragment.refreshWeather();
+        assertEquals((Integer.parseInt(fahrenheitMax) - 32) * 5 / 9.0,
+                Integer.parseInt(rowText(R.id.lv_details, 0, R.id.tvMaxTemperature)), 1);
+    }
+}
