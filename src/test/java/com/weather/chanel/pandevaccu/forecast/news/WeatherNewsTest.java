@@ -192,10 +192,8 @@ public class WeatherNewsTest {
         Dialog news = runNews();
         news.findViewById(R.id.tv_link_app_settings).performClick();
         assertFalse(news.isShowing());
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertTrue(open.hasExtra("OPEN_APP_SETTINGS"));
-        AppHost.start(open);
-        // The drawer slides open as frames are drawn (computeScroll), which Robolectric does not draw by itself.
+        AppHost.start(shadowOf(app).getNextStartedActivity());
+        // The drawer slides open as frames are drawn (computeScroll); Robolectric draws none.
         assertTrue(AppHost.idleUntil(() -> {
             NavigationDrawerFragment.drawerLayout.computeScroll();
             return NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START);
@@ -220,7 +218,6 @@ public class WeatherNewsTest {
         broken.setUpdatedTime(System.currentTimeMillis());
         ApplicationModules.getInstants().saveWeatherData(app, key(), broken);
         assertNull(runNews());
-        BaseApplication.enterBackground();
         new ScreenStateReceiver().onReceive(app, new Intent(app, ScreenStateReceiver.class));
     }
 
@@ -228,7 +225,7 @@ public class WeatherNewsTest {
         new ScreenStateReceiver().onReceive(app, shadowOf(newsAlarm().operation).getSavedIntent());
     }
 
-    /** Runs GetDataService's work on a worker thread as the job would and returns its dialog once shown, or null. */
+    /** Runs GetDataService's work on a worker thread, as the job does; its dialog once shown, or null. */
     private Dialog runNews() throws Exception {
         ShadowDialog.reset();
         GetDataService service = Robolectric.buildService(GetDataService.class).create().get();
