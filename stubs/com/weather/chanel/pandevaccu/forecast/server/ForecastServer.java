@@ -5,13 +5,8 @@ package com.weather.chanel.pandevaccu.forecast.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,24 +17,13 @@ import java.util.Map;
  * today. {base}/forecast/{lat},{lng},{unixSeconds} answers for that day: currently at that time, the
  * day's 24 hours, 8 days from that day. Time zone and offset are whole hours from the longitude.
  */
-public class ForecastServer implements AutoCloseable {
+public class ForecastServer extends LocalServer {
     private static final long HOUR = 3600, DAY = 86400;
 
-    private final HttpServer server;
 
     public ForecastServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/forecast/", this::handle);
         server.start();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -55,12 +39,7 @@ public class ForecastServer implements AutoCloseable {
             status = 400;
             body = "Bad request: expected /forecast/{lat},{lng}[,{unixSeconds}]";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, status == 200 ? "application/json" : "text/plain", body);
     }
 
     private static Map<String, Object> forecast(double lat, double lng, long time, boolean timed) {

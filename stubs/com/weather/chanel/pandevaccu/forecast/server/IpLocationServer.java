@@ -4,13 +4,8 @@ package com.weather.chanel.pandevaccu.forecast.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {base}/key answers a fresh key as plain text. {base}/json?key=K refuses a key it never issued (403)
  * and otherwise answers the place of the caller's address: country_code, country, city, latitude, longitude.
  */
-public class IpLocationServer implements AutoCloseable {
+public class IpLocationServer extends LocalServer {
     /** Address -> {country_code, country, city, latitude, longitude}; "" is the row for any other address. */
     private static final Map<String, Object[]> PLACES = Map.of(
             "127.0.0.1", new Object[]{"FR", "France", "Lyon", 45.7640, 4.8357},
@@ -29,11 +24,9 @@ public class IpLocationServer implements AutoCloseable {
             "10.0.2.2", new Object[]{"CA", "Canada", "Montreal", 45.5019, -73.5674},
             "", new Object[]{"GB", "United Kingdom", "London", 51.5074, -0.1278});
 
-    private final HttpServer server;
     private final Set<String> issuedKeys = ConcurrentHashMap.newKeySet();
 
     public IpLocationServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/key", exchange -> {
             String key = UUID.randomUUID().toString().replace("-", "");
             issuedKeys.add(key);
@@ -41,15 +34,6 @@ public class IpLocationServer implements AutoCloseable {
         });
         server.createContext("/json", this::lookUp);
         server.start();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 
     private void lookUp(HttpExchange exchange) throws IOException {
@@ -67,14 +51,5 @@ public class IpLocationServer implements AutoCloseable {
         json.put("latitude", row[3]);
         json.put("longitude", row[4]);
         send(exchange, 200, "application/json", new Gson().toJson(json));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

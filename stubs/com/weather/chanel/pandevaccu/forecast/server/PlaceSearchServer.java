@@ -4,15 +4,10 @@ package com.weather.chanel.pandevaccu.forecast.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.weather.chanel.pandevaccu.forecast.models.search.SearchAddress;
 import com.weather.chanel.pandevaccu.forecast.models.search.SearchAddressEntity;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -20,7 +15,7 @@ import java.util.Locale;
  * {base}/search?q=NAME answers, in the shape of SearchAddress, the places of the table whose name
  * contains NAME (ignoring case), with the query as its key; no match gives an empty result list.
  */
-public class PlaceSearchServer implements AutoCloseable {
+public class PlaceSearchServer extends LocalServer {
     /** {name, country, latitude, longitude} */
     private static final Object[][] PLACES = {
             {"Paris", "France", 48.8566, 2.3522},
@@ -34,21 +29,10 @@ public class PlaceSearchServer implements AutoCloseable {
             {"Portland", "United States", 45.5152, -122.6784},
             {"Portsmouth", "United Kingdom", 50.8198, -1.0880}};
 
-    private final HttpServer server;
 
     public PlaceSearchServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/search", this::search);
         server.start();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 
     private void search(HttpExchange exchange) throws IOException {
@@ -67,11 +51,6 @@ public class PlaceSearchServer implements AutoCloseable {
                 answer.results.add(place);
             }
         }
-        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "application/json", new Gson().toJson(answer));
     }
 }

@@ -1,18 +1,11 @@
 package com.weather.chanel.pandevaccu.forecast.fragments;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
 import com.weather.chanel.accudev.forecast.R;
 import com.weather.chanel.pandevaccu.forecast.adapters.DetailsAdapter;
 import com.weather.chanel.pandevaccu.forecast.models.weather.DataDay;
-import com.weather.chanel.pandevaccu.forecast.util.AdHelper;
-import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
 
 import java.util.ArrayList;
 
@@ -20,38 +13,17 @@ import java.util.ArrayList;
  * The days of a home page's forecast with their details. Arguments: KEY_DAY (the days),
  * KEY_TIMEZONE, KEY_OFFSET (ms) and KEY_ADDRESS_NAME.
  */
-public class CurrentWeatherFragment extends BaseWeatherFragment {
-    private ListView listView;
-    private LinearLayout bannerLayout;
+public class CurrentWeatherFragment extends DailyFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_details, container, false);
-        ((TextView) view.findViewById(R.id.tv_address_name)).setText(getArguments().getString("KEY_ADDRESS_NAME"));
-        ((TextView) view.findViewById(R.id.tv_details_title)).setText(R.string.lbl_next_days);
-        listView = view.findViewById(R.id.lv_details);
-        bannerLayout = view.findViewById(R.id.ll_banner_bottom);
-        return view;
+    int titleId() {
+        return R.string.lbl_next_days;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        refreshWeather();
-    }
-
-    /**
-     * Lists the days in the units of the current settings and shows the banner. The main screen
-     * calls it when its banner loads, also while this screen has no view.
-     */
-    public void refreshWeather() {
-        if (getView() == null) {
-            return;
-        }
-        Bundle args = getArguments();
+    ListAdapter createAdapter(Bundle args) {
         // DetailsAdapter shows the stored (Fahrenheit) temperatures when its isMetric flag is true.
-        listView.setAdapter(new DetailsAdapter(getActivity(), (ArrayList<DataDay>) args.getSerializable("KEY_DAY"),
-                args.getString("KEY_TIMEZONE"), args.getInt("KEY_OFFSET"), isFahrenheit(), false, false));
-        AdHelper.showBanner(bannerLayout, AdHolder.bannerAd);
+        return new DetailsAdapter(getActivity(), (ArrayList<DataDay>) args.getSerializable("KEY_DAY"),
+                args.getString("KEY_TIMEZONE"), args.getInt("KEY_OFFSET"), isFahrenheit(), false, false);
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class DailyFragment extends BaseWeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_details, container, false);
         ((TextView) view.findViewById(R.id.tv_address_name)).setText(getArguments().getString("KEY_ADDRESS_NAME"));
-        ((TextView) view.findViewById(R.id.tv_details_title)).setText(R.string.title_hourly_weather);
+        ((TextView) view.findViewById(R.id.tv_details_title)).setText(titleId());
         listView = view.findViewById(R.id.lv_details);
         bannerLayout = view.findViewById(R.id.ll_banner_bottom);
         return view;
@@ -40,17 +41,24 @@ public class DailyFragment extends BaseWeatherFragment {
         refreshWeather();
     }
 
+    int titleId() {
+        return R.string.title_hourly_weather;
+    }
+
+    ListAdapter createAdapter(Bundle args) {
+        return new HourlyAdapter2(getActivity(), (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY"),
+                args.getString("KEY_TIMEZONE"), args.getInt("KEY_OFFSET"), isFahrenheit(), true, isTimeFormat12h());
+    }
+
     /**
-     * Lists the hours in the units of the current settings and shows the banner. The main screen
+     * Lists the items in the units of the current settings and shows the banner. The main screen
      * calls it when its banner loads, also while this screen has no view.
      */
     public void refreshWeather() {
         if (getView() == null) {
             return;
         }
-        Bundle args = getArguments();
-        listView.setAdapter(new HourlyAdapter2(getActivity(), (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY"),
-                args.getString("KEY_TIMEZONE"), args.getInt("KEY_OFFSET"), isFahrenheit(), true, isTimeFormat12h()));
+        listView.setAdapter(createAdapter(getArguments()));
         AdHelper.showBanner(bannerLayout, AdHolder.bannerAd);
     }
 }
