@@ -48,6 +48,13 @@ public class AppHost implements AutoCloseable {
         return start(intent);
     }
 
+    /** First run: the launcher's settings screen, Done, and the main screen that it opens. */
+    public static Activity openMainScreen() {
+        Activity settings = follow(launch());
+        settings.findViewById(com.weather.chanel.accudev.forecast.R.id.tvDone).performClick();
+        return follow(settings);
+    }
+
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

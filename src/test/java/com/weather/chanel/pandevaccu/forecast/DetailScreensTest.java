@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -40,9 +39,7 @@ public class DetailScreensTest {
     @Before
     public void openMainScreen() throws Exception {
         host = new AppHost();
-        Activity settings = AppHost.follow(AppHost.launch());
-        settings.findViewById(R.id.tvDone).performClick();
-        main = (MainActivity) AppHost.follow(settings);
+        main = (MainActivity) AppHost.openMainScreen();
         assertTrue(AppHost.idleUntil(() -> dayStrip() != null && dayStrip().getChildCount() > 1, 20_000));
     }
 

@@ -58,9 +58,7 @@ public class SettingsDrawerTest {
     @Before
     public void openMain() throws Exception {
         host = new AppHost();
-        Activity first = AppHost.launch();
-        first.findViewById(R.id.tvDone).performClick();
-        main = showPage(AppHost.follow(first));
+        main = showPage(AppHost.openMainScreen());
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -68,9 +67,7 @@ public class RadarScreenTest {
     @Before
     public void openMainScreen() throws Exception {
         host = new AppHost();
-        Activity settings = AppHost.follow(AppHost.launch());
-        settings.findViewById(R.id.tvDone).performClick();
-        main = (MainActivity) AppHost.follow(settings);
+        main = (MainActivity) AppHost.openMainScreen();
         assertTrue(AppHost.idleUntil(() -> ApplicationModules.getAddressList(context).size() > 0, 20_000));
         place = ApplicationModules.getAddressList(context).get(0);
     }
