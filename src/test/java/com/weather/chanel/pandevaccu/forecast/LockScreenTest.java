@@ -288,7 +288,7 @@ public class LockScreenTest {
     }
 
     private static String celsius(double fahrenheit) {
-        return String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(fahrenheit)));
+        return String.valueOf(Math.round(WeatherUtils.toCelsius(fahrenheit)));
     }
 
     @Test

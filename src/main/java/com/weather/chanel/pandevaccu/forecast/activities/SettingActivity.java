@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         // The toggle is unchecked only if permission is still missing after returning.
         // setChecked(false) fires the toggle's listener, which also sets settings.isLockScreen to
         // false.
-        if (requestCode == 1102 && !WeatherUtils.hasLockScreenPermission(this)) {
+        if (requestCode == 1102 && !WeatherUtils.hasOverlayPermission(this)) {
             lockScreenToggle.setChecked(false);
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -348,7 +348,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                    if (isChecked && !WeatherUtils.hasLockScreenPermission(SettingActivity.this)) {
+                    if (isChecked && !WeatherUtils.hasOverlayPermission(SettingActivity.this)) {
                         WeatherUtils.requestLockScreenPermission(SettingActivity.this);
                     }
                     settings.isLockScreen = isChecked;

@@ -30,7 +30,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
     /**
      * When true, the stored temperatures are shown as they are. When false, they are passed
-     * through WeatherUtils.convertTemperature first.
+     * through WeatherUtils.toCelsius first.
      */
     private boolean useFahrenheit;
 
@@ -91,8 +91,8 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         // Values 0 to 9 get a leading zero, so 7.4 shows "07", while -3 and 12 show as they are.
         long max = Math.round(dataDay.getTemperatureMax());
         long min = Math.round(dataDay.getTemperatureMin());
-        long maxF = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMax()));
-        long minF = Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMin()));
+        long maxF = Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()));
+        long minF = Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()));
 
         if (useFahrenheit)
         {
@@ -109,14 +109,14 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         else
         {
             if (maxF < 10 && maxF >= 0)
-                holder.maxTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMax())));
+                holder.maxTempText.setText("0" + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())));
             else
-                holder.maxTempText.setText(Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMax())) + "");
+                holder.maxTempText.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())) + "");
 
             if (minF < 10 && minF >= 0)
-                holder.minTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMin())));
+                holder.minTempText.setText("0" + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())));
             else
-                holder.minTempText.setText(Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMin())) + "");
+                holder.minTempText.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())) + "");
 
         }
 

@@ -118,7 +118,7 @@ public class DetailsAdapter extends BaseAdapter {
         holder.temperatureLayout.setVisibility(View.GONE);
         holder.minMaxLayout.setVisibility(View.VISIBLE);
         // When isMetric is true, temperatures are shown as stored. Otherwise each goes through
-        // convertTemperature first. Both paths round to a whole number, e.g. 21.6 shows as "22".
+        // toCelsius first. Both paths round to a whole number, e.g. 21.6 shows as "22".
         if (isMetric) {
             holder.windChill
                     .setText(activity.getText(R.string.details_weather_wind_chill) + " "
@@ -130,11 +130,11 @@ public class DetailsAdapter extends BaseAdapter {
         } else {
             holder.windChill
                     .setText(activity.getText(R.string.details_weather_wind_chill) + " "
-                            + String.valueOf(Math.round(WeatherUtils.convertTemperature(dataDay.getApparentTemperatureMax()))));
+                            + String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getApparentTemperatureMax()))));
             holder.dewPoint.setText(activity.getString(R.string.DewPoint) + ": "
-                    + String.valueOf(Math.round(WeatherUtils.convertTemperature(dataDay.getDewPoint()))));
-            holder.maxTemperature.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMax()))));
-            holder.minTemperature.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(dataDay.getTemperatureMin()))));
+                    + String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getDewPoint()))));
+            holder.maxTemperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()))));
+            holder.minTemperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()))));
 
         }
 
@@ -144,13 +144,13 @@ public class DetailsAdapter extends BaseAdapter {
         // other branches convert from it. Every branch rounds to whole units.
         if (windSpeedUnit == 0) {
             holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " "
-                    + Math.round(WeatherUtils.convertMphToKph(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
+                    + Math.round(WeatherUtils.mphToKmh(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
         } else if (windSpeedUnit == 1) {
             holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " "
                     + Math.round(dataDay.getWindSpeed()) + " mi/h");
         } else {
             holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " "
-                    + Math.round(WeatherUtils.convertMphToMps(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
+                    + Math.round(WeatherUtils.mphToMs(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
         }
 
 
@@ -160,7 +160,7 @@ public class DetailsAdapter extends BaseAdapter {
             // prints "3".
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
             holder.precipitation.setText(activity.getString(R.string.details_weather_precipitation) + " "
-                    + decimalFormat.format(WeatherUtils.convertInchToMm(dataDay.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+                    + decimalFormat.format(WeatherUtils.inchToMm(dataDay.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
         } else {
             // The stored intensity is in inches and is printed with four decimals, e.g. 0.12345
             // gives "0.1235". The decimal separator follows the default locale.
@@ -197,20 +197,20 @@ public class DetailsAdapter extends BaseAdapter {
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", activity, 1);
         if (pressureUnit == 0) {
             holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
-                    + WeatherUtils.convertHpaToMmHg(dataDay.getPressure()) + " " + activity.getString(R.string.mmhg_str));
+                    + WeatherUtils.hpaToMmHg(dataDay.getPressure()) + " " + activity.getString(R.string.mmhg_str));
         } else if (pressureUnit == 1) {
             holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
                     + Math.round((dataDay.getPressure())) + " " + activity.getString(R.string.hpa_str));
         } else if (pressureUnit == 2) {
             holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
-                    + WeatherUtils.convertHpaToAtm(dataDay.getPressure()) + " " + activity.getString(R.string.atm_str));
+                    + WeatherUtils.hpaToAtm(dataDay.getPressure()) + " " + activity.getString(R.string.atm_str));
         } else {
             holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
-                    + WeatherUtils.convertHpaToMbar(dataDay.getPressure()) + " " + activity.getString(R.string.mbar_str));
+                    + WeatherUtils.hpaToMbar(dataDay.getPressure()) + " " + activity.getString(R.string.mbar_str));
         }
 
         holder.temperature.setVisibility(View.GONE);
-        holder.weatherIcon.setImageResource(WeatherUtils.getDetailsIcon(dataDay.getIcon()));
+        holder.weatherIcon.setImageResource(WeatherUtils.getIconResource(dataDay.getIcon()));
         holder.windDirection
                 .setText(activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils
                         .getWindDirection(dataDay.getWindBearing(), activity));

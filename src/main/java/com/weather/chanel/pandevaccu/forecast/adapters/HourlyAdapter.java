@@ -77,13 +77,13 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourHolder
     public void onBindViewHolder(HourHolder holder, final int position) {
         final DataHour hour = hours.get(position);
 
-        holder.iconImage.setImageResource(WeatherUtils.getHourlyIcon(hour.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
         // The temperature is converted only when isMetric is false. Either way it is rounded to a
         // whole number.
         if (isMetric) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
         }
 
         // Visibility is set in both directions because a reused holder may still carry the other

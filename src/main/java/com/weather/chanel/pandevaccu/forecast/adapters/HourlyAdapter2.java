@@ -153,7 +153,7 @@ public class HourlyAdapter2 extends BaseAdapter {
         // and any other value is m/s.
         if (wind_speed_unit == 0) {
             viewHolder.tvWindSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " +
-                    (Math.round(WeatherUtils.toKilometersPerHour(data.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
+                    (Math.round(WeatherUtils.mphToKmh(data.getWindSpeed()))) + " " + activity.getString(R.string.distance_km));
 
         } else if (wind_speed_unit == 1) {
 
@@ -164,7 +164,7 @@ public class HourlyAdapter2 extends BaseAdapter {
         } else {
 
             viewHolder.tvWindSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " +
-                    (Math.round(WeatherUtils.toMetersPerSecond(data.getWindSpeed()))) + " " + activity.getString(R.string.distance_mpers));
+                    (Math.round(WeatherUtils.mphToMs(data.getWindSpeed()))) + " " + activity.getString(R.string.distance_mpers));
 
         }
 
@@ -178,7 +178,7 @@ public class HourlyAdapter2 extends BaseAdapter {
             // shows "0".
             DecimalFormat df = new DecimalFormat("#.######");
             viewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " +
-                    df.format(WeatherUtils.toMillimeters(data.getPrecipIntensity())) + " " +
+                    df.format(WeatherUtils.inchToMm(data.getPrecipIntensity())) + " " +
                     activity.getString(R.string.mm_str));
         } else {
 
@@ -239,7 +239,7 @@ public class HourlyAdapter2 extends BaseAdapter {
         if (pref_press_unit == 0) {
             // Converted values are appended unrounded, unlike the hPa branch.
             viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) +
-                    " " + WeatherUtils.toMillimetersOfMercury(data.getPressure()) + " " +
+                    " " + WeatherUtils.hpaToMmHg(data.getPressure()) + " " +
                     activity.getString(R.string.mmhg_str));
         } else if (pref_press_unit == 1) {
             viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) +
@@ -247,18 +247,18 @@ public class HourlyAdapter2 extends BaseAdapter {
                     activity.getString(R.string.hpa_str));
         } else if (pref_press_unit == 2) {
             viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) +
-                    " " + WeatherUtils.toAtmospheres(data.getPressure()) + " " +
+                    " " + WeatherUtils.hpaToAtm(data.getPressure()) + " " +
                     activity.getString(R.string.atm_str));
         } else {
             viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) +
-                    " " + WeatherUtils.toMillibars(data.getPressure()) + " " +
+                    " " + WeatherUtils.hpaToMbar(data.getPressure()) + " " +
                     activity.getString(R.string.mbar_str));
         }
 
 
         viewHolder.ivWeather.setImageResource(WeatherUtils.getIconResource(data.getIcon()));
         viewHolder.tvWindDirection.setText(activity.getString(R.string.details_weather_wind_direct) + " " +
-                WeatherUtils.getWindDirectionLabel(data.getWindBearing(), activity));
+                WeatherUtils.getWindDirection(data.getWindBearing(), activity));
 
         return view;
 

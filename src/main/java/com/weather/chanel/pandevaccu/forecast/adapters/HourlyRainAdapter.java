@@ -59,7 +59,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
     @Override
     public void onBindViewHolder(RainHourHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        holder.iconImage.setImageResource(WeatherUtils.getHourlyIcon(hour.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
         // If any step of filling the chance row throws, the whole row is hidden rather than left
         // partly filled.
         try {

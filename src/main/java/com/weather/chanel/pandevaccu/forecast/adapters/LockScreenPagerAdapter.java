@@ -350,7 +350,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 holder.addressView.setText(address);
                 holder.dayView.setText(DateFormats.formatLocaleDate(context));
                 holder.summaryView.setText(WeatherUtils.translateSummary(now.getSummary(), context));
-                holder.thumbnailView.setImageResource(WeatherUtils.getWeatherIconResource(now.getIcon()));
+                holder.thumbnailView.setImageResource(WeatherUtils.getIconResource(now.getIcon()));
                 updateTime();
 
                 // Source wind speeds are in mph. 0 (the default) shows km/h, 1 shows mph
@@ -361,7 +361,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 } else if (windUnit == 1) {
                     holder.windSpeedView.setText(Math.round(now.getWindSpeed()) + " mi/h");
                 } else {
-                    holder.windSpeedView.setText(Math.round(WeatherUtils.mphToMps(now.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                    holder.windSpeedView.setText(Math.round(WeatherUtils.mphToMs(now.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                 }
 
                 if (isF) {
@@ -373,14 +373,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                     holder.unitView.setText("c");
                     // Celsius readings from 1 to 9 get a leading zero, e.g. 5 becomes "05". Zero
                     // and negative values are shown unpadded.
-                    if ((Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) > 0)) {
-                        holder.temperatureView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())));
+                    if ((Math.round(WeatherUtils.toCelsius(now.getTemperature())) < 10) & (Math.round(WeatherUtils.toCelsius(now.getTemperature())) > 0)) {
+                        holder.temperatureView.setText("0" + Math.round(WeatherUtils.toCelsius(now.getTemperature())));
                     } else {
-                        holder.temperatureView.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())));
+                        holder.temperatureView.setText("" + Math.round(WeatherUtils.toCelsius(now.getTemperature())));
                     }
 
-                    holder.maxTempView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())));
-                    holder.minTempView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())));
+                    holder.maxTempView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())));
+                    holder.minTempView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> hourlyTemps = weather.getHourly().getData();
@@ -458,8 +458,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             // Cloud cover and humidity arrive as fractions, e.g. 0.43 is shown as "43 %".
             holder.cloudCoverView.setText(Math.round((now.getCloudCover() * 100)) + " " + "%");
 
-             holder.precipIcon.setImageResource(WeatherUtils.getWeatherIconResource(now.getIcon()));
-            holder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(now.getIcon()));
+             holder.precipIcon.setImageResource(WeatherUtils.getIconResource(now.getIcon()));
+            holder.weatherIcon.setImageResource(WeatherUtils.getIconResource(now.getIcon()));
             holder.humidityView.setText(Math.round((now.getHumidity() * 100)) + " " + "%");
             // Pressure arrives in hPa and defaults to showing hPa (1). 0 means mmHg, 2 means atm,
             // and any other value means mbar.
@@ -474,7 +474,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 holder.pressureView.setText(WeatherUtils.hpaToMbar(now.getPressure()) + " " + context.getString(R.string.mbar_str));
             }
 
-            holder.dewPointView.setText(Math.round(isF ? now.getDewPoint() : WeatherUtils.fahrenheitToCelsius(now.getDewPoint())) + "");
+            holder.dewPointView.setText(Math.round(isF ? now.getDewPoint() : WeatherUtils.toCelsius(now.getDewPoint())) + "");
             holder.detailSummaryView.setText(WeatherUtils.translateSummary(now.getSummary(), context));
             holder.windView.setText(WeatherUtils.getWindDirection(now.getWindBearing(), context));
             if (!time12h) {
@@ -492,7 +492,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             } else if (windUnit == 1) {
                 holder.detailWindSpeedView.setText(Math.round(now.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             } else {
-                holder.detailWindSpeedView.setText(Math.round(WeatherUtils.mphToMps(now.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                holder.detailWindSpeedView.setText(Math.round(WeatherUtils.mphToMs(now.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
             }
 
             // Precipitation intensity arrives in inches. The mm branch (default 0) shows up to six
@@ -512,16 +512,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 holder.detailMinView.setText(Math.round(today.getTemperatureMin()) + "");
                 holder.detailMaxView.setText(Math.round(today.getTemperatureMax()) + "");
             } else {
-                holder.windChillView.setText(Math.round(WeatherUtils.fahrenheitToCelsius(now.getApparentTemperature())) + "");
+                holder.windChillView.setText(Math.round(WeatherUtils.toCelsius(now.getApparentTemperature())) + "");
                 holder.detailUnitView.setText("c");
-                if ((Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) > 0)) {
-                    holder.detailTempView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())));
+                if ((Math.round(WeatherUtils.toCelsius(now.getTemperature())) < 10) & (Math.round(WeatherUtils.toCelsius(now.getTemperature())) > 0)) {
+                    holder.detailTempView.setText("0" + Math.round(WeatherUtils.toCelsius(now.getTemperature())));
                 } else {
-                    holder.detailTempView.setText(Math.round(WeatherUtils.fahrenheitToCelsius(now.getTemperature())) + "");
+                    holder.detailTempView.setText(Math.round(WeatherUtils.toCelsius(now.getTemperature())) + "");
                 }
 
-                holder.detailMinView.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
-                holder.detailMaxView.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
+                holder.detailMinView.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
+                holder.detailMaxView.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
             }
 
             RecyclerView.Adapter<HourlyAdapter.HourHolder> hourlyAdapter = new HourlyAdapter(context, hourlyTemps, timeOffset, isF, time12h,null, LockScreenPagerAdapter.this);

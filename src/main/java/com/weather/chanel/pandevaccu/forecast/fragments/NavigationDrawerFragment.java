@@ -782,7 +782,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         // If access is refused, the toggle stays checked but KEY_LOCK_SCREEN is
                         // not written, so the next onResume resyncs it from the preference.
-                        if (WeatherUtils.canEnableLockScreen(getActivity())) {
+                        if (WeatherUtils.hasOverlayPermission(getActivity())) {
                             preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                             lockStateListener.onLockScreenChanged(true, "LOCK_SETTINGS");
                             startLockScreen();

@@ -499,7 +499,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         if (mainActivity == null || currently == null || currently.getIcon() == null) {
             mainActivity.setHomeImage(R.drawable.bg1);
         } else {
-            mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(currently.getIcon()));
+            mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
         }
     }
 
@@ -1278,7 +1278,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             windSpeedTopText.setText(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))) + " " + getContext().getString(R.string.distance_mpers));
         }
         cloudCoverText.setText(Math.round(currently.getCloudCover() * 100) + "%");
-        weatherIcon.setImageResource(WeatherUtils.getIconForWeather(currently.getIcon()));
+        weatherIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
 
         humidityText.setText(Math.round((currently.getHumidity() * 100)) + "%");
         humidityBottomText.setText(Math.round((currently.getHumidity() * 100)) + "%");
@@ -1292,9 +1292,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         } else if (pressure_unit_item_position == 1) {
             pressureText.setText(WeatherUtils.formatPressure(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         } else if (pressure_unit_item_position == 2) {
-            pressureText.setText(WeatherUtils.pressureToAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
+            pressureText.setText(WeatherUtils.hpaToAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
         } else if (pressure_unit_item_position == 3) {
-            pressureText.setText(WeatherUtils.pressureToMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
+            pressureText.setText(WeatherUtils.hpaToMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
 
         if (isFahrenheit()) {
@@ -1341,8 +1341,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
         WeatherUtils.getWindDirectionShort(currently.getWindBearing(), getContext());
-        precipTypeIcon.setImageResource(WeatherUtils.getIconForWeather(currently.getIcon()));
-        mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(currently.getIcon()));
+        precipTypeIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
+        mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
 
         weatherScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1570,7 +1570,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         protected Boolean doInBackground(String... strings) {
             // Parsing and saving run off the main thread. The entity is stamped with the address
             // name and the current time, which the 15- and 30-minute cache rules compare against.
-            result = WeatherUtils.parseWeatherEntity(requestLocation);
+            result = WeatherUtils.parseWeather(requestLocation);
             if (result != null) {
                 result.setAddressFormatted(address.getFormatted_address());
                 result.setUpdatedTime(System.currentTimeMillis());
@@ -1630,7 +1630,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             if (weatherEntity == null
                     ||
                     System.currentTimeMillis() - weatherEntity.getUpdatedTime() - WEATHER_CACHE_DURATION_MS >= 0) {
-                if (WeatherUtils.isNetworkAvailable(context)) {
+                if (WeatherUtils.isNetworkConnected(context)) {
                     WeatherUtils.showProgressDialog(context, context.getString(R.string.alert_loading_data));
                     weatherLoader.getWeatherData(latitude, longitude, 0L);
                 } else {
@@ -1671,7 +1671,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             // The background follows the stored icon at once, even when newer data will be
             // fetched.
             if (weatherEntity != null) {
-                mainActivity.setHomeImage(WeatherUtils.getBackgroundForIcon(weatherEntity.getCurrently().getIcon()));
+                mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                 // Stored data up to 30 minutes old (1,800,000 ms) is drawn directly. Older or
                 // missing data goes through fetchWeather. Its own 15-minute rule then asks the
                 // network for anything past 30 minutes.

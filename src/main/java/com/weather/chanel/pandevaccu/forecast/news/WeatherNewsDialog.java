@@ -303,7 +303,7 @@ public class WeatherNewsDialog {
                         timeOffset = timeZoneOffset;
                 }
 
-                int mResId = WeatherUtils.getIconResId(currently.getIcon());
+                int mResId = WeatherUtils.getIconResource(currently.getIcon());
 
                 // Summaries containing "Humid" get the humidity icon instead of the condition
                 // icon.
@@ -341,7 +341,7 @@ public class WeatherNewsDialog {
                 }
 
                 String windSpeed = WeatherUtils.formatWindSpeed(context, currently.getWindSpeed());
-                String windDirection = WeatherUtils.formatWindBearing(currently.getWindBearing(), context);
+                String windDirection = WeatherUtils.getWindDirection(currently.getWindBearing(), context);
                 tvWind.setText(windSpeed + ", " + windDirection);
 
                 // Without a precipitation type, only the chance remains, e.g. "40%".

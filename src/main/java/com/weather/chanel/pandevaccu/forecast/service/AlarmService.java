@@ -104,7 +104,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             " - Data updated: " + UtilsLib.getDateTime(entity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
         return;
       }
-      if (WeatherUtils.isNetworkAvailable(this)) {
+      if (WeatherUtils.isNetworkConnected(this)) {
         // Without a network, nothing more happens. A successful response arrives in onSuccess.
         new WeatherRequester(RequestType.NOTIFI_WEATHER, this).getWeatherData(latitude, longitude, 0);
       }
@@ -119,7 +119,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       Currently current = weather.getCurrently();
       // The °C text uses the converted value. When KEY_FAHRENHEIT_TEMPERATURE holds the string
       // "true", the raw temperature is shown with °F instead.
-      String text = Math.round(WeatherUtils.convertTemperature(current.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
+      String text = Math.round(WeatherUtils.toCelsius(current.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
       if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
         text = Math.round(current.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(current.getSummary(), this) + ")";
       }
@@ -203,7 +203,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     @Override protected Boolean doInBackground(String... args) {
       // coordinates holds the response body passed from onSuccess, not a "lat,lng" pair.
-      weather = WeatherUtils.fetchWeather(coordinates);
+      weather = WeatherUtils.parseWeather(coordinates);
       if (weather != null) {
         weather.setUpdatedTime(System.currentTimeMillis());
         if (address != null) {

@@ -259,7 +259,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
   private void requestAddressFromLatLng(double latitude, double longitude) {
     try {
-      if (WeatherUtils.isNetworkAvailable(this)) {
+      if (WeatherUtils.isNetworkConnected(this)) {
         new VolleyRequester().requestTyped(WeatherUrlBuilder.buildLatLngGeocodeUrl(latitude, longitude), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
       }
     } catch (Exception e) {

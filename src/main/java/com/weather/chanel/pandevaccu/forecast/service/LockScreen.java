@@ -129,7 +129,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 && address.getGeometry().getLocation() != null) {
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
-            if (!WeatherUtils.isNetworkAvailable(LockScreen.this))
+            if (!WeatherUtils.isNetworkConnected(LockScreen.this))
                 Toast.makeText(LockScreen.this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             swipeRefreshLayout.setRefreshing(true);
             new WeatherRequester(RequestType.LOCK_WEATHER, this).getWeatherData(lat, lng, 0);

@@ -149,7 +149,7 @@ public class NotificationService extends IntentService implements Response.Error
                 currentTemp = 140 - currentTemp;
             }
         } else {
-            currentTemp = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
+            currentTemp = (int) Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
             temperature = currentTemp + "°C ("
                     + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // Celsius uses the same scheme: -1 to -60 become 61 to 120, e.g. -5 becomes 65.
@@ -211,8 +211,8 @@ public class NotificationService extends IntentService implements Response.Error
         }
         remoteViews.setTextViewText(R.id.tv_temperature_second, temperature);
         remoteViews.setTextViewText(R.id.tv_address_second, formattedAddress);
-        remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeIconResource(currently.getIcon()));
-        remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallIconResource(currently.getIcon()));
+        remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getIconResource(currently.getIcon()));
+        remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getIconResource(currently.getIcon()));
         remoteViews.setTextViewText(R.id.tv_time_system, systemTime);
 
         builder.setAutoCancel(true);
@@ -267,7 +267,7 @@ public class NotificationService extends IntentService implements Response.Error
                     DebugLog.loge("\n" + timeLast + " Use data in DB - Data updated: " + timeUpdate);
                 }
             }
-            if (WeatherUtils.isNetworkAvailable(context)) {
+            if (WeatherUtils.isNetworkConnected(context)) {
                 new WeatherRequester(RequestType.NOTIFI_TEMP_WEATHER, NotificationService.this)
                         .getWeatherData(lat, lng, weatherEntity == null ? 0 : weatherEntity.getUpdatedTime());
             }

@@ -50,7 +50,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
 
         // start the lock screen on screen-on or boot unless a call is active
-        if (WeatherUtils.canShowLockScreen(context)
+        if (WeatherUtils.hasOverlayPermission(context)
                 && (action.equals(Intent.ACTION_SCREEN_ON)
                 || action.equals(Intent.ACTION_BOOT_COMPLETED))
                 && !isCallOffHook

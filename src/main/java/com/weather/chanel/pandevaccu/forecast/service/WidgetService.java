@@ -301,7 +301,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
         @Override
         protected Boolean doInBackground(String... data) {
             if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-                weather = WeatherUtils.parseWeatherData(extra);
+                weather = WeatherUtils.parseWeather(extra);
                 if (weather != null) {
                     // The local receive time is recorded here. LocationWeatherTask checks it
                     // against its 30-minute freshness window.
@@ -383,7 +383,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
                 if ((System.currentTimeMillis() - result.getUpdatedTime()) < 30 * 60 * 1000) {
                     // Data newer than 30 minutes; just return that.
                     WidgetStateCache
-                            .clearWidgetRefreshing(WeatherUtils.getAddressKey(lat, lng));
+                            .clearWidgetRefreshing(WeatherUtils.buildLocationKey(lat, lng));
                     // Created in onPostExecute, so it runs on the main thread. Widgets are redrawn
                     // one second later.
                     Handler h = new Handler();

@@ -297,7 +297,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
         @Override
         protected Boolean doInBackground(String... data) {
             if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-                weather = WeatherUtils.parseWeatherData(extra);
+                weather = WeatherUtils.parseWeather(extra);
                 if (weather != null) {
                     // The receive time stamped here drives the 30-minute freshness check in
                     // LocationWeatherTask.
@@ -380,7 +380,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
                 if ((System.currentTimeMillis() - result.getUpdatedTime()) < 30 * 60 * 1000) {
                     // Data newer than 30 minutes; just return that.
                     WidgetStateCache
-                            .clearWidgetRefreshing(WeatherUtils.getAddressKey(lat, lng));
+                            .clearWidgetRefreshing(WeatherUtils.buildLocationKey(lat, lng));
                     // Created in onPostExecute on the main thread. Widgets redraw one second
                     // later.
                     Handler h = new Handler();

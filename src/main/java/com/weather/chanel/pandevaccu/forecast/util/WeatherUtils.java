@@ -70,30 +70,10 @@ public class WeatherUtils {
         }
     }
 
-    public static WeatherEntity parseWeatherData(String json) {
-        return parseWeather(json);
-    }
-
-    public static WeatherEntity parseWeatherEntity(String json) {
-        return parseWeather(json);
-    }
-
-    public static WeatherEntity fetchWeather(String json) {
-        return parseWeather(json);
-    }
-
     // ---- units
 
     public static double toCelsius(double fahrenheit) {
         return (fahrenheit - 32) * 5 / 9;
-    }
-
-    public static double fahrenheitToCelsius(double fahrenheit) {
-        return toCelsius(fahrenheit);
-    }
-
-    public static double convertTemperature(double fahrenheit) {
-        return toCelsius(fahrenheit);
     }
 
     public static String formatTemperatureText(long temperature) {
@@ -104,40 +84,12 @@ public class WeatherUtils {
         return mph * 1.609344;
     }
 
-    public static double convertMphToKph(double mph) {
-        return mphToKmh(mph);
-    }
-
-    public static double toKilometersPerHour(double mph) {
-        return mphToKmh(mph);
-    }
-
     public static double mphToMs(double mph) {
         return mph * 0.44704;
     }
 
-    public static double mphToMps(double mph) {
-        return mphToMs(mph);
-    }
-
-    public static double convertMphToMps(double mph) {
-        return mphToMs(mph);
-    }
-
-    public static double toMetersPerSecond(double mph) {
-        return mphToMs(mph);
-    }
-
     public static double inchToMm(double inches) {
         return inches * 25.4;
-    }
-
-    public static double convertInchToMm(double inches) {
-        return inchToMm(inches);
-    }
-
-    public static double toMillimeters(double inches) {
-        return inchToMm(inches);
     }
 
     /** hPa, rounded. */
@@ -149,45 +101,13 @@ public class WeatherUtils {
         return String.valueOf(Math.round(hpa * 0.750062));
     }
 
-    public static String convertHpaToMmHg(double hpa) {
-        return hpaToMmHg(hpa);
-    }
-
-    public static String toMillimetersOfMercury(double hpa) {
-        return hpaToMmHg(hpa);
-    }
-
     public static String hpaToAtm(double hpa) {
         return String.format("%.2f", hpa / 1013.25);
-    }
-
-    public static String pressureToAtm(double hpa) {
-        return hpaToAtm(hpa);
-    }
-
-    public static String convertHpaToAtm(double hpa) {
-        return hpaToAtm(hpa);
-    }
-
-    public static String toAtmospheres(double hpa) {
-        return hpaToAtm(hpa);
     }
 
     /** 1 mbar is 1 hPa. */
     public static String hpaToMbar(double hpa) {
         return formatPressure(hpa);
-    }
-
-    public static String pressureToMbar(double hpa) {
-        return hpaToMbar(hpa);
-    }
-
-    public static String convertHpaToMbar(double hpa) {
-        return hpaToMbar(hpa);
-    }
-
-    public static String toMillibars(double hpa) {
-        return hpaToMbar(hpa);
     }
 
     /** Wind speed in the unit of the settings: 0 km/h, 1 mph, otherwise m/s. */
@@ -204,14 +124,6 @@ public class WeatherUtils {
     /** Compass point of 16 the wind blows from, for example "NNE" for 20°. */
     public static String getWindDirection(double bearing, Context context) {
         return DIRECTIONS[(int) Math.round(((bearing % 360) + 360) % 360 / 22.5) % 16];
-    }
-
-    public static String getWindDirectionLabel(double bearing, Context context) {
-        return getWindDirection(bearing, context);
-    }
-
-    public static String formatWindBearing(double bearing, Context context) {
-        return getWindDirection(bearing, context);
     }
 
     /** Compass point of 8, for example "NE" for 40°. */
@@ -259,10 +171,6 @@ public class WeatherUtils {
         return summary == null ? "" : summary;
     }
 
-    public static String localizeSummary(String summary, Context context) {
-        return translateSummary(summary, context);
-    }
-
     // ---- dates
 
     public static String formatTime(long millis, String pattern) {
@@ -283,7 +191,7 @@ public class WeatherUtils {
 
     // ---- icons and backgrounds by forecast icon name
 
-    private static int icon(String name) {
+    public static int getIconResource(String name) {
         switch (name == null ? "" : name) {
             case "clear-day":
                 return R.drawable.ic_clear_day;
@@ -308,56 +216,8 @@ public class WeatherUtils {
         }
     }
 
-    public static int getIconResource(String icon) {
-        return icon(icon);
-    }
-
-    public static int getIconResId(String icon) {
-        return icon(icon);
-    }
-
-    public static int getHourlyIcon(String icon) {
-        return icon(icon);
-    }
-
-    public static int getDetailsIcon(String icon) {
-        return icon(icon);
-    }
-
-    public static int getWeatherIconResource(String icon) {
-        return icon(icon);
-    }
-
-    public static int getIconForWeather(String icon) {
-        return icon(icon);
-    }
-
-    public static int getStatusIconResource(String icon) {
-        return icon(icon);
-    }
-
-    public static int getWeatherIconRes(String icon) {
-        return icon(icon);
-    }
-
-    public static int getLargeIconResource(String icon) {
-        return icon(icon);
-    }
-
-    public static int getSmallIconResource(String icon) {
-        return icon(icon);
-    }
-
     public static int getBackgroundResource(String icon) {
         return WidgetBackgrounds.getWidgetBackground(icon == null ? "" : icon);
-    }
-
-    public static int getBackgroundForIcon(String icon) {
-        return getBackgroundResource(icon);
-    }
-
-    public static int getDefaultBackgroundRes(String icon) {
-        return getBackgroundResource(icon);
     }
 
     /** Shows the colour in place of the image. */
@@ -371,14 +231,6 @@ public class WeatherUtils {
     /** The cache key of a place: "lat,lng". */
     public static String buildLocationKey(double lat, double lng) {
         return lat + "," + lng;
-    }
-
-    public static String getLocationKey(double lat, double lng) {
-        return buildLocationKey(lat, lng);
-    }
-
-    public static String getAddressKey(double lat, double lng) {
-        return buildLocationKey(lat, lng);
     }
 
     /** The shown place with this cache key, or null. */
@@ -400,10 +252,6 @@ public class WeatherUtils {
 
     public static boolean isFahrenheit(Context context) {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-    }
-
-    public static boolean isIsUnitF(Context context) {
-        return isFahrenheit(context);
     }
 
     public static boolean isTwelveHourFormat(Context context) {
@@ -435,10 +283,6 @@ public class WeatherUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return isNetworkConnected(context);
     }
 
     /** Whether a location provider (GPS or network) is switched on. */
@@ -475,18 +319,6 @@ public class WeatherUtils {
 
     public static boolean hasOverlayPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
-    }
-
-    public static boolean hasLockScreenPermission(Context context) {
-        return hasOverlayPermission(context);
-    }
-
-    public static boolean canEnableLockScreen(Context context) {
-        return hasOverlayPermission(context);
-    }
-
-    public static boolean canShowLockScreen(Context context) {
-        return hasOverlayPermission(context);
     }
 
     /** Opens the system screen for the permission; the result comes back with request code 1102. */

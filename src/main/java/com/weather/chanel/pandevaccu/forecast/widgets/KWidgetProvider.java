@@ -212,7 +212,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             updateViews.setTextViewText(R.id.hudimity, Math.round(weatherEntity.getCurrently().getHumidity() * 100) + "%");
             int isMM = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
             if (isMM == 0) {
-                updateViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.convertInchToMm(weatherEntity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str)));
+                updateViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.inchToMm(weatherEntity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str)));
             } else {
                 updateViews.setTextViewText(R.id.precipitation, weatherEntity.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
             }
@@ -248,11 +248,11 @@ public class KWidgetProvider extends AppWidgetProvider {
                 updateViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(weatherEntity.getCurrently().getIcon()));
 
                 if (this.temperatureUnit.equals("C")) {
-                    updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temperature_type, "\u00B0 C");
                     DataDay dataDay = weatherEntity.getDaily().getData().get(0);
-                    updateViews.setTextViewText(R.id.min_temp, Math.round(WeatherUtils.fahrenheitToCelsius((double) Math.round(dataDay.getTemperatureMin()))) + "°C");
-                    updateViews.setTextViewText(R.id.max_temp, Math.round(WeatherUtils.fahrenheitToCelsius((double) Math.round(dataDay.getTemperatureMax()))) + "°C");
+                    updateViews.setTextViewText(R.id.min_temp, Math.round(WeatherUtils.toCelsius((double) Math.round(dataDay.getTemperatureMin()))) + "°C");
+                    updateViews.setTextViewText(R.id.max_temp, Math.round(WeatherUtils.toCelsius((double) Math.round(dataDay.getTemperatureMax()))) + "°C");
                 } else {
                     updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
                     updateViews.setTextViewText(R.id.tv_temperature_type, "\u00B0 F");
@@ -283,7 +283,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     updateViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(oldData.getIcon()));
 
                     if (this.temperatureUnit.equals("C")) {
-                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius((double) Math.round(oldData.getTemperature()))));
+                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius((double) Math.round(oldData.getTemperature()))));
                         updateViews.setTextViewText(R.id.tv_temperature_type, "\u00B0 C");
                     } else {
                         updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(oldData.getTemperature()));
@@ -446,7 +446,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             }
 
             if (this.temperatureUnit.equals("C")) {
-                updateViews.setTextViewText(tmpResIds[i], String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currentHours.get(i).getTemperature())) + "°C"));
+                updateViews.setTextViewText(tmpResIds[i], String.valueOf(Math.round(WeatherUtils.toCelsius(currentHours.get(i).getTemperature())) + "°C"));
             } else {
                 updateViews.setTextViewText(tmpResIds[i], String.valueOf(Math.round(currentHours.get(i).getTemperature())) + "°F");
             }

@@ -301,7 +301,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 if (isCurrentHourExist) {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(details.getSummary(), context));
-                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconRes(details.getIcon()));
+                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(details.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
                         // Source temperatures are treated as Fahrenheit. They are shown as they
@@ -328,7 +328,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconRes(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(weatherEntity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius((Math.round(weatherEntity.getCurrently().getTemperature())))));
@@ -353,7 +353,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             // data.
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
-            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconRes(""));
+            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(""));
             views.setTextViewText(R.id.tv_temperature_widget, "");
             views.setTextViewText(R.id.tv_temperature_type, "");
         }

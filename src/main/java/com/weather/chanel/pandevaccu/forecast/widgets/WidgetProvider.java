@@ -129,7 +129,7 @@ public class WidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
             return;
         }
-        String locationKey = WeatherUtils.getLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+        String locationKey = WeatherUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
         this.currentLoadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
         this.currentLoadTask.execute(new String[]{""});
     }
@@ -191,13 +191,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 if (foundHour) {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.localizeSummary(hour.getSummary(), context));
-                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getStatusIconResource(hour.getIcon()));
+                    views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(hour.getSummary(), context));
+                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(hour.getIcon()));
                     views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(hour.getIcon()));
                     if (this.temperatureUnit.equals("C")) {
                         // The source temperature is Fahrenheit. It is rounded before and after
                         // conversion, so 71.6 gives 72, then 22.2, then 22.
-                        views.setTextViewText(R.id.tv_temperature_widget, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius((double) Math.round(hour.getTemperature())))));
+                        views.setTextViewText(R.id.tv_temperature_widget, String.valueOf(Math.round(WeatherUtils.toCelsius((double) Math.round(hour.getTemperature())))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, String.valueOf(Math.round(hour.getTemperature())));
@@ -212,11 +212,11 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
             } else {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getStatusIconResource(weatherEntity.getCurrently().getIcon()));
+                views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(weatherEntity.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                 if (this.temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temperature_widget, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temperature_widget, String.valueOf(Math.round(WeatherUtils.toCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     views.setTextViewText(R.id.tv_temperature_widget, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
@@ -233,7 +233,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
-            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getStatusIconResource(""));
+            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(""));
             views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(""));
             views.setTextViewText(R.id.tv_temperature_widget, "");
             views.setTextViewText(R.id.tv_temperature_type, "");

@@ -237,11 +237,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                             WeatherUtils.translateSummary(dataHour.getSummary(),
                                     context));
                     views.setImageViewResource(R.id.iv_weather_status_widget,
-                            WeatherUtils.getWeatherIconRes(dataHour.getIcon()));
+                            WeatherUtils.getIconResource(dataHour.getIcon()));
                     if (temperatureUnit.equals("C")) {
                         // The stored temperature is shown as-is under the F label. For C it is
                         // rounded, converted, then rounded again.
-                        double temp_C = WeatherUtils.convertTemperature((double) Math
+                        double temp_C = WeatherUtils.toCelsius((double) Math
                                 .round(dataHour.getTemperature()));
                         views.setTextViewText(R.id.tv_temperature_widget,
                                 "" + Math.round(temp_C));
@@ -267,9 +267,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_summary_widget,
                         WeatherUtils.translateSummary(mWeatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_weather_status_widget,
-                        WeatherUtils.getWeatherIconRes(mWeatherEntity.getCurrently().getIcon()));
+                        WeatherUtils.getIconResource(mWeatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    double temp_C = WeatherUtils.convertTemperature((double) Math
+                    double temp_C = WeatherUtils.toCelsius((double) Math
                             .round(mWeatherEntity.getCurrently().getTemperature()));
                     views.setTextViewText(R.id.tv_temperature_widget,
                             "" + Math.round(temp_C));
@@ -293,9 +293,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
             views.setImageViewResource(R.id.iv_weather_status_widget,
-                    WeatherUtils.getWeatherIconRes(""));
+                    WeatherUtils.getIconResource(""));
             views.setImageViewResource(R.id.iv_default_background_widget,
-                    WeatherUtils.getDefaultBackgroundRes(""));
+                    WeatherUtils.getBackgroundResource(""));
             views.setTextViewText(R.id.tv_temperature_widget, "");
             views.setTextViewText(R.id.tv_temperature_type, "");
         }

@@ -41,7 +41,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
      * preference is unset.
      */
     private void loadSettings() {
-        if (WeatherUtils.isIsUnitF(context)) {
+        if (WeatherUtils.isFahrenheit(context)) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";
