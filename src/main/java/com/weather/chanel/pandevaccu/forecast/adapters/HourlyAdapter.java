@@ -99,12 +99,12 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourHolder
         if (!use12HourClock) {
             // Time is in seconds, and multiplying by 1000L in long arithmetic gives milliseconds.
             holder.timeText.setText(
-                    DateFormats.formatCurrentTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
         } else {
             // Periods are removed from the 12-hour text, so a marker formatted as "a.m." shows as
             // "am".
             holder.timeText.setText(
-                    DateFormats.formatCurrentTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a").replaceAll("\\.", ""));
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a").replaceAll("\\.", ""));
         }
 
           // Listeners are replaced on every bind, so a reused holder never keeps an old row's

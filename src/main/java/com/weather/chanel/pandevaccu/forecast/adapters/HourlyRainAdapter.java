@@ -81,13 +81,13 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
         if (!use12HourClock) {
             params.width = UtilsLib.convertDPtoPixel(context, 50);
             holder.timeText.setText(
-                    DateFormats.formatCurrentTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
         } else {
             params.width = UtilsLib.convertDPtoPixel(context, 70);
             // The 12-hour text is lowercased and stripped of periods, e.g. "10:00 P.M." becomes
             // "10:00 pm".
             holder.timeText.setText(
-                    DateFormats.formatCurrentTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a")
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a")
                             .toLowerCase().replaceAll("\\.", ""));
         }
         holder.timeText.setLayoutParams(params);

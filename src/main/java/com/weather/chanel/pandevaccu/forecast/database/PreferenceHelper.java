@@ -105,11 +105,6 @@ public class PreferenceHelper {
         saveStringSPR("KEY_RADAR_TYPE", type, context);
     }
 
-    /** The home page's radar preview shows the layer chosen on the radar screen. */
-    public static String getRadarHomeScreenType(Context context) {
-        return getRadarType(context);
-    }
-
     /** The open-app interstitial shows at most once in 10 minutes. */
     public static boolean canShowAdsOPA(Context context) {
         return System.currentTimeMillis() - prefs(context).getLong("KEY_TIME_SHOW_ADS_OPA", 0) >= OPA_GAP_MS;

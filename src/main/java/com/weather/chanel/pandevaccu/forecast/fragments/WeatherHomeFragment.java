@@ -530,7 +530,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
                 WeatherUtils.loadSettings(getContext());
 
-                String homeMapType = PreferenceHelper.getRadarHomeScreenType(getContext()).toLowerCase();
+                String homeMapType = PreferenceHelper.getRadarType(getContext()).toLowerCase();
 
                 String mapUrl = "https://embed.windy.com/embed2.html"
                         + "?lat=" + lat

@@ -31,10 +31,6 @@ public class DateFormats {
         return format(new SimpleDateFormat(pattern, Locale.getDefault()), millis, offset);
     }
 
-    public static String formatCurrentTime(long millis, long offset, String pattern) {
-        return formatDateTime(millis, offset, pattern);
-    }
-
     /** The time now at the place. */
     public static String formatCurrentTime(long offset, String pattern) {
         return formatDateTime(System.currentTimeMillis(), offset, pattern);
