@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.weather.chanel.pandevaccu.forecast.server.ForecastServer;
+import com.weather.chanel.pandevaccu.forecast.server.GeocodeServer;
 import com.weather.chanel.pandevaccu.forecast.server.IpLocationServer;
 import com.weather.chanel.pandevaccu.forecast.server.PlaceSearchServer;
 
@@ -30,15 +31,17 @@ import org.robolectric.Robolectric;
  * settings at them, launches activities as the system would and runs the main looper and the network.
  */
 public class AppHost implements AutoCloseable {
-    private static final String[] SETTINGS = {"forecast.baseUrl", "iplocation.baseUrl", "placesearch.baseUrl"};
+    private static final String[] SETTINGS = {"forecast.baseUrl", "iplocation.baseUrl", "placesearch.baseUrl", "geocode.baseUrl"};
     private final ForecastServer forecast = new ForecastServer();
     private final IpLocationServer ipLocation = new IpLocationServer();
     private final PlaceSearchServer placeSearch = new PlaceSearchServer();
+    private final GeocodeServer geocode = new GeocodeServer();
 
     public AppHost() throws Exception {
         System.setProperty(SETTINGS[0], forecast.baseUrl());
         System.setProperty(SETTINGS[1], ipLocation.baseUrl());
         System.setProperty(SETTINGS[2], placeSearch.baseUrl());
+        System.setProperty(SETTINGS[3], geocode.baseUrl());
     }
 
     /** The launcher activity that the manifest names, started as the home screen would. */
@@ -114,5 +117,6 @@ public class AppHost implements AutoCloseable {
         forecast.close();
         ipLocation.close();
         placeSearch.close();
+        geocode.close();
     }
 }

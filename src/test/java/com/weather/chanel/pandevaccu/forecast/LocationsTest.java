@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Geocoder;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,8 +42,10 @@ import com.weather.chanel.pandevaccu.forecast.service.FetchAddressIntentService;
 import com.weather.chanel.pandevaccu.forecast.service.LocationService;
 import com.weather.chanel.pandevaccu.forecast.util.PlaceRepository;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +212,28 @@ public class LocationsTest {
         assertTrue(AppHost.idleUntil(() -> shows(main, "7010 Trondheim, Norway"), 8_000));
         assertEquals(63.4305, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-9);
         assertTrue(!detecting.isShowing());
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void fixThatGeocoderCannotNameIsNamedByGeocodingService() throws Exception {
+        // JobIntentService keeps each service's enqueuer with the JobScheduler of an earlier test's Application.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        gps(true);
+        MainActivity main = main("Paris, France");
+        main.findViewById(R.id.ivLocation).performClick();
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(LocationService.class.getName())));
+
+        PlaceGeocoder.places = List.of();
+        Robolectric.buildService(LocationService.class).create().get().onLocationChanged(fix(60.3801, 5.3402));
+        Robolectric.buildIntentService(FetchAddressIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        assertTrue(AppHost.idleUntil(() -> shows(main, "Vestland, Norway"), 8_000));
+        Location stored = ((Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, app)).getGeometry().getLocation();
+        assertEquals(60.3801, stored.getLat(), 1e-9);
+        assertEquals(5.3402, stored.getLng(), 1e-9);
     }
 
     @Test
