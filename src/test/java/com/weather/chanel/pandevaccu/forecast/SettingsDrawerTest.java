@@ -123,11 +123,12 @@ public class SettingsDrawerTest {
         assertEquals("false", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", app));
         assertEquals("°C", text(R.id.current_temp_unit_symbol));
 
-        PreferenceHelper.saveIntSPR("key_wind_speed_unit", 2, app);
         String distance = PreferenceHelper.getStringKey("KEY_KM_DISTANCE", app);
-        click(R.id.tgDistance);
-        assertNotEquals(distance, PreferenceHelper.getStringKey("KEY_KM_DISTANCE", app));
-        assertTrue(text(R.id.tvWindSpeed).endsWith("m/s"));
+        for (int i = 0; i < 2; i++) {
+            click(R.id.tgDistance);
+            assertNotEquals(distance, distance = PreferenceHelper.getStringKey("KEY_KM_DISTANCE", app));
+            assertTrue(text(R.id.tvWindSpeed).endsWith(app.getString(Boolean.parseBoolean(distance) ? R.string.distance_km : R.string.MPH)));
+        }
 
         shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetProvider.class, R.layout.view_widget, 1);
         shadowOf(app).clearBroadcastIntents();

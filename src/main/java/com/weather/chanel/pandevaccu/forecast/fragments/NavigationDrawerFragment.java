@@ -741,6 +741,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE",
                                 "false", getActivity());
                     }
+                    PreferenceHelper.saveIntSPR("key_wind_speed_unit", isChecked ? 0 : 1, getActivity());
                     AdHolder.distanceListener.onChanged();
                 }
             }
