@@ -34,9 +34,9 @@ public class GeocodeServer extends LocalServer {
 
     private void reverse(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
+        String[] point = query != null && query.startsWith("latlng=") ? query.substring(7).split(",") : new String[0];
         List<Object> results = List.of();
         try {
-            String[] point = query.substring(query.indexOf("latlng=") + 7).split("&")[0].split(",");
             Object[] place = nearest(Double.parseDouble(point[0]), Double.parseDouble(point[1]));
             results = List.of(Map.of(
                     "formatted_address", place[0] + ", " + place[2] + ", " + place[3],

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.weather.chanel.pandevaccu.forecast.server.ForecastServer;
@@ -20,8 +22,10 @@ import com.weather.chanel.pandevaccu.forecast.server.PlaceSearchServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -71,6 +75,16 @@ public class AppHost implements AutoCloseable {
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null || next.getComponent() == null ? from : start(next);
+    }
+
+    /**
+     * JobIntentService caches each service's enqueuer with the JobScheduler of the first Application that used it;
+     * Robolectric makes a new Application (and scheduler) per test, so an earlier test's enqueuer would bypass this one's.
+     */
+    public static void freshJobEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** Runs the paused main looper, with short sleeps for the network, until the condition holds or time is up. */

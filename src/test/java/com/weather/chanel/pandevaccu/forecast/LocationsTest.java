@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,10 +41,8 @@ import com.weather.chanel.pandevaccu.forecast.service.FetchAddressIntentService;
 import com.weather.chanel.pandevaccu.forecast.service.LocationService;
 import com.weather.chanel.pandevaccu.forecast.util.PlaceRepository;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -217,10 +214,7 @@ public class LocationsTest {
     @Test
     @Config(shadows = PlaceGeocoder.class)
     public void fixThatGeocoderCannotNameIsNamedByGeocodingService() throws Exception {
-        // JobIntentService keeps each service's enqueuer with the JobScheduler of an earlier test's Application.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        AppHost.freshJobEnqueuers();
         gps(true);
         MainActivity main = main("Paris, France");
         main.findViewById(R.id.ivLocation).performClick();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 
 import com.weather.chanel.accudev.forecast.R;
 import com.weather.chanel.pandevaccu.forecast.AppHost;
@@ -33,14 +32,12 @@ import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
 import com.weather.chanel.pandevaccu.forecast.util.DateFormats;
 import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -86,11 +83,7 @@ public class HomeWidgetsTest {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         WorkQueue.work.clear();
-        // JobIntentService caches each service's enqueuer with the JobScheduler of the first Application that used it;
-        // Robolectric makes a new Application (and scheduler) per test, so an earlier test's enqueuer would bypass WorkQueue.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        AppHost.freshJobEnqueuers();
         WidgetStateCache.refreshingWidgets.clear();
         WidgetStateCache.resetWidgetState(app);
         // Robolectric hands a broadcast to every receiver whose filter matches, even one addressed to another
