@@ -127,7 +127,8 @@ public class SettingsDrawerTest {
         for (int i = 0; i < 2; i++) {
             click(R.id.tgDistance);
             assertNotEquals(distance, distance = PreferenceHelper.getStringKey("KEY_KM_DISTANCE", app));
-            assertTrue(text(R.id.tvWindSpeed).endsWith(app.getString(Boolean.parseBoolean(distance) ? R.string.distance_km : R.string.MPH)));
+            String unit = app.getString(Boolean.parseBoolean(distance) ? R.string.distance_km : R.string.MPH);
+            assertTrue(AppHost.idleUntil(() -> text(R.id.tvWindSpeed).endsWith(unit), 5_000));
         }
 
         shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetProvider.class, R.layout.view_widget, 1);
