@@ -102,6 +102,14 @@ public class LocationsTest {
         return fix;
     }
 
+    /** Hands LocationService a fix as Google Play services would, and runs the address lookup that it starts. */
+    private void locate(double lat, double lng) {
+        Robolectric.buildService(LocationService.class).create().get().onLocationChanged(fix(lat, lng));
+        Intent lookup = shadowOf(app).getNextStartedService();
+        assertEquals(FetchAddressIntentService.class.getName(), lookup.getComponent().getClassName());
+        Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().handleIntent();
+    }
+
     private static String title(Activity main) {
         return ((TextView) main.findViewById(R.id.tvTitle)).getText().toString();
     }
@@ -194,16 +202,12 @@ public class LocationsTest {
         ProgressDialog detecting = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
         assertEquals(main.getString(R.string.alert_detecting_data), shadowOf(detecting).getMessage().toString());
 
-        // Google Play services can't run here: the service gets the fix it would deliver.
         android.location.Address found = new android.location.Address(Locale.US);
         found.setAddressLine(0, "12 Fjordgata");
         found.setAddressLine(1, "7010 Trondheim");
         found.setAddressLine(2, "Norway");
         PlaceGeocoder.places = List.of(found);
-        Robolectric.buildService(LocationService.class).create().get().onLocationChanged(fix(63.4305, 10.3951));
-        Intent lookup = shadowOf(app).getNextStartedService();
-        assertEquals(FetchAddressIntentService.class.getName(), lookup.getComponent().getClassName());
-        Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().handleIntent();
+        locate(63.4305, 10.3951);
 
         assertEquals("12 Fjordgata, 7010 Trondheim, Norway", PlaceRepository.getGeoPlace(app, "63.4305", "10.3951").full_address_name);
         assertTrue(AppHost.idleUntil(() -> shows(main, "7010 Trondheim, Norway"), 8_000));
@@ -222,10 +226,9 @@ public class LocationsTest {
                 .anyMatch(job -> job.getService().getClassName().equals(LocationService.class.getName())));
 
         PlaceGeocoder.places = List.of();
-        Robolectric.buildService(LocationService.class).create().get().onLocationChanged(fix(60.3801, 5.3402));
-        Robolectric.buildIntentService(FetchAddressIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        locate(60.3801, 5.3402);
         assertTrue(AppHost.idleUntil(() -> shows(main, "Vestland, Norway"), 8_000));
-        Location stored = ((Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, app)).getGeometry().getLocation();
+        Location stored = ApplicationModules.getCurrentAddress(app).getGeometry().getLocation();
         assertEquals(60.3801, stored.getLat(), 1e-9);
         assertEquals(5.3402, stored.getLng(), 1e-9);
     }
