@@ -1,9 +1,11 @@
 package com.weather.chanel.pandevaccu.forecast;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,8 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.weather.chanel.accudev.forecast.R;
+import com.weather.chanel.pandevaccu.forecast.adapters.LocationPagerAdapter;
 
 import com.weather.chanel.pandevaccu.forecast.server.ForecastServer;
 import com.weather.chanel.pandevaccu.forecast.server.GeocodeServer;
@@ -96,6 +104,30 @@ public class AppHost implements AutoCloseable {
         }
         shadowOf(getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /**
+     * Waits until the main screen's start has settled, then until its current page shows its forecast; returns that page.
+     * The start has settled once the splash and the open-app ad are over (the splash ends on the tick after the ad has
+     * loaded, and the ad closes on the post after that, which the same looper step runs) and no "detecting" progress
+     * dialog shows. The ad's close asks for the location; its answer rebuilds the pages, and the current page fetches again.
+     */
+    public static View awaitForecast(Activity main) throws InterruptedException {
+        ViewPager pager = main.findViewById(R.id.pager);
+        String detecting = main.getString(R.string.alert_detecting_data);
+        View[] page = new View[1];
+        assertTrue(idleUntil(() -> main.findViewById(R.id.rl_splash).getVisibility() == View.GONE
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
+                        && detecting.contentEquals(shadowOf((ProgressDialog) d).getMessage()))
+                && (page[0] = currentPage(pager)) != null && ((TextView) page[0].findViewById(R.id.tvPressure)).length() > 0,
+                60_000));
+        return page[0];
+    }
+
+    private static View currentPage(ViewPager pager) {
+        LocationPagerAdapter pages = (LocationPagerAdapter) pager.getAdapter();
+        Fragment page = pages == null ? null : pages.getFragmentAt(pager.getCurrentItem());
+        return page == null ? null : page.getView();
     }
 
     public static File writePng(Activity activity, File file) throws Exception {

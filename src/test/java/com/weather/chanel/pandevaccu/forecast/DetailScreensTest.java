@@ -40,7 +40,7 @@ public class DetailScreensTest {
     public void openMainScreen() throws Exception {
         host = new AppHost();
         main = (MainActivity) AppHost.openMainScreen();
-        assertTrue(AppHost.idleUntil(() -> dayStrip() != null && dayStrip().getChildCount() > 1, 20_000));
+        page = AppHost.awaitForecast(main);
     }
 
     @After

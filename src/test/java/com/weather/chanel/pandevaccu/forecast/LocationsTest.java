@@ -127,7 +127,8 @@ public class LocationsTest {
 
     private MainActivity main(String place) throws Exception {
         MainActivity main = (MainActivity) AppHost.start(new Intent(app, MainActivity.class));
-        assertTrue(AppHost.idleUntil(() -> shows(main, place), 10_000));
+        AppHost.awaitForecast(main);
+        assertEquals(place, title(main));
         return main;
     }
 
@@ -276,6 +277,7 @@ public class LocationsTest {
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
         Intent widget = new Intent(app, SettingActivity.class).putExtra("KEY_LOCATION_WIDGET", "Oslo, Norway");
         Activity main = AppHost.follow(AppHost.start(widget));
-        assertTrue(AppHost.idleUntil(() -> shows(main, "Oslo, Norway"), 10_000));
+        AppHost.awaitForecast(main);
+        assertEquals("Oslo, Norway", title(main));
     }
 }

@@ -86,7 +86,6 @@ public class MainScreenTest {
         Preference.addAddress(context, hanoi);
         MainActivity main = openMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_splash).getVisibility());
-        assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.rl_splash).getVisibility() == View.GONE, 30_000));
         View page = awaitData(main);
         assertTrue(prefs.getBooleanSPR("KEY_LOCK_SCREEN", context));
         // Lyon, Hanoi and the ad page, with a copy at each end so that the pages loop.
@@ -216,12 +215,12 @@ public class MainScreenTest {
         return (MainActivity) AppHost.follow(AppHost.launch());
     }
 
-    /** Waits for Lyon's page (page 1) to show its forecast. */
+    /** Waits for the start to settle and Lyon's page (page 1) to show its forecast. */
     private static View awaitData(MainActivity main) throws InterruptedException {
-        assertTrue(AppHost.idleUntil(() -> page(main, 1) != null && page(main, 1).getView() != null
-                && "Lyon,France".equals(text(main.findViewById(R.id.toolbar), R.id.tvTitle))
-                && !text(page(main, 1).getView(), R.id.tvPressure).isEmpty(), 30_000));
-        return page(main, 1).getView();
+        View page = AppHost.awaitForecast(main);
+        assertSame(page(main, 1).getView(), page);
+        assertEquals("Lyon,France", text(main.findViewById(R.id.toolbar), R.id.tvTitle));
+        return page;
     }
 
     private WeatherEntity cached() {

@@ -58,7 +58,8 @@ public class SettingsDrawerTest {
     @Before
     public void openMain() throws Exception {
         host = new AppHost();
-        main = showPage(AppHost.openMainScreen());
+        main = AppHost.openMainScreen();
+        AppHost.awaitForecast(main);
     }
 
     @After
@@ -88,7 +89,8 @@ public class SettingsDrawerTest {
         assertEquals(1, ShadowToast.shownToastCount() - toasts);
         assertFalse(prefs.getBooleanSPR("KEY_FIRT_SETTINGS", app));
         assertTrue((shadowOf(units).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        main = showPage(AppHost.follow(units));
+        main = AppHost.follow(units);
+        AppHost.awaitForecast(main);
         assertEquals("°C", text(R.id.current_temp_unit_symbol));
         assertFalse(text(R.id.tv_sunrise_top).contains("M"));
         assertTrue(text(R.id.tvPrecipitation).endsWith("in"));
@@ -198,12 +200,6 @@ public class SettingsDrawerTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("market://dev?id="));
         click(R.id.ll_website);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("/help/en"));
-    }
-
-    private Activity showPage(Activity activity) throws Exception {
-        main = activity;
-        assertTrue(AppHost.idleUntil(() -> text(R.id.current_temp_unit_symbol).length() > 0, 60_000));
-        return activity;
     }
 
     private Activity openRow(int row) {

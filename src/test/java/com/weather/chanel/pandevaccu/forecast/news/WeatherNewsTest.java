@@ -75,7 +75,7 @@ public class WeatherNewsTest {
     /** First run: Done on the settings screen opens the main screen, whose first place gets its forecast. */
     private void openMain() throws Exception {
         main = AppHost.openMainScreen();
-        assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.current_temp_unit_symbol).isShown(), 60_000));
+        AppHost.awaitForecast(main);
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
 
