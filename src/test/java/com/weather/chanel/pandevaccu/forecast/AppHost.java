@@ -113,18 +113,19 @@ public class AppHost implements AutoCloseable {
      * dialog shows. The ad's close asks for the location; its answer rebuilds the pages, and the current page fetches again.
      */
     public static View awaitForecast(Activity main) throws InterruptedException {
-        ViewPager pager = main.findViewById(R.id.pager);
         String detecting = main.getString(R.string.alert_detecting_data);
         View[] page = new View[1];
         assertTrue(idleUntil(() -> main.findViewById(R.id.rl_splash).getVisibility() == View.GONE
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()
                         && detecting.contentEquals(shadowOf((ProgressDialog) d).getMessage()))
-                && (page[0] = currentPage(pager)) != null && ((TextView) page[0].findViewById(R.id.tvPressure)).length() > 0,
+                && (page[0] = currentPage(main)) != null && ((TextView) page[0].findViewById(R.id.tvPressure)).length() > 0,
                 60_000));
         return page[0];
     }
 
-    private static View currentPage(ViewPager pager) {
+    /** The view of the main screen's current page, or null while it has none. */
+    public static View currentPage(Activity main) {
+        ViewPager pager = main.findViewById(R.id.pager);
         LocationPagerAdapter pages = (LocationPagerAdapter) pager.getAdapter();
         Fragment page = pages == null ? null : pages.getFragmentAt(pager.getCurrentItem());
         return page == null ? null : page.getView();

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.weather.chanel.accudev.forecast.R;
-import com.weather.chanel.pandevaccu.forecast.adapters.LocationPagerAdapter;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.fragments.HourlyForecastFragment;
 import com.weather.chanel.pandevaccu.forecast.models.weather.DataHour;
@@ -49,9 +48,8 @@ public class DetailScreensTest {
     }
 
     private RecyclerView dayStrip() {
-        LocationPagerAdapter pages = (LocationPagerAdapter) main.getPager().getAdapter();
-        page = pages == null ? null : pages.getFragmentAt(main.getPager().getCurrentItem()).getView();
-        return page == null ? null : page.findViewById(R.id.rvDay);
+        page = AppHost.currentPage(main);
+        return page.findViewById(R.id.rvDay);
     }
 
     /** The list of the detail screen on top, without the hourly screen's header. */

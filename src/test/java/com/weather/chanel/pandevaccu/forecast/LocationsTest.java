@@ -116,13 +116,8 @@ public class LocationsTest {
 
     /** True once the main screen shows the place's page with its forecast's temperature. */
     private static boolean shows(Activity main, String place) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        LocationPagerAdapter pages = (LocationPagerAdapter) pager.getAdapter();
-        if (pages == null || pages.getFragmentAt(pager.getCurrentItem()) == null || !place.equals(title(main))) {
-            return false;
-        }
-        View page = pages.getFragmentAt(pager.getCurrentItem()).getView();
-        return page != null && ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+");
+        View page = AppHost.currentPage(main);
+        return page != null && place.equals(title(main)) && ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString().matches("-?\\d+");
     }
 
     private MainActivity main(String place) throws Exception {
