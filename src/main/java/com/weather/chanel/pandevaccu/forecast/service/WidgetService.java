@@ -184,10 +184,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
             // Precondition: any address reaching this branch has geometry with a location.
             double lat = address.getGeometry().getLocation().getLat();
             double lon = address.getGeometry().getLocation().getLng();
-            // Only one location task is kept. A newer refresh cancels the previous one.
-            if (locationTask != null) {
-                locationTask.cancel(true);
-            }
+            // Each address gets its own location task; an earlier one for another address runs on.
             // The key is the two doubles joined by a comma, e.g. 21.0 and 105.8 give "21.0,105.8".
             // It becomes the task's addressId for the stored-data lookup.
             String datakey = lat + "," + lon;
@@ -198,11 +195,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
 
     @Override
     public void onSuccess(RequestType type, String data, String addressId) {
-        // Replaces any in-flight RequestTask so that only the latest response is processed.
-        if (this.requestTask != null) {
-            this.requestTask.cancel(true);
-            this.requestTask = null;
-        }
+        // Each response is processed by its own RequestTask; an earlier one still saves its data.
         this.requestTask = new RequestTask(type, this, data, addressId);
         this.requestTask.execute("");
     }

@@ -181,10 +181,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
             // Precondition: an address reaching this branch has geometry with a location.
             double lat = address.getGeometry().getLocation().getLat();
             double lon = address.getGeometry().getLocation().getLng();
-            // At most one location task is kept. The previous one is cancelled.
-            if (locationTask != null) {
-                locationTask.cancel(true);
-            }
+            // Each address gets its own location task; an earlier one for another address runs on.
             // The key is the doubles joined by a comma, e.g. 21.0 and 105.8 give "21.0,105.8".
             String datakey = lat + "," + lon;
             locationTask = new WidgetTransService.LocationWeatherTask(this, datakey, lat, lon);
@@ -194,11 +191,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
 
     @Override
     public void onSuccess(RequestType type, String data, String addressId) {
-        // Only the latest response is processed. Any in-flight RequestTask is cancelled first.
-        if (this.requestTask != null) {
-            this.requestTask.cancel(true);
-            this.requestTask = null;
-        }
+        // Each response is processed by its own RequestTask; an earlier one still saves its data.
         this.requestTask = new RequestTask(type, this, data, addressId);
         this.requestTask.execute("");
     }

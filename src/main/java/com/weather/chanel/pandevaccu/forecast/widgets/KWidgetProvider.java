@@ -292,6 +292,9 @@ public class KWidgetProvider extends AppWidgetProvider {
                     if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
                         requestWeatherRefresh(context, address, null);
                     }
+                } else if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
+                    // No hour matches: data this old is refreshed as well.
+                    requestWeatherRefresh(context, address, null);
                 }
 
             }

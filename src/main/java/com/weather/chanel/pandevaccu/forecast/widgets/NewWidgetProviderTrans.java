@@ -297,7 +297,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 }
 
                 // If no hourly entry matches, summary, icon and temperature are left unset and the
-                // layout defaults show.
+                // layout defaults show until the refresh requested below delivers newer data.
                 if (isCurrentHourExist) {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(details.getSummary(), context));
@@ -321,6 +321,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     if ((current - weatherEntity.getUpdatedTime()) >= (30 * 60 * 1000)) {
                         startRefreshService(context, address, null);
                     }
+                } else if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= (30 * 60 * 1000)) {
+                    // No hour matches: data this old is refreshed as well.
+                    startRefreshService(context, address, null);
                 }
 
 

@@ -177,7 +177,8 @@ public class WidgetProvider extends AppWidgetProvider {
             String currentHour = DateFormats.formatDateTime(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
             DataHour hour;
             // When the current reading is not from this local hour, the matching hourly entry is
-            // used instead. If no entry matches, the summary, icon and temperature are left unset.
+            // used instead. If no entry matches, the summary, icon and temperature are left unset
+            // until the refresh requested below delivers newer data.
             if (currentHour == null || currentHour == null || !locationLocalHour.equals(currentHour)) {
                 ArrayList<DataHour> dataHours = new ArrayList<>();
                 hour = null;
@@ -209,6 +210,9 @@ public class WidgetProvider extends AppWidgetProvider {
                     if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L) {
                         requestWidgetRefresh(context, address, null);
                     }
+                } else if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L) {
+                    // No hour matches: data this old is refreshed as well.
+                    requestWidgetRefresh(context, address, null);
                 }
             } else {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());

@@ -213,7 +213,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             }
             // Otherwise the hourly data is searched for the current hour, and dataHour holds the
             // match after break. With no match, summary, icon and temperature keep their layout
-            // defaults.
+            // defaults until the refresh requested below delivers newer data.
             if (!isNowTime) {
                 ArrayList<DataHour> items = new ArrayList<>();
                 items = mWeatherEntity.getHourly().getData();
@@ -260,6 +260,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     if (timeCountGetUpdate >= 30 * 60 * 1000) {
                         requestRefresh(context, address, null);
                     }
+                } else if (System.currentTimeMillis() - mWeatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
+                    // No hour matches: data this old is refreshed as well.
+                    requestRefresh(context, address, null);
                 }
             } else {
                 views.setTextViewText(R.id.tv_address_widget,

@@ -32,12 +32,16 @@ import com.weather.chanel.pandevaccu.forecast.models.weather.WeatherEntity;
 import com.weather.chanel.pandevaccu.forecast.util.DateFormats;
 import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -108,13 +112,16 @@ public class HomeWidgetsTest {
         host.close();
     }
 
-    /** Runs the service work that the widgets queue, as JobScheduler would, and the looper, until done. */
+    /** Runs the service work that the widgets queue, as JobScheduler would (one instance per service), and the looper, until done. */
     private void runWork(BooleanSupplier done) throws Exception {
+        Map<String, Service> services = new HashMap<>();
         for (int second = 0; second < 15 && !done.getAsBoolean(); second++) {
             AppHost.idleUntil(() -> !WorkQueue.work.isEmpty() || done.getAsBoolean(), 1000);
             while (!WorkQueue.work.isEmpty()) {
                 Intent intent = WorkQueue.work.remove(0);
-                Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class)).create().get();
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get());
+                Service service = services.get(name);
                 Method onHandleWork = service.getClass().getDeclaredMethod("onHandleWork", Intent.class);
                 onHandleWork.setAccessible(true);
                 onHandleWork.invoke(service, intent);
@@ -184,6 +191,23 @@ public class HomeWidgetsTest {
     }
 
     @Test
+    public void twoWidgetsOfAKindBothShowAndAForecastTooOldForThisHourIsFetchedAgain() throws Exception {
+        Class<?>[] providers = {WidgetProvider.class, WidgetProviderTrans.class, NewWidgetProviderTrans.class, KWidgetProvider.class};
+        int[] layouts = {R.layout.view_widget, R.layout.view_widget_trans, R.layout.view_widget_new_trans, R.layout.layout_kwidget};
+        int[] ids = new int[8];
+        for (int i = 0; i < 4; i++) System.arraycopy(widgets.createWidgets(providers[i].asSubclass(AppWidgetProvider.class), layouts[i], 2), 0, ids, 2 * i, 2);
+        runWork(() -> Arrays.stream(ids).allMatch(id -> text(id, R.id.tv_address_widget).equals("Hanoi")));
+        long weekAgo = System.currentTimeMillis() / 1000 - 7 * 24 * 3600; // no hour of it is this hour
+        try (InputStream in = new URL(System.getProperty("forecast.baseUrl") + "/forecast/" + HANOI + "," + weekAgo).openStream()) {
+            WeatherEntity old = WeatherUtils.parseWeather(new String(in.readAllBytes(), "UTF-8"));
+            old.setUpdatedTime(weekAgo * 1000);
+            ApplicationModules.getInstants().saveWeatherData(app, HANOI, old);
+        }
+        WeatherUtils.updateWidgets(app);
+        runWork(() -> System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, HANOI).getUpdatedTime() < 60000);
+    }
+
+    @Test
     public void buttonsStepThroughPlacesOpenTheAppAndRefreshFetchesAgain() throws Exception {
         int a = widgets.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
         int b = widgets.createWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
@@ -203,10 +227,13 @@ public class HomeWidgetsTest {
         assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Hanoi", open.getStringExtra("KEY_LOCATION_WIDGET"));
 
-        ageHanoi();
+        ageHanoi(); // a refreshes fresh Paris, then b stale Hanoi: both spinners clear
+        view(a, R.id.iv_next_widget).performClick();
+        assertTrue(AppHost.idleUntil(() -> text(a, R.id.tv_address_widget).equals("Paris"), 3000));
+        view(a, R.id.iv_refresh_widget).performClick();
         view(b, R.id.iv_refresh_widget).performClick();
-        assertTrue(AppHost.idleUntil(() -> spinning(b), 3000));
-        runWork(() -> !spinning(b));
+        assertTrue(AppHost.idleUntil(() -> spinning(a) && spinning(b), 3000));
+        runWork(() -> !spinning(a) && !spinning(b));
         assertTrue(System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, HANOI).getUpdatedTime() < 60000);
     }
 
