@@ -223,9 +223,10 @@ public class MainActivity extends BaseActivity
                 pagerAdapter.updateAllFragments();
             }
             // Two or more entries means at least one real address besides the ad entry. The jump
-            // to page 1 happens only when the user pressed the location button.
+            // to page 1 happens only when the user pressed the location button, once per press.
             if (pager != null && addressList.size() >= 2) {
                 if (locationRequested) {
+                    locationRequested = false;
                     pager.setCurrentItem(1);
                 }
             }
@@ -1197,6 +1198,9 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         isActive = false;
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         unregisterReceiver(addressReceiver);
         unregisterReceiver(localeReceiver);
         unregisterReceiver(connectivityReceiver);

@@ -53,7 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity
         boolean ret = super.dispatchTouchEvent(event);
 
         if (cf instanceof EditText) {
-            View view = getCurrentFocus();
+            // Handling the touch may have cleared focus; the EditText focused as it arrived is
+            // used then.
+            View view = getCurrentFocus() != null ? getCurrentFocus() : cf;
             int scrcoords[] = new int[2];
             view.getLocationOnScreen(scrcoords);
             // Turns the raw screen point into the focused view's parent coordinates so it can be
@@ -66,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // Failures while hiding the keyboard are ignored.
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow((this.getWindow().getCurrentFocus()).getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 } catch (Exception e) {
                 }
             }

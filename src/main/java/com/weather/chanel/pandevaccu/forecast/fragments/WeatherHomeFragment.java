@@ -126,6 +126,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     private ArrayList<DataDay> dailyData = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
     private ScrollView weatherScroll, adsScroll;
+    /** The scroll listener that updateUi added last. */
+    private ViewTreeObserver.OnScrollChangedListener updateScrollListener;
     private LinearLayout weatherLayout, locationLayout;
     private RelativeLayout adsLayout;
     private LinearLayout websiteLayout,adsTwoLayout,nativeHomeAdLayout, nativeAdViewLayout;
@@ -178,8 +180,12 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     radarLoading = false;
                     radarLoaded = false;
                     radarWebView.stopLoading();
-                    radarWebView.destroy();
                     radarWebView.clearCache(true);
+                    // The destroyed web view leaves the layout and the field, so onPause,
+                    // onResume and onDestroy no longer reach it.
+                    radarAddressLayout.removeView(radarWebView);
+                    radarWebView.destroy();
+                    radarWebView = null;
                     radarPlaceholder.setVisibility(View.VISIBLE);
                     radarProgressBar.setVisibility(View.GONE);
                 }
@@ -496,7 +502,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     public void updateBackgroundImage() {
-        if (mainActivity == null || currently == null || currently.getIcon() == null) {
+        if (mainActivity == null) {
+            return;
+        }
+        if (currently == null || currently.getIcon() == null) {
             mainActivity.setHomeImage(R.drawable.bg1);
         } else {
             mainActivity.setHomeImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
@@ -1364,7 +1373,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             }
         });
 
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // The listener of the previous update is removed first, so updates do not add up.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(updateScrollListener);
+        updateScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -1374,7 +1385,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                     refreshLayout.setEnabled(false);
                 }
             }
-        });
+        };
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(updateScrollListener);
 
         DataDay todayData = dailyData.get(0);
         // Sun times and the current time are in seconds. Progress is the share of daylight passed.

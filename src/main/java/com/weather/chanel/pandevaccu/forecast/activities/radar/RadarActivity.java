@@ -73,8 +73,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private double longitude = 0.0;
     private String radarType = RadarUtils.DEFAULT_TYPE;
     /**
-     * Timeout for a stuck page load: it stops loading and hides the progress overlay. It is posted
-     * by scheduleHideProgress and cancelled when a page finishes or the screen is destroyed.
+     * Timeout for a stuck page load: it stops loading, hides the progress overlay and shows what
+     * the WebView has. It is posted by scheduleHideProgress and cancelled when a page finishes or
+     * the screen is destroyed.
      */
     Runnable hideProgressTask = new Runnable() {
         @Override
@@ -82,6 +83,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (webViewRadar != null) {
                 webViewRadar.stopLoading();
                 rlProgress.setVisibility(View.GONE);
+                webViewRadar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -114,6 +116,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         try {
             if (handler != null) handler.removeCallbacksAndMessages(null);
             webViewRadar.stopLoading();
+            webViewRadar.destroy();
             presenter.detachView();
         } catch (Exception ignore) {
         }
