@@ -122,6 +122,8 @@ public class WeatherRequester {
         }
 
         requestingHourly = false;
+        // The key set when this request is sent; a later setExtraData does not change it.
+        final String requestExtra = extraData;
 
         new VolleyRequester().requestGet(WeatherUrlBuilder.buildForecastUrl(latitude, longitude), "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
             @Override
@@ -134,9 +136,7 @@ public class WeatherRequester {
                     // Valid only if the body mentions both "timezone" and "hourly".
                     if (result != null && !result.isEmpty() && (result.contains("timezone") && result.contains("hourly"))) {
                         if (listener != null) {
-                            // extraData is read when the response arrives, not when the request
-                            // was sent.
-                            listener.onSuccess(requestType, result, extraData);
+                            listener.onSuccess(requestType, result, requestExtra);
                         }
                         return;
                     }

@@ -142,11 +142,11 @@ public class HomeWidgetsTest {
         return shadowOf(((ImageView) view(widgetId, viewId)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Makes the cached forecast of Hanoi 31 minutes old. */
-    private void ageHanoi() {
-        WeatherEntity old = ApplicationModules.getInstants().getWeatherData(app, HANOI);
+    /** Makes the cached forecast of the place with this key 31 minutes old. */
+    private void age(String key) {
+        WeatherEntity old = ApplicationModules.getInstants().getWeatherData(app, key);
         old.setUpdatedTime(System.currentTimeMillis() - 31 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(app, HANOI, old);
+        ApplicationModules.getInstants().saveWeatherData(app, key, old);
     }
 
     private boolean spinning(int widgetId) {
@@ -227,14 +227,16 @@ public class HomeWidgetsTest {
         assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Hanoi", open.getStringExtra("KEY_LOCATION_WIDGET"));
 
-        ageHanoi(); // a refreshes fresh Paris, then b stale Hanoi: both spinners clear
+        age(HANOI);
+        age(PARIS); // a refreshes stale Paris and b stale Hanoi together: both are fetched and saved, both spinners clear
         view(a, R.id.iv_next_widget).performClick();
         assertTrue(AppHost.idleUntil(() -> text(a, R.id.tv_address_widget).equals("Paris"), 3000));
         view(a, R.id.iv_refresh_widget).performClick();
         view(b, R.id.iv_refresh_widget).performClick();
         assertTrue(AppHost.idleUntil(() -> spinning(a) && spinning(b), 3000));
         runWork(() -> !spinning(a) && !spinning(b));
-        assertTrue(System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, HANOI).getUpdatedTime() < 60000);
+        for (String key : new String[] {HANOI, PARIS})
+            assertTrue(System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, key).getUpdatedTime() < 60000);
     }
 
     @Test
@@ -242,7 +244,7 @@ public class HomeWidgetsTest {
         int id = widgets.createWidget(WidgetProvider.class, R.layout.view_widget);
         runWork(() -> text(id, R.id.tv_address_widget).equals("Hanoi"));
         String temperature = text(id, R.id.tv_temperature_widget);
-        ageHanoi();
+        age(HANOI);
         System.setProperty("forecast.baseUrl", "http://127.0.0.1:1");
         view(id, R.id.iv_refresh_widget).performClick();
         assertTrue(AppHost.idleUntil(() -> spinning(id), 3000));
