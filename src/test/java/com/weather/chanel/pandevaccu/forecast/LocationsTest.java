@@ -9,12 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -227,6 +229,33 @@ public class LocationsTest {
         Location stored = ApplicationModules.getCurrentAddress(app).getGeometry().getLocation();
         assertEquals(60.3801, stored.getLat(), 1e-9);
         assertEquals(5.3402, stored.getLng(), 1e-9);
+    }
+
+    private static Dialog detect(MainActivity main) {
+        main.findViewById(R.id.ivLocation).performClick();
+        Dialog detecting = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        assertTrue(detecting.isShowing());
+        return detecting;
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void locatingThatCannotFinishEndsTheDetecting() throws Exception {
+        gps(true);
+        MainActivity main = main("Paris, France");
+        // Google Play services are missing here, so the service cannot connect for a fix.
+        Dialog detecting = detect(main);
+        Robolectric.buildService(LocationService.class).create();
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        assertTrue(AppHost.idleUntil(() -> !detecting.isShowing(), 8_000));
+
+        // Offline, a fix that the geocoder cannot name either.
+        Dialog again = detect(main);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PlaceGeocoder.places = List.of();
+        locate(60.3801, 5.3402);
+        assertTrue(AppHost.idleUntil(() -> !again.isShowing(), 8_000));
+        assertEquals("Paris, France", title(main));
     }
 
     @Test

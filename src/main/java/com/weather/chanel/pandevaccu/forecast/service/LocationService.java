@@ -86,6 +86,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     }
     if (apiClient != null) {
       apiClient.connect();
+    } else {
+      broadcastLocationChange();
     }
   }
 
@@ -120,7 +122,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
   /**
    * The client is built only when Play services reports SUCCESS; otherwise apiClient stays null
-   * and connectApiClient does nothing.
+   * and connectApiClient only broadcasts the failure.
    */
   protected synchronized void buildApiClient() {
     try {
@@ -173,6 +175,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
       appContext.startService(intent);
     } catch (Exception err) {
+      broadcastLocationChange();
     }
   }
 
@@ -192,6 +195,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
       } else {
         DebugLog.loge("Location permission not granted");
+        broadcastLocationChange();
       }
       // A pending lookup is retried on every connect, even without location permission.
       if (fetchPending) {
@@ -261,6 +265,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     try {
       if (WeatherUtils.isNetworkConnected(this)) {
         new VolleyRequester().requestTyped(WeatherUrlBuilder.buildLatLngGeocodeUrl(latitude, longitude), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+      } else {
+        broadcastLocationChange();
       }
     } catch (Exception e) {
     }

@@ -1,8 +1,11 @@
 package com.weather.chanel.pandevaccu.forecast.network;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -10,6 +13,10 @@ import com.google.gson.Gson;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.models.LocationNetwork;
 import com.weather.chanel.pandevaccu.forecast.server.IpLocationServer;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +54,21 @@ public class LocationDetectorTest {
         LocationNetwork location = new Gson().fromJson(callback.body, LocationNetwork.class);
         assertEquals("Lyon", location.getCity());
         assertEquals(45.764, location.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void aLookupThatTimesOutEndsLocating() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("iplocation.baseUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            PreferenceHelper.saveApiKeyFindLocation(context, "any");
+            RecordingCallback callback = new RecordingCallback();
+            LocationDetector detector = new LocationDetector(callback);
+            detector.detectLocation(context);
+            assertTrue(detector.isLocating());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(Integer.valueOf(-101), callback.errorCode);
+            assertFalse(detector.isLocating());
+        }
     }
 
     @Test
