@@ -122,8 +122,8 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                 // Cached data at most 15 minutes old is reused instead of requesting again
                 if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() <= 900000L) {
                     // The cached entity is turned back into JSON so it takes the same onSuccess
-                    // path as a network reply. onSuccess stamps the current time, so a reused
-                    // entry is saved again with a fresh updated time.
+                    // path as a network reply. It keeps its own updated time there, so the entry
+                    // still expires 15 minutes after it was fetched.
                     Gson gson = new Gson();
                     String mWeatherEntity = gson.toJson(weatherEntity).toString();
                     onSuccess(RequestType.WEATHER_REQUEST, mWeatherEntity, "");
@@ -158,7 +158,9 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                     WeatherEntity weatherEntity = GsonUtils.fromJson2(response, WeatherEntity.class);
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
-                        weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                        // Only a network reply, which has no updated time yet, is stamped now.
+                        if (weatherEntity.getUpdatedTime() <= 0)
+                            weatherEntity.setUpdatedTime(System.currentTimeMillis());
                         if (address != null) {
                             ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                         }
