@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.utility.UtilsLib;
 import com.weather.chanel.accudev.forecast.R;
+import com.weather.chanel.pandevaccu.forecast.database.ApplicationModules;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 import com.weather.chanel.pandevaccu.forecast.fragments.HourlyForecastFragment;
 import com.weather.chanel.pandevaccu.forecast.models.weather.DataHour;
+import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +106,15 @@ public class DetailScreensTest {
         AppHost.idleUntil(() -> equator.getView() != null
                 && equator.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE, 15_000);
         assertNotEquals(lyonTemperature, ((DataHour) shownList(R.id.lvHour).getItem(0)).getTemperature(), 0.01);
+
+        // A cached day without hours shows no list.
+        main.onBackPressed();
+        ApplicationModules.getInstants().saveHourlyWeatherData(main, "0.0,0.0,0", WeatherUtils.parseWeather(
+                "{\"offset\":\"0\",\"currently\":{},\"hourly\":{\"data\":[]}}"));
+        HourlyForecastFragment empty = HourlyForecastFragment.newInstance("Nowhere", null, 0, 0, 0);
+        main.showFragment(empty, true);
+        AppHost.idleUntil(() -> false, 500);
+        assertEquals(View.GONE, empty.getView().findViewById(R.id.lvHour).getVisibility());
     }
 
     @Test
@@ -126,6 +138,17 @@ public class DetailScreensTest {
         AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
         assertEquals(8, shownList(R.id.lv_details).getCount());
         assertTrue(main.currentFragment.isVisible());
+
+        // The page's day chart: the day with the widest range fills the whole 165dp bar height.
+        RecyclerView chart = page.findViewById(R.id.rvChartDaily);
+        RecyclerView.Adapter bars = chart.getAdapter();
+        int tallest = 0;
+        for (int i = 0; i < bars.getItemCount(); i++) {
+            RecyclerView.ViewHolder bar = bars.createViewHolder(chart, 0);
+            bars.bindViewHolder(bar, i);
+            tallest = Math.max(tallest, bar.itemView.findViewById(R.id.iv_chart_item_daily).getLayoutParams().height);
+        }
+        assertEquals(UtilsLib.convertDPtoPixel(main, 165), tallest);
     }
 
     @Test

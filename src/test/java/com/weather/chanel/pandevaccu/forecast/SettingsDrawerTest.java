@@ -165,7 +165,14 @@ public class SettingsDrawerTest {
         click(R.id.tg_lock_screen);
         assertTrue(prefs.getBooleanSPR("KEY_LOCK_SCREEN", app));
         assertEquals(LockScreen.class, lastService());
+        // Nor a resync while the turn-off dialog shows, once Keep is chosen.
         click(R.id.tg_lock_screen);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        app.sendBroadcast(new Intent("com.weather.chanel.pandevaccu.forecast.unlock"));
+        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        click(R.id.tg_lock_screen);
+        assertNotSame(asked, ShadowAlertDialog.getLatestAlertDialog());
         press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(prefs.getBooleanSPR("KEY_LOCK_SCREEN", app));
         assertEquals(LockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -103,7 +103,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
             int maxPixels = UtilsLib.convertDPtoPixel(context, 165);
 
             // Scale the full height by progress out of progressMax.
-            int actualPixels = maxPixels / barChartItem.progressMax * barChartItem.progress;
+            int actualPixels = maxPixels * barChartItem.progress / barChartItem.progressMax;
             // Update the height of the ImageView.
             layoutParams.height = actualPixels;
             // Update the ImageView.

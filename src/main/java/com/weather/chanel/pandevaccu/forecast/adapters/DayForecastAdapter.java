@@ -75,7 +75,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         {
             Spanned spanned;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                spanned = Html.fromHtml("<u>" + sDay + "</u>", position);
+                spanned = Html.fromHtml("<u>" + sDay + "</u>", Html.FROM_HTML_MODE_LEGACY);
             else
                 spanned = Html.fromHtml("<u>" + sDay + "</u>");
 

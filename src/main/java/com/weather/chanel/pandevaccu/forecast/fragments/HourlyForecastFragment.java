@@ -376,7 +376,10 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             hourlyDataChart.add(hourlyData.get(i));
         }
 
-        setupHourlyViews(getActivity(), chart, linearLayout, recyclerView,hourlyData, timeZoneOffset, isFahrenheit(), isTimeFormat12h());
+        // The chart needs at least one hour; with none, the list is hidden below.
+        if (!hourlyData.isEmpty()) {
+            setupHourlyViews(getActivity(), chart, linearLayout, recyclerView,hourlyData, timeZoneOffset, isFahrenheit(), isTimeFormat12h());
+        }
 
         hourlyListAdapter.notifyDataSetChanged();
 

@@ -190,6 +190,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             public void onClick(DialogInterface dialogInterface, int i) {
                 suppressListener = true;   // <--- IMPORTANT: no vuelve a entrar al if
                 toggleLockScreen.setChecked(true);  // reactivar
+                // A resync while the dialog showed may have checked it already, so no event fired.
+                suppressListener = false;
             }
         });
         // Not cancelable, so the user must pick a button. Dismissing it any other way would leave
