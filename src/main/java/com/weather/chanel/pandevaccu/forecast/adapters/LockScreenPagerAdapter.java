@@ -46,7 +46,7 @@ import com.weather.chanel.pandevaccu.forecast.util.NotificationChecker;
 import com.weather.chanel.pandevaccu.forecast.util.WeatherUtils;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
 import com.weather.chanel.pandevaccu.forecast.weather.ClickListener;
-import com.weather.chanel.pandevaccu.forecast.weather.ClickListener2;
+import com.weather.chanel.pandevaccu.forecast.weather.UnlockCallback;
 import com.weather.chanel.pandevaccu.forecast.weather.PageTouchListener;
 import com.weather.chanel.pandevaccu.forecast.weather.UnlockBar;
 import com.weather.chanel.pandevaccu.forecast.weather.listener.screenoff.ScreenOffListener;
@@ -68,7 +68,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
 
     private WeatherEntity weather;
     private Context context;
-    private ClickListener2 unlockCallback;
+    private UnlockCallback unlockCallback;
     private String address;
     private ViewPager pager;
     private TextView time;
@@ -105,7 +105,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
      * the detail page is left unbound.
      */
     public LockScreenPagerAdapter(Service context, WeatherEntity weather, String address, ClickListener clickListener,
-                                  ScreenListener screenListener, ClickListener2 unlockCallback,
+                                  ScreenListener screenListener, UnlockCallback unlockCallback,
                                   NotificationChecker notificationSettings, ViewPager pager) {
         this.context = context;
         this.weather = weather;

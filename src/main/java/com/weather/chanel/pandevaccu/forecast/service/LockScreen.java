@@ -39,7 +39,7 @@ import com.weather.chanel.pandevaccu.forecast.network.RequestType;
 import com.weather.chanel.pandevaccu.forecast.network.WeatherRequester;
 import com.weather.chanel.pandevaccu.forecast.weather.CirclePageIndicatorLockScreen;
 import com.weather.chanel.pandevaccu.forecast.weather.ClickListener;
-import com.weather.chanel.pandevaccu.forecast.weather.ClickListener2;
+import com.weather.chanel.pandevaccu.forecast.weather.UnlockCallback;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.lang.reflect.Type;
@@ -49,7 +49,7 @@ import java.util.List;
  * Service that draws a full-screen lock view over other apps through WindowManager. It also
  * receives request callbacks and view actions from the pager adapter.
  */
-public class LockScreen extends Service implements Response.ErrorListener, RequestCallback, ClickListener, LockScreenPagerAdapter.ScreenListener, ClickListener2 {
+public class LockScreen extends Service implements Response.ErrorListener, RequestCallback, ClickListener, LockScreenPagerAdapter.ScreenListener, UnlockCallback {
     private View rootView;
     private WindowManager windowManager;
     private View blockerView;
