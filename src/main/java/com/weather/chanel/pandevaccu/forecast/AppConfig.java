@@ -5,12 +5,10 @@ package com.weather.chanel.pandevaccu.forecast;
  */
 public class AppConfig {
     public static boolean adsEnabled = true;
-    public static boolean showAds = adsEnabled;
     public static boolean adsRemoved = false;
     public static boolean useTestAds = false;
     /**
      * Short splash, no open-app ad and no Pro prompt.
      */
     public static boolean debugMode = false;
-    public static boolean DEBUG = debugMode;
 }

@@ -121,7 +121,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
         this.pager = pager;
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debugMode) {
         }
 
         if (weather != null) {

@@ -272,7 +272,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
      * Check need show ad and show ad view.
      */
     public void updateAdVisibility() {
-        if (AppConfig.showAds && UtilsLib.isNetworkConnect(getContext())) {
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
             // If the ad layer is show, we need reset the screen layer
             if (address.isAdView()) {
 
