@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity
     private androidx.appcompat.app.AlertDialog locationDialog;
     private InterstitialAd openAppAd;
     private boolean currentLocationEnabled, hasWidget;
-    private boolean locationEnabled = false;
+    private boolean connectedAtLaunch = false;
     private CustomViewPager pager;
     Handler titleHandler;
     /**
@@ -830,15 +830,13 @@ public class MainActivity extends BaseActivity
         addressList.addAll(addresses);
         ensureAdEntry(addressList);
         currentLocationEnabled = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        // locationEnabled holds the network state captured in onCreate, not the device location
-        // setting.
-        if (locationEnabled && currentLocationEnabled) {
+        if (connectedAtLaunch && currentLocationEnabled) {
             Address address = ApplicationModules.getCurrentAddress(getActivityContext());
 
             if (address == null || address.getGeometry() == null) {
                 requestLocationIp(true);
             }
-        } else if (!locationEnabled) {
+        } else if (!connectedAtLaunch) {
             showNetworkDialog();
         }
     }
@@ -1079,13 +1077,13 @@ public class MainActivity extends BaseActivity
         loadingView = findViewById(R.id.progress_loading);
         // Network state at launch. It gates the open-app ad, ad loading, the location start below
         // and the network dialog in refreshLocationState().
-        locationEnabled = WeatherUtils.isNetworkConnected(this);
+        connectedAtLaunch = WeatherUtils.isNetworkConnected(this);
         // init/load Open ad
         if (AppConfig.adsEnabled && !AppConfig.debugMode) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (locationEnabled) {
+                    if (connectedAtLaunch) {
                         loadOpenAd(getString(R.string.interstitial_open_app_retry_0));
                     }
                 }
@@ -1125,7 +1123,7 @@ public class MainActivity extends BaseActivity
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
 
-        if (locationEnabled) {
+        if (connectedAtLaunch) {
             boolean granted = RuntimePermissions
                     .checkAccessLocationPermission(getActivityContext());
             if (granted) {
@@ -1158,7 +1156,7 @@ public class MainActivity extends BaseActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (locationEnabled) {
+                if (connectedAtLaunch) {
                     loadAds();
                 }
             }
