@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity
      * Counts ready interstitials at back navigation. One is shown when the count is 0 or a
      * multiple of 3, so of seven back presses the 1st, 4th and 7th show it.
      */
-    private int giftAdShowCount = 0;
+    private int backInterstitialCount = 0;
     private CirclePageIndicator pageIndicator;
     private PageIndicatorListener pageChangeListener;
     public DailyFragment dailyFragment;
@@ -847,9 +847,9 @@ public class MainActivity extends BaseActivity
      * KEY_CURRENT_LOCATION.
      */
     private void updateAddressesAfterChange() {
-        List<Address> addresses1 = ApplicationModules.getAddressList(getActivityContext());
+        List<Address> addresses = ApplicationModules.getAddressList(getActivityContext());
         addressList.clear();
-        addressList.addAll(addresses1);
+        addressList.addAll(addresses);
         ensureAdEntry(addressList);
         if(!addressList.isEmpty()) {
             if (addressList.get(0).isCurrentAddress && addressList.get(0).getGeometry() == null) {
@@ -1054,10 +1054,10 @@ public class MainActivity extends BaseActivity
         if (!AppConfig.adsEnabled) return;
 
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            if (giftAdShowCount == 0 || giftAdShowCount % 3 == 0) {
+            if (backInterstitialCount == 0 || backInterstitialCount % 3 == 0) {
                 interstitialAd.show();
             }
-            giftAdShowCount++;
+            backInterstitialCount++;
         }
     }
 
@@ -1098,9 +1098,9 @@ public class MainActivity extends BaseActivity
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                LinearLayout relativeLayout = findViewById(R.id.main_view);
+                LinearLayout mainView = findViewById(R.id.main_view);
                 // The window draws behind the status bar, so content is padded down by its height.
-                relativeLayout.setPadding(0, DisplayUtils.getStatusBarHeight(MainActivity.this), 0, 0);
+                mainView.setPadding(0, DisplayUtils.getStatusBarHeight(MainActivity.this), 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1684,8 +1684,8 @@ public class MainActivity extends BaseActivity
      * replaces any earlier pending intent.
      */
     public void scheduleNotification() {
-        boolean substance = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
-        if (substance) {
+        boolean ongoingOn = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
+        if (ongoingOn) {
             Intent schedulingService = new Intent(this, NotificationService.class);
             AlarmManager scheduler = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getService(this, 0, schedulingService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
