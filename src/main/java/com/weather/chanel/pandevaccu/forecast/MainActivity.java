@@ -39,12 +39,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.chanel.lib.RateDialogActivity;
 import com.chanel.lib.RateDialogState;
@@ -75,6 +80,7 @@ import com.weather.chanel.pandevaccu.forecast.fragments.WeatherHomeFragment;
 import com.weather.chanel.pandevaccu.forecast.models.LocationNetwork;
 import com.weather.chanel.pandevaccu.forecast.models.location.Address;
 import com.weather.chanel.pandevaccu.forecast.models.location.Geometry;
+import com.weather.chanel.pandevaccu.forecast.models.location.Location;
 import com.weather.chanel.pandevaccu.forecast.network.BaseApplication;
 import com.weather.chanel.pandevaccu.forecast.network.LocationDetector;
 import com.weather.chanel.pandevaccu.forecast.network.RequestType;
@@ -105,7 +111,7 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks,
-        androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback, LockStateListener {
+        ActivityCompat.OnRequestPermissionsResultCallback, LockStateListener {
 
     /**
      * Minimum splash time in ms. splashTimer() adds 5000 ms outside debug mode, so the splash
@@ -125,14 +131,14 @@ public class MainActivity extends BaseActivity
     private ImageView locationImage, giftImage, homeImage, lockImage;
     private TextView titleView;
     private ProgressDialog progressDialog;
-    private androidx.appcompat.app.AlertDialog exitDialog;
+    private AlertDialog exitDialog;
     private LockStateListener lockListener;
     private ConnectivityManager connectivityManager;
     private LocationDetector ipLocationRequester;
     private String savedTitle, widgetLocation;
     private TextView lockText;
     private InterstitialAd interstitialAd;
-    private androidx.appcompat.app.AlertDialog locationDialog;
+    private AlertDialog locationDialog;
     private InterstitialAd openAppAd;
     private boolean currentLocationEnabled, hasWidget;
     private boolean connectedAtLaunch = false;
@@ -1591,8 +1597,8 @@ public class MainActivity extends BaseActivity
                     if (address == null) {
                         address = new Address();
                     }
-                    com.weather.chanel.pandevaccu.forecast.models.location.Location nullLocation = new com.weather.chanel.pandevaccu.forecast.models.location.Location(0.0, 0.0);
-                    com.weather.chanel.pandevaccu.forecast.models.location.Geometry nullGeometry = new com.weather.chanel.pandevaccu.forecast.models.location.Geometry(
+                    Location nullLocation = new Location(0.0, 0.0);
+                    Geometry nullGeometry = new Geometry(
                             nullLocation);
                     address.setGeometry(nullGeometry);
                 }
@@ -1705,7 +1711,7 @@ public class MainActivity extends BaseActivity
      * kept in a field because the Yes handler dismisses it through that field.
      */
     private void showExitDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.msg_exit_app);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -1752,7 +1758,7 @@ public class MainActivity extends BaseActivity
      * and listener and stops the service. Keep changes nothing.
      */
     private void showLockOffDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.txt_off_lock_screen);
         builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
@@ -1780,14 +1786,14 @@ public class MainActivity extends BaseActivity
      * when the user pressed the location button, otherwise it starts the location service anyway.
      */
     private void showGpsSettingsDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.title_gps_settings);
         builder.setMessage(R.string.msg_gps_settings);
         builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                final Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, 116);
             }
         });
@@ -1811,7 +1817,7 @@ public class MainActivity extends BaseActivity
      * once a network is back.
      */
     private void showNetworkDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.network_not_found);
         builder.setMessage(R.string.msg_network_setttings);
         builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
@@ -1843,22 +1849,22 @@ public class MainActivity extends BaseActivity
      */
     private void showLowAccuracyDialog() {
         try {
-            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext());
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivityContext());
             builder.content(R.string.lbl_alert_gps_low_accuracy_mode);
             builder.cancelable(false);
             builder.negativeText(R.string.button_cancel);
-            builder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     locationRequested = false;
                     hideProgressDialog();
                 }
             });
             builder.positiveText(R.string.settings);
-            builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                    final Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                public void onClick(MaterialDialog dialog, DialogAction which) {
+                    final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 116);
                 }
             });
@@ -2402,7 +2408,7 @@ public class MainActivity extends BaseActivity
     /**
      * Kept so a second call does not stack another permission dialog.
      */
-    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
+    private MaterialDialog newsPermissionDialog;
 
     // counts how often the overlay permission prompt was cancelled
     private void incrementOverlayPromptCount() {
@@ -2434,7 +2440,7 @@ public class MainActivity extends BaseActivity
             if (enoughCancelCount && dismissOnCancel) {
                 WeatherNewsSettings.setNewsEnabled(getActivityContext(), false);
             } else {
-                com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext());
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivityContext());
 
                 builder.title(R.string.lbl_today_weather_news);
                 builder.content(R.string.lbl_description_today_weather_news_permission);
@@ -2474,7 +2480,7 @@ public class MainActivity extends BaseActivity
                     // Stored as "city,country" with no space, for example "Lyon,France".
                     String addressFormat = location.getCity() + "," + location.getCountry();
                     address.setFormatted_address(addressFormat);
-                    Geometry geometry = new Geometry(new com.weather.chanel.pandevaccu.forecast.models.location.Location(location.getLatitude(), location.getLongitude()));
+                    Geometry geometry = new Geometry(new Location(location.getLatitude(), location.getLongitude()));
                     address.setGeometry(geometry);
                     PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", getActivityContext());
 
@@ -2526,7 +2532,7 @@ public class MainActivity extends BaseActivity
     /**
      * Shows the fragment in fragment_container. Failures are swallowed.
      */
-    public void showFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
