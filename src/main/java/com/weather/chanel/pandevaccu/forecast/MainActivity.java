@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity
             }
         }
         // Overlay permission asked from elsewhere. The granted case is handed to WeatherUtils.
-        if (requestCode == 1002) {
+        if (requestCode == RuntimePermissions.REQUEST_OVERLAY) {
             final boolean granted = WeatherUtils.hasOverlayPermission(this);
             if (granted) {
                 WeatherUtils.onOverlayPermissionGranted(this);
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Location permission result. When denied, locationRequested is cleared so an IP result
         // does not jump pages, and the IP lookup is used instead.
-        if (requestCode == 1004) {
+        if (requestCode == RuntimePermissions.REQUEST_LOCATION) {
             boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (granted) {
                 boolean isGPSEnabled = isGpsEnabled();
@@ -1459,8 +1459,7 @@ public class MainActivity extends BaseActivity
             JsonObject object = gson.fromJson(response, JsonObject.class);
             Type type = (new TypeToken<LocationNetwork>() {
             }).getType();
-            LocationNetwork location = gson.fromJson(object, type);
-            return location;
+            return gson.fromJson(object, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1695,8 +1694,7 @@ public class MainActivity extends BaseActivity
             Intent schedulingService = new Intent(this, NotificationService.class);
             AlarmManager scheduler = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getService(this, 0, schedulingService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            long halfHourAsMillis = 1000 * 60 * 30;
-            scheduler.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), halfHourAsMillis, pendingIntent);
+            scheduler.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
             startService(new Intent(this, NotificationService.class));
         }
     }
@@ -1717,8 +1715,7 @@ public class MainActivity extends BaseActivity
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_exit_app_2, null);
         LinearLayout adsContainer = alertLayout.findViewById(R.id.ll_ads_container_exit);
-        ViewGroup dialogBannerAd = AdHolder.dialogBannerAd;
-        AdHelper.showBanner(adsContainer, dialogBannerAd);
+        AdHelper.showBanner(adsContainer, AdHolder.dialogBannerAd);
 
         CheckBox checkBox = alertLayout.findViewById(R.id.cb_never_show_again);
         // The choice is saved on every toggle, even if the user then taps No. onBack reads it at
@@ -2537,7 +2534,7 @@ public class MainActivity extends BaseActivity
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception e) {
