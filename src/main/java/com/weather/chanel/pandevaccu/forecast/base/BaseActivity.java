@@ -48,20 +48,20 @@ public abstract class BaseActivity extends AppCompatActivity
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Focus is read before dispatch, so the check applies only when an EditText held focus as
         // the touch arrived.
-        View cf = getCurrentFocus();
+        View focused = getCurrentFocus();
         // The touch is dispatched first so children handle it before the keyboard is hidden.
-        boolean ret = super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
 
-        if (cf instanceof EditText) {
+        if (focused instanceof EditText) {
             // Handling the touch may have cleared focus; the EditText focused as it arrived is
             // used then.
-            View view = getCurrentFocus() != null ? getCurrentFocus() : cf;
-            int scrcoords[] = new int[2];
-            view.getLocationOnScreen(scrcoords);
+            View view = getCurrentFocus() != null ? getCurrentFocus() : focused;
+            int screenCoords[] = new int[2];
+            view.getLocationOnScreen(screenCoords);
             // Turns the raw screen point into the focused view's parent coordinates so it can be
             // compared with its left, right, top and bottom.
-            float x = event.getRawX() + view.getLeft() - scrcoords[0];
-            float y = event.getRawY() + view.getTop() - scrcoords[1];
+            float x = event.getRawX() + view.getLeft() - screenCoords[0];
+            float y = event.getRawY() + view.getTop() - screenCoords[1];
 
             if (event.getAction() == MotionEvent.ACTION_UP && (x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y > view.getBottom())) {
 
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
     public void dismissDialog() {
