@@ -104,7 +104,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         presenter = new RadarPresenter(context, addressName, latitude, longitude);
         presenter.setView(this);
         presenter.refresh();
-        createDialog();
+        initAds();
         setupWebView();
 
         tvTypeRadar.setText(RadarUtils.getTitle(context, radarType));
@@ -150,7 +150,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         return;
     }
 
-    public void createDialog() {
+    public void initAds() {
         btnRadarGift.setVisibility(View.GONE);
         loadBannerAd(getString(R.string.banner_radar_retry_0));
     }

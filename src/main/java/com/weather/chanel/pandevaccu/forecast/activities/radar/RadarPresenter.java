@@ -19,7 +19,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     private String windSpeedUnit = "";
     private AppSettings settings;
 
-    RadarPresenter(Context context, String address, Double x, Double y) {
+    RadarPresenter(Context context, String address, Double latitude, Double longitude) {
         this.context = context;
 
         this.address = address;
