@@ -92,8 +92,8 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
         public RadarTypeViewHolder(View view) {
             super(view);
             titleView = view.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) view.findViewById(R.id.iv_type_map_radar);
-            containerView = (ViewGroup) view.findViewById(R.id.view_type_radar_item);
+            iconView = view.findViewById(R.id.iv_type_map_radar);
+            containerView = view.findViewById(R.id.view_type_radar_item);
         }
     }
 }

@@ -31,10 +31,10 @@ public class RadarDropMenu extends BaseFrameView implements RadarTypeListener {
     private RecyclerView recyclerView;
     private RadarTypeAdapter adapter;
     private List<RadarType> radarTypes = new ArrayList<>();
-    private com.weather.chanel.pandevaccu.forecast.activities.radar.RadarTypeListener listener;
+    private RadarTypeListener listener;
     private String selectedType = "";
 
-    public RadarDropMenu(Context context, com.weather.chanel.pandevaccu.forecast.activities.radar.RadarTypeListener listener) {
+    public RadarDropMenu(Context context, RadarTypeListener listener) {
         super(context);
         this.listener = listener;
         this.context = context;
