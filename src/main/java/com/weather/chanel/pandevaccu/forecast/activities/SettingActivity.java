@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     private ToolTipRelativeLayout tooltipLayout;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
     private Toolbar toolbar;
-    private NotificationChecker notificationHelper;
+    private NotificationChecker notificationChecker;
     /**
      * Holds unsaved choices. Unit codes are 0/1 for precipitation (mm, inch), 0/1/2 for wind (km,
      * mi, m/s) and 0 to 3 for pressure (mmHg, hPa, atm, mbar). restoreSettings and the dropdowns
@@ -82,14 +82,14 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
     private void scheduleDailyAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(getActivityContext(), AlarmService.class).putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent service = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, hour);
-        instance.set(Calendar.MINUTE, minute);
-        instance.set(Calendar.SECOND, second);
-        if (instance.getTimeInMillis() <= System.currentTimeMillis())
-            instance.add(Calendar.DAY_OF_MONTH, 1);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), 86400000L, service);
+        PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -98,12 +98,11 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * 112 and 113 must match cancelDailyNotifications.
      */
     private void scheduleDailyNotifications() {
-        int nextInt = new Random().nextInt(5);
-        int nextInt2 = new Random().nextInt(59);
-        int minute = nextInt + 6;
-        scheduleDailyAlarm(111, 6, minute, nextInt2);
-        scheduleDailyAlarm(112, 12, minute, nextInt2);
-        scheduleDailyAlarm(113, 18, minute, nextInt2);
+        int minute = new Random().nextInt(5) + 6;
+        int second = new Random().nextInt(59);
+        scheduleDailyAlarm(111, 6, minute, second);
+        scheduleDailyAlarm(112, 12, minute, second);
+        scheduleDailyAlarm(113, 18, minute, second);
     }
 
     /**
@@ -323,8 +322,8 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         // to MainActivity nor runs first-launch handling. When it does jump, none of the views
         // below are bound and restoreSettings never runs.
         if (this.isResetting || !openMainIfRemembered()) {
-            this.notificationHelper = new NotificationChecker(getActivityContext());
-            TextView textView = findViewById(R.id.tvDone);
+            this.notificationChecker = new NotificationChecker(getActivityContext());
+            TextView doneView = findViewById(R.id.tvDone);
             lockScreenToggle = findViewById(R.id.tgLock_settings);
             temperatureSettingLayout = findViewById(R.id.layout_temp_setting);
             timeSettingLayout = findViewById(R.id.layout_time_setting);
@@ -370,7 +369,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             });
             // Without notification permission the toggles cannot be tapped, but restoreSettings
             // still sets their checked state from preferences.
-            if (notificationHelper.isNotificationEnabled()) {
+            if (notificationChecker.isNotificationEnabled()) {
                 dailyNotificationToggle.setClickable(true);
                 ongoingNotificationToggle.setClickable(true);
             } else {
@@ -378,7 +377,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 ongoingNotificationToggle.setClickable(false);
             }
             // Done: saves every choice, then schedules or cancels alarms, then leaves.
-            textView.setOnClickListener(new View.OnClickListener() {
+            doneView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // In reset mode this replaces the main screen that opened this one, which
@@ -413,7 +412,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     // Alarms are touched only while notifications are enabled. Otherwise the saved
                     // flags stay as chosen but nothing is scheduled or cancelled, and one toast
                     // says so.
-                    if (notificationHelper.isNotificationEnabled()) {
+                    if (notificationChecker.isNotificationEnabled()) {
                         if (settings.isDailyNotification) {
                             scheduleDailyNotifications();
                         } else {
@@ -422,7 +421,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                     } else {
                         Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                     }
-                    if (notificationHelper.isNotificationEnabled()) {
+                    if (notificationChecker.isNotificationEnabled()) {
                         if (settings.isOngoingNotification) {
                             scheduleOngoingNotification();
                         } else {
@@ -438,7 +437,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
             });
             // Must be assigned before any row tap, since every show method anchors its tooltip in
             // this layout.
-            tooltipLayout = (ToolTipRelativeLayout) findViewById(R.id.popup_parrent);
+            tooltipLayout = findViewById(R.id.popup_parrent);
             tooltipLayout.setVisibility(View.VISIBLE);
             // A row tap toggles its dropdown: it opens after closing any other dropdown, or closes
             // if it is already open.
@@ -538,22 +537,22 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * PendingIntents refer to the daily alarms.
      */
     private void cancelDailyNotifications() {
-        Intent service = new Intent(this, AlarmService.class);
-        PendingIntent service2 = PendingIntent.getService(this, 111, service, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent service3 = PendingIntent.getService(this, 112, service, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent service4 = PendingIntent.getService(this, 113, service, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(this, AlarmService.class);
+        PendingIntent morningAlarm = PendingIntent.getService(this, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent noonAlarm = PendingIntent.getService(this, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent eveningAlarm = PendingIntent.getService(this, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(service2);
-        alarmManager.cancel(service3);
-        alarmManager.cancel(service4);
+        alarmManager.cancel(morningAlarm);
+        alarmManager.cancel(noonAlarm);
+        alarmManager.cancel(eveningAlarm);
     }
 
     /**
      * Request code 0 and NotificationService match scheduleOngoingNotification.
      */
     private void cancelOngoingNotification() {
-        PendingIntent service = PendingIntent.getService(getActivityContext(), 0, new Intent(getActivityContext(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE)).cancel(service);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, new Intent(getActivityContext(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
     }
 
     /**
@@ -588,24 +587,24 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
      * KEY_REMEMBER parses as false and leads to first-launch handling instead.
      */
     private boolean openMainIfRemembered() {
-        boolean parseBoolean = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
-        if (parseBoolean) {
+        boolean remembered = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", this));
+        if (remembered) {
             Intent intent = new Intent(this, MainActivity.class);
-            // setFlags replaces any flags already on the intent. addFlags at 506 adds to them.
-            intent.setFlags(335544320);
+            // setFlags replaces any flags already on the intent. addFlags below adds to them.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A widget's location extra is passed through so MainActivity opens on that location.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("KEY_LOCATION_WIDGET")) {
                 intent.putExtra("KEY_LOCATION_WIDGET", getIntent().getExtras().getString("KEY_LOCATION_WIDGET"));
                 intent.putExtra("KEY_HAS_WIDGET", true);
             }
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();
             overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
         } else {
             WeatherUtils.handleFirstLaunch(getActivityContext());
         }
-        return parseBoolean;
+        return remembered;
     }
 
     /**
@@ -831,9 +830,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
         super.onLocationResult(requestType, response, extra);
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && response.contains("country_code")) {
             try {
-                Gson gSon = new Gson();
-                JsonObject countryCodeObject = gSon.fromJson(response, JsonObject.class);
-                String countryCode = ((LocationNetwork) gSon.fromJson(countryCodeObject,
+                Gson gson = new Gson();
+                JsonObject countryCodeObject = gson.fromJson(response, JsonObject.class);
+                String countryCode = ((LocationNetwork) gson.fromJson(countryCodeObject,
                         new TypeToken<LocationNetwork>() {
                         }.getType())).country_code;
             } catch (Exception ignored) {
