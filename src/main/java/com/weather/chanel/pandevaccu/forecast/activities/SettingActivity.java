@@ -428,9 +428,9 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                             cancelOngoingNotification();
                         }
                     }
-                    AdHolder.temperatureListener.onChanged();
-                    AdHolder.distanceListener.onChanged();
-                    AdHolder.timeFormatListener.onChanged();
+                    AdHolder.temperatureNotifier.onChanged();
+                    AdHolder.distanceNotifier.onChanged();
+                    AdHolder.timeFormatNotifier.onChanged();
                     finish();
                     overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
                 }

@@ -728,7 +728,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         cancelOngoingNotification();
                         startOngoingNotification();
                     }
-                    AdHolder.temperatureListener.onChanged();
+                    AdHolder.temperatureNotifier.onChanged();
                 }
             }
         });
@@ -744,7 +744,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                                 "false", getActivity());
                     }
                     PreferenceHelper.saveIntSPR("key_wind_speed_unit", isChecked ? 0 : 1, getActivity());
-                    AdHolder.distanceListener.onChanged();
+                    AdHolder.distanceNotifier.onChanged();
                 }
             }
         });
@@ -760,7 +760,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",
                                 "false", getActivity());
                     }
-                    AdHolder.timeFormatListener.onChanged();
+                    AdHolder.timeFormatNotifier.onChanged();
                     updateWidgets();
                     // A restart alone is enough because setRepeating replaces the existing alarm
                     // for the same PendingIntent.

@@ -438,16 +438,16 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Unit and time-format changes from the drawer and the settings screen redraw this page.
-        AdHolder.temperatureListener.addListener(this);
-        AdHolder.distanceListener.addListener(this);
-        AdHolder.timeFormatListener.addListener(this);
+        AdHolder.temperatureNotifier.addListener(this);
+        AdHolder.distanceNotifier.addListener(this);
+        AdHolder.timeFormatNotifier.addListener(this);
     }
 
     @Override
     public void onDestroy() {
-        AdHolder.temperatureListener.removeListener(this);
-        AdHolder.distanceListener.removeListener(this);
-        AdHolder.timeFormatListener.removeListener(this);
+        AdHolder.temperatureNotifier.removeListener(this);
+        AdHolder.distanceNotifier.removeListener(this);
+        AdHolder.timeFormatNotifier.removeListener(this);
         try {
             if (radarWebView != null) {
                 // Only a web view that was loading or loaded is torn down; a radar that never

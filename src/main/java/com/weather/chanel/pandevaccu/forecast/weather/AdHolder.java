@@ -32,9 +32,9 @@ public class AdHolder {
     public static final Notifier<ScreenOnListener> screenOnNotifier = new Notifier<>(ScreenOnListener::onScreenOn);
     public static final Notifier<ScreenOffListener> screenOffNotifier = new Notifier<>(ScreenOffListener::onScreenOff);
     public static final Notifier<DayChangeListener> dayChangeNotifier = new Notifier<>(DayChangeListener::onDayChanged);
-    public static final Notifier<WeatherDataListener> temperatureListener = new Notifier<>(WeatherDataListener::updateTemperatureViews);
-    public static final Notifier<WeatherDataListener> distanceListener = new Notifier<>(WeatherDataListener::updateWindAndPrecip);
-    public static final Notifier<WeatherDataListener> timeFormatListener = new Notifier<>(page -> {
+    public static final Notifier<WeatherDataListener> temperatureNotifier = new Notifier<>(WeatherDataListener::updateTemperatureViews);
+    public static final Notifier<WeatherDataListener> distanceNotifier = new Notifier<>(WeatherDataListener::updateWindAndPrecip);
+    public static final Notifier<WeatherDataListener> timeFormatNotifier = new Notifier<>(page -> {
         page.updateTimeLabel();
         page.updateSunTimes();
     });

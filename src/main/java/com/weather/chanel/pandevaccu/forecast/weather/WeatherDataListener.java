@@ -2,7 +2,7 @@ package com.weather.chanel.pandevaccu.forecast.weather;
 
 /**
  * A page that shows weather data and redraws it when a unit setting changes, through
- * AdHolder.temperatureListener, distanceListener and timeFormatListener.
+ * AdHolder.temperatureNotifier, distanceNotifier and timeFormatNotifier.
  */
 public interface WeatherDataListener {
     void updateTemperatureViews();
