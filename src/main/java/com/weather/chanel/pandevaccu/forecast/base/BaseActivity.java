@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         currentActivity = this;
         createDialog();
-        AdHolder.ThemeHook.register(this);
+        AdHolder.OpenScreens.register(this);
         AdHolder.AnalyticsHook.register(this);
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity
         dismissDialog();
         dialog = null;
         progressDialog = null;
-        AdHolder.ThemeHook.unregister(this);
+        AdHolder.OpenScreens.unregister(this);
         AdHolder.AnalyticsHook.unregister(this);
         super.onDestroy();
         if (currentActivity == this) {

@@ -437,7 +437,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // string.
                 String feedbackTitle = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String feedbackText = getString(R.string.feedback_hint_str);
-                FeedbackHelper.sendFeedback(this.getContext(), AdHolder.feedbackKey, feedbackTitle, feedbackText);
+                FeedbackHelper.sendFeedback(this.getContext(), AdHolder.feedbackAddress, feedbackTitle, feedbackText);
                 break;
             case R.id.llRemoveAds:
                 closeDrawer();
@@ -451,7 +451,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 closeDrawer();
                 String reportTitle = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String reportText = getString(R.string.report_hint_str);
-                FeedbackHelper.sendFeedback(this.getContext(), AdHolder.feedbackKey, reportTitle, reportText);
+                FeedbackHelper.sendFeedback(this.getContext(), AdHolder.feedbackAddress, reportTitle, reportText);
                 break;
         }
     }

@@ -27,7 +27,7 @@ public class AdHolder {
     /** While set, the minute tick leaves the banners as they are. */
     public static boolean adRefreshPaused;
     /** Address that the feedback and problem-report mails go to. */
-    public static String feedbackKey = "feedback@example.com";
+    public static String feedbackAddress = "feedback@example.com";
 
     public static final Notifier<ScreenOnListener> screenOnNotifier = new Notifier<>(ScreenOnListener::onScreenOn);
     public static final Notifier<ScreenOffListener> screenOffNotifier = new Notifier<>(ScreenOffListener::onScreenOff);
@@ -84,7 +84,7 @@ public class AdHolder {
     }
 
     /** Keeps the screens that are open, in the order they were opened. */
-    public static class ThemeHook {
+    public static class OpenScreens {
         private static final List<Activity> screens = new CopyOnWriteArrayList<>();
 
         public static void register(Activity activity) {
