@@ -23,7 +23,7 @@ public class AdHolder {
     /** Interstitial behind the toolbar's gift icon. */
     public static InterstitialAd giftInterstitial;
     /** Banners: exit dialog, radar screen, the pages' banner (bannerAd) and the ad page's rectangle (nativeAd). */
-    public static AdView dialogBannerAd, banner, bannerAd, nativeAd;
+    public static AdView dialogBannerAd, radarBanner, bannerAd, nativeAd;
     /** While set, the minute tick leaves the banners as they are. */
     public static boolean adRefreshPaused;
     /** Address that the feedback and problem-report mails go to. */
@@ -75,7 +75,7 @@ public class AdHolder {
             if (adRefreshPaused) {
                 return;
             }
-            for (AdView ad : new AdView[]{dialogBannerAd, banner, bannerAd, nativeAd}) {
+            for (AdView ad : new AdView[]{dialogBannerAd, radarBanner, bannerAd, nativeAd}) {
                 if (ad != null && ad.isShown()) {
                     ad.loadAd(AdHelper.request);
                 }

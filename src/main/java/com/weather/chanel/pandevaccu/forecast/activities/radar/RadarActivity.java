@@ -162,17 +162,17 @@ public class RadarActivity extends BaseActivity implements RadarView {
     int retryCount = 0;
 
     /**
-     * Each failure replaces the static AdHolder.banner with a new banner. The ids go retry_0, then
+     * Each failure replaces the static AdHolder.radarBanner with a new banner. The ids go retry_0, then
      * retry_1, then retry_2, so there are at most three requests per chain.
      */
     private void loadBannerAd(final String adsId) {
         if (AppConfig.adsEnabled) {
-            AdHolder.banner = AdHelper.createBanner(getActivityContext(), adsId, new AdListener() {
+            AdHolder.radarBanner = AdHelper.createBanner(getActivityContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    if (AdHolder.banner != null) {
-                        AdHolder.banner.setVisibility(View.GONE);
+                    if (AdHolder.radarBanner != null) {
+                        AdHolder.radarBanner.setVisibility(View.GONE);
                     }
                     DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsradar: " + retryCount + "\n---");
 
@@ -180,8 +180,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     if (retryCount < 2) {
                         // The failed banner is detached before the static reference is replaced,
                         // so its container does not keep the old view.
-                        if (AdHolder.banner != null && AdHolder.banner.getParent() != null) {
-                            ((ViewGroup) AdHolder.banner.getParent()).removeView(AdHolder.banner);
+                        if (AdHolder.radarBanner != null && AdHolder.radarBanner.getParent() != null) {
+                            ((ViewGroup) AdHolder.radarBanner.getParent()).removeView(AdHolder.radarBanner);
                         }
                         retryCount++;
                         if (retryCount == 1) {
@@ -198,10 +198,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     retryCount = 0;
-                    if (AdHolder.banner != null) {
-                        AdHolder.banner.setVisibility(View.VISIBLE);
+                    if (AdHolder.radarBanner != null) {
+                        AdHolder.radarBanner.setVisibility(View.VISIBLE);
                     }
-                    AdHelper.showBanner(llAdsRadar, AdHolder.banner);
+                    AdHelper.showBanner(llAdsRadar, AdHolder.radarBanner);
                 }
             });
         }

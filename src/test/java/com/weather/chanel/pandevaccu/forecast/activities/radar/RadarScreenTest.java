@@ -214,7 +214,7 @@ public class RadarScreenTest {
         RadarActivity radar = open(R.id.btn_radar_address);
         ViewGroup ads = radar.llAdsRadar;
         assertEquals(1, ads.getChildCount());
-        assertEquals(AdHolder.banner, ads.getChildAt(0));
+        assertEquals(AdHolder.radarBanner, ads.getChildAt(0));
         assertTrue(AppHost.visibleTexts(ads).contains("Ad"));
     }
 }
