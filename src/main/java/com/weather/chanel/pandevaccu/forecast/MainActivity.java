@@ -1032,12 +1032,12 @@ public class MainActivity extends BaseActivity
                 // the rate dialog is only offered while the threshold is not reached
                 boolean showExit = thresholdReached || !RateDialogHelper.showRateDialog(this, 2, -1, 5, -1);
                 if (showExit) {
-                    SharedPreferences preferences = getSharedPreferences("com.weather.chanel.pandevaccu.forecast.EXIT_APP_PREF", MODE_PRIVATE);
-                    boolean dontAskAgain = preferences.getBoolean("EXIT_APP_SEL", false);
+                    SharedPreferences exitPreferences = getSharedPreferences("com.weather.chanel.pandevaccu.forecast.EXIT_APP_PREF", MODE_PRIVATE);
+                    boolean dontAskAgain = exitPreferences.getBoolean("EXIT_APP_SEL", false);
                     // EXIT_APP_SEL is written by the checkbox in the exit dialog. Once it is true,
                     // back finishes without asking.
                     if (!dontAskAgain) {
-                        confirmExit();
+                        showExitDialog();
                     } else {
                         finish();
                     }
@@ -1699,10 +1699,6 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void confirmExit() {
-        showExitDialog();
-    }
-
 
     /**
      * Exit confirmation with the shared dialog banner and a "never show again" box. exitDialog is
@@ -1723,8 +1719,8 @@ public class MainActivity extends BaseActivity
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences mySharedPreferences = getSharedPreferences("com.weather.chanel.pandevaccu.forecast.EXIT_APP_PREF", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor = mySharedPreferences.edit();
+                SharedPreferences exitPreferences = getSharedPreferences("com.weather.chanel.pandevaccu.forecast.EXIT_APP_PREF", Activity.MODE_PRIVATE);
+                SharedPreferences.Editor editor = exitPreferences.edit();
                 editor.putBoolean("EXIT_APP_SEL", isChecked);
                 editor.apply();
             }
@@ -2280,8 +2276,8 @@ public class MainActivity extends BaseActivity
      * The argument is inverted: true makes the location and title areas not clickable, false makes
      * them clickable.
      */
-    public void setClickableState(boolean clickable) {
-        if (clickable) {
+    public void setClickableState(boolean disabled) {
+        if (disabled) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
