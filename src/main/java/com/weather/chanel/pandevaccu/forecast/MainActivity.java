@@ -586,8 +586,8 @@ public class MainActivity extends BaseActivity
      * Loads every ad slot with its first id, but only when ads are enabled and a network is up.
      */
     private void loadAds() {
-        boolean con = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
-        if (!con) {
+        boolean canLoad = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
+        if (!canLoad) {
             return;
         }
         Thread thread = new Thread(() -> {
@@ -605,8 +605,8 @@ public class MainActivity extends BaseActivity
      * press has one ready. A failed load is not retried.
      */
     private void loadInterstitialAd() {
-        boolean con = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
-        if (con) {
+        boolean canLoad = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
+        if (canLoad) {
             interstitialAd = new InterstitialAd(this);
             // Test ad unit when useTestAds is set, production unit otherwise.
             if (AppConfig.useTestAds) {
@@ -642,8 +642,8 @@ public class MainActivity extends BaseActivity
      * reports the minimum gap since the last showing has not passed.
      */
     private void loadOpenAd(String adsId) {
-        boolean con = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
-        if (!con) {
+        boolean canLoad = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
+        if (!canLoad) {
             return;
         }
 
@@ -1953,8 +1953,8 @@ public class MainActivity extends BaseActivity
      */
     private void loadGiftAd(String adsId) {
         giftImage.setVisibility(View.GONE);
-        boolean con = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
-        if (!con) {
+        boolean canLoad = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
+        if (!canLoad) {
             return;
         }
 
@@ -2019,8 +2019,8 @@ public class MainActivity extends BaseActivity
      */
     private void loadBannerDialog(String adsId) {
 
-        boolean con = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
-        if (!con) {
+        boolean canLoad = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
+        if (!canLoad) {
             return;
         }
 
@@ -2076,8 +2076,8 @@ public class MainActivity extends BaseActivity
      * Main banner. Unlike the other slots it checks only that ads are enabled, not the network.
      */
     private void loadBannerMain(String adsId) {
-        boolean con = AppConfig.adsEnabled;
-        if (!con) {
+        boolean canLoad = AppConfig.adsEnabled;
+        if (!canLoad) {
             return;
         }
 
@@ -2133,8 +2133,8 @@ public class MainActivity extends BaseActivity
      */
     private void loadBannerPage(String adsId) {
 
-        boolean con = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
-        if (!con) {
+        boolean canLoad = AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext());
+        if (!canLoad) {
             return;
         }
 
