@@ -523,8 +523,7 @@ public class MainActivity extends BaseActivity
                 if (networkConnected) {
                     boolean granted = RuntimePermissions.checkAccessLocationPermission(getActivityContext());
                     if (granted) {
-                        boolean isGPSEnabled = isGpsEnabled();
-                        if (isGPSEnabled) {
+                        if (isGpsEnabled()) {
                             showProgressDialog(getString(R.string.alert_detecting_data));
                             startLocationService();
                         } else {
@@ -941,8 +940,7 @@ public class MainActivity extends BaseActivity
         }
         // Back from location source settings: locate by GPS if it is now on, otherwise by IP.
         if (requestCode == 116) {
-            boolean gpsEnabled = isGpsEnabled();
-            if (gpsEnabled) {
+            if (isGpsEnabled()) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
                 startLocationService();
             } else {
@@ -1220,8 +1218,7 @@ public class MainActivity extends BaseActivity
         if (requestCode == RuntimePermissions.REQUEST_LOCATION) {
             boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (granted) {
-                boolean isGPSEnabled = isGpsEnabled();
-                if (!isGPSEnabled) {
+                if (!isGpsEnabled()) {
                     showGpsSettingsDialog();
                     // The first-settings preference is cleared so the GPS prompt is not offered
                     // again at a later launch.
