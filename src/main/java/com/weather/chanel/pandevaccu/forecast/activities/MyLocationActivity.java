@@ -112,7 +112,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
 
     /** A tap on a saved place selects it for the main screen. */
     @Override
-    public void onDayItemClick(View view, int position, boolean header) {
+    public void onRowClick(View view, int position, boolean header) {
         finishWith(savedAddresses.get(position).getFormatted_address());
     }
 

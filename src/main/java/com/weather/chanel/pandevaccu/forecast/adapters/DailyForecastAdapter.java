@@ -91,7 +91,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
                 // A null click listener is allowed, and taps are then ignored.
                 if (clickListener != null)
                 {
-                    clickListener.onDayItemClick(v, position, false);
+                    clickListener.onRowClick(v, position, false);
                 }
             }
         });

@@ -138,7 +138,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             public void onClick(View v)
             {
                 if (dayClickListener != null)
-                    dayClickListener.onDayItemClick(v, position, false);
+                    dayClickListener.onRowClick(v, position, false);
             }
         });
 

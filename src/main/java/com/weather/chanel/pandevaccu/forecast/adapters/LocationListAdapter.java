@@ -184,7 +184,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
                 }
                 else
                 {
-                    clickListener.onDayItemClick(v, position, false);
+                    clickListener.onRowClick(v, position, false);
                 }
             }
         });

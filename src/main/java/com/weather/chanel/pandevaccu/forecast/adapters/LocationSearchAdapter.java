@@ -83,7 +83,7 @@ public class LocationSearchAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-               clickListener.onDayItemClick(v, position, false);
+               clickListener.onRowClick(v, position, false);
             }
         });
 

@@ -1527,7 +1527,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onDayItemClick(View v, int position, boolean header) {
+    public void onRowClick(View v, int position, boolean header) {
         switch (v.getId()) {
             case R.id.rl_day_of_week: {
                 try {

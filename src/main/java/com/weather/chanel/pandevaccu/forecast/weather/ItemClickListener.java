@@ -6,5 +6,5 @@ import android.view.View;
  * Tap on a row of a list adapter, with the row's position.
  */
 public interface ItemClickListener {
-    void onDayItemClick(View view, int position, boolean header);
+    void onRowClick(View view, int position, boolean header);
 }
