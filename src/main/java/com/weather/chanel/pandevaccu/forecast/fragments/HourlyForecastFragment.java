@@ -80,10 +80,10 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      * Argument keys must match those read in onCreate. time is in seconds; showWeather multiplies
      * it by 1000 for the date title.
      */
-    public static HourlyForecastFragment newInstance(String address_name, String timeZone, double latitude, double longitude, long time) {
+    public static HourlyForecastFragment newInstance(String addressName, String timeZone, double latitude, double longitude, long time) {
         Bundle args = new Bundle();
-        DebugLog.loge("address_name: " + address_name);
-        args.putString("address_name", address_name);
+        DebugLog.loge("address_name: " + addressName);
+        args.putString("address_name", addressName);
         args.putString("timeZone", timeZone);
         args.putDouble("latitude", latitude);
         args.putDouble("longitude", longitude);
@@ -98,13 +98,13 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      * Requires a non-empty array, since data[0] seeds the result.
      */
     private float findMin(float[] data) {
-        float max = data[0];
+        float min = data[0];
         for (int i = 0; i < data.length; i++) {
-            if (data[i] <= max) {
-                max = data[i];
+            if (data[i] <= min) {
+                min = data[i];
             }
         }
-        return max;
+        return min;
     }
 
     private float findMax(float[] data) {
@@ -229,16 +229,16 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
 
     /**
-     * The parameter names are swapped relative to the callers. Here tempData holds the rounded
-     * hourly temperatures and realTempData holds the array filled with their minimum. For [20, 23,
-     * 18]: maxTemp is 18, maxTempData is [0, 0, 0] and realMaxTempData is [2, 5, 0].
+     * realTempData holds the rounded hourly temperatures and tempData holds the array filled with
+     * their minimum. For [20, 23, 18]: maxTemp is 18, maxTempData is [0, 0, 0] and realMaxTempData
+     * is [2, 5, 0].
      */
-    private void setupChartData(Context context, LineChart chart, float[] tempData, float[] realTempData) {
+    private void setupChartData(Context context, LineChart chart, float[] realTempData, float[] tempData) {
 
         ArrayList<com.github.mikephil.charting.data.Entry> tempValues = new ArrayList<>();
-        float maxTemp = findMax(realTempData);
-        float[] maxTempData = subtractValue(realTempData, maxTemp);
-        float[] realMaxTempData = subtractValue(tempData, maxTemp);
+        float maxTemp = findMax(tempData);
+        float[] maxTempData = subtractValue(tempData, maxTemp);
+        float[] realMaxTempData = subtractValue(realTempData, maxTemp);
 
         // These maps turn a shifted value back into degrees: realTemps is {0 → 18} and temps is {2
         // → 20, 5 → 23, 0 → 18}. Equal temperatures share a key with the same value.
@@ -246,13 +246,13 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         final Map<Float, Float> temps = new HashMap<>();
 
         for (int i = 0; i < maxTempData.length; i++) {
-            realTemps.put(maxTempData[i], realTempData[i]);
+            realTemps.put(maxTempData[i], tempData[i]);
             tempValues.add(new com.github.mikephil.charting.data.Entry(i, maxTempData[i]));
         }
 
         ArrayList<com.github.mikephil.charting.data.Entry> realValues = new ArrayList<>();
         for (int i = 0; i < realMaxTempData.length; i++) {
-            temps.put(realMaxTempData[i], tempData[i]);
+            temps.put(realMaxTempData[i], realTempData[i]);
             realValues.add(new com.github.mikephil.charting.data.Entry(i, realMaxTempData[i]));
         }
 
@@ -323,7 +323,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
             LineData data = new LineData(set1, set2);
             data.setValueTextColor(Color.WHITE);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(context, 6));
             chart.setData(data);
         }
     }
@@ -362,12 +362,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         hourlyListView.setAdapter(hourlyListAdapter);
 
 
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
-        hourlyListView.addHeaderView(vv);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
+        hourlyListView.addHeaderView(header);
 
-        RecyclerView recyclerView = (RecyclerView) vv.findViewById(R.id.rvHour);
-        LineChart chart = (LineChart) vv.findViewById(R.id.chart_hour);
-        LinearLayout linearLayout = (LinearLayout) vv.findViewById(R.id.chart_hour_wrapper);
+        RecyclerView recyclerView = header.findViewById(R.id.rvHour);
+        LineChart chart = header.findViewById(R.id.chart_hour);
+        LinearLayout linearLayout = header.findViewById(R.id.chart_hour_wrapper);
 
         ArrayList<DataHour> hourlyDataChart = new ArrayList<>();
 
@@ -597,9 +597,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         //prepare graph style
         for (Object dataSet : data.getDataSets()) {
             // Relies on setupChartData building every set as LineDataSet.
-            com.github.mikephil.charting.data.LineDataSet iLineDataSet = (com.github.mikephil.charting.data.LineDataSet) dataSet;
-            iLineDataSet.setMode(com.github.mikephil.charting.data.LineDataSet.Mode.LINEAR);
-            iLineDataSet.setDrawFilled(true);
+            com.github.mikephil.charting.data.LineDataSet lineDataSet = (com.github.mikephil.charting.data.LineDataSet) dataSet;
+            lineDataSet.setMode(com.github.mikephil.charting.data.LineDataSet.Mode.LINEAR);
+            lineDataSet.setDrawFilled(true);
         }
     }
 
