@@ -202,15 +202,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     private LineChart hourlyChart;
 
     /**
-     * Builds a page for one address. IsPageCount is the page index, and from 4 on the radar map is
-     * not loaded. loadForce is stored under "Load".
+     * Builds a page for one address. pageIndex is stored under "IsPageCount", and from 4 on the
+     * radar map is not loaded. loadForce is stored under "Load".
      */
-    public static WeatherHomeFragment newInstance(Address address, final boolean loadForce ,int IsPageCount) {
+    public static WeatherHomeFragment newInstance(Address address, final boolean loadForce ,int pageIndex) {
         WeatherHomeFragment fragment = new WeatherHomeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("Load", loadForce);
         bundle.putSerializable("Address", address);
-        bundle.putInt("IsPageCount", IsPageCount);
+        bundle.putInt("IsPageCount", pageIndex);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -391,10 +391,10 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         bindViews();
-        List<Address> COUNTRY_NAME = Preference.getAddressList(this.getContext());
+        List<Address> addressList = Preference.getAddressList(this.getContext());
         // The lock text is hidden once more than three addresses are saved. The same rule runs
         // again in setAddress.
-        if (COUNTRY_NAME != null && COUNTRY_NAME .size()>3) {
+        if (addressList != null && addressList .size()>3) {
             mainActivity.getLockText().setVisibility(View.GONE);
         } else {
             mainActivity.getLockText().setVisibility(View.VISIBLE);
@@ -407,9 +407,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             try {
                 radarMapFrame.setVisibility(View.GONE);
                 radarLabel.setText(Html.fromHtml("<u><i>Radar</i></u>"));
-                LinearLayout.LayoutParams rb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                rb.setMargins(10, 20, 10, 20);
-                radarMapLayout.setLayoutParams(rb);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.setMargins(10, 20, 10, 20);
+                radarMapLayout.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -626,22 +626,22 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     public void collectHourlyTemperatures(ArrayList<DataHour> hourlyData) {
 
-        ArrayList<Integer> hourlyTempApperent = new ArrayList<Integer>();
+        ArrayList<Integer> hourlyTemperatures = new ArrayList<Integer>();
         for (DataHour hourlyItem : hourlyData) {
 
-            int temperatureC = (int) Math.round(hourlyItem.getTemperature());
+            int temperature = (int) Math.round(hourlyItem.getTemperature());
             if (!isFahrenheit()) {
-                temperatureC = (int)Math.round(WeatherUtils.toCelsius(hourlyItem.getTemperature()));
+                temperature = (int)Math.round(WeatherUtils.toCelsius(hourlyItem.getTemperature()));
             }
-            hourlyTempApperent.add(temperatureC);
+            hourlyTemperatures.add(temperature);
         }
-        drawHourlyChart(hourlyTempApperent);
+        drawHourlyChart(hourlyTemperatures);
 
     }
 
-    public void setHourlyChartData(ArrayList<Integer> hourlyTemperatuer) {
+    public void setHourlyChartData(ArrayList<Integer> hourlyTemperatures) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
-        configureChartAxis(hourlyTemperatuer, leftAxis);
+        configureChartAxis(hourlyTemperatures, leftAxis);
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawAxisLine(false);
 
@@ -650,20 +650,20 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         ArrayList<com.github.mikephil.charting.data.Entry> yValues = new ArrayList<com.github.mikephil.charting.data.Entry>();
 
-        for (int i = 0; i < hourlyTemperatuer.size(); i++) {
+        for (int i = 0; i < hourlyTemperatures.size(); i++) {
             // X values are the list indices 0..n-1, so points follow the order of the list as
             // passed, reversed or not.
-            yValues.add(new com.github.mikephil.charting.data.Entry(i, hourlyTemperatuer.get(i).intValue(), null));
+            yValues.add(new com.github.mikephil.charting.data.Entry(i, hourlyTemperatures.get(i).intValue(), null));
         }
 
         LineDataSet set1;
 
         // When the chart already holds at least one data set, the first set receives the new
         // entries. Otherwise a new set is built and styled.
-        if (hourlyChart.getData() != null && ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            set1 = (LineDataSet) ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).getDataSetByIndex(0);
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
             set1.setValues(yValues);
-            ((com.github.mikephil.charting.data.LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
 
         } else {
@@ -885,9 +885,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             @Override
             public void onClick(View v) {
                 String currentLanguage = Locale.getDefault().getLanguage();
-                Intent Mintent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentLanguage.equals("en") ? "https://help.example/view/forecast-app/" + currentLanguage
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentLanguage.equals("en") ? "https://help.example/view/forecast-app/" + currentLanguage
                         : "https://help.example/view/forecast-app/" + currentLanguage));
-                startActivity(Mintent);
+                startActivity(browserIntent);
             }
         });
 
@@ -897,9 +897,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         try {
             dailyAdapter = new DailyForecastAdapter(getContext(),
                     dailyData, timezone,this);
-            LinearLayoutManager horizontalLayoutManagaer =
+            LinearLayoutManager horizontalLayoutManager =
                     new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-            dailyList.setLayoutManager(horizontalLayoutManagaer);
+            dailyList.setLayoutManager(horizontalLayoutManager);
             dailyList.setItemAnimator(new DefaultItemAnimator());
             dailyList.setAdapter(dailyAdapter);
             buildDailyBarChart();
@@ -933,29 +933,29 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
     public void setupHourlyList() {
         try {
-            ArrayList<DataHour> DataHour = new ArrayList<>();
+            ArrayList<DataHour> firstHours = new ArrayList<>();
             // The list and chart take exactly the first 25 hourly entries. With fewer than 25, the
             // copy throws, the catch logs it, and this call sets no adapter or chart.
             for (int i = 0; i < 25; i++) {
-                DataHour.add(hourlyData.get(i));
+                firstHours.add(hourlyData.get(i));
             }
             hourlyAdapter = new HourlyRainAdapter(getContext(),
-                    DataHour, timezoneOffset, isFahrenheit(), isTimeFormat12h(), this, this);
-            LinearLayoutManager horizontalLayoutManagaer
+                    firstHours, timezoneOffset, isFahrenheit(), isTimeFormat12h(), this, this);
+            LinearLayoutManager horizontalLayoutManager
                     = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-            hourlyList.setLayoutManager(horizontalLayoutManagaer);
+            hourlyList.setLayoutManager(horizontalLayoutManager);
 
             hourlyList.setItemAnimator(new DefaultItemAnimator());
             hourlyList.setAdapter(hourlyAdapter);
-            collectHourlyTemperatures(DataHour);
+            collectHourlyTemperatures(firstHours);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (isTimeFormat12h()) {
 
                     // Minimum width is hours times cell width. That is 25 × 60 dp = 1,500 dp with
                     // 12-hour labels and 25 × 50 dp = 1,250 dp with 24-hour labels.
-                    hourlyList.setMinimumWidth(DataHour.size() * UtilsLib.convertDPtoPixel(getContext(), 60));
+                    hourlyList.setMinimumWidth(firstHours.size() * UtilsLib.convertDPtoPixel(getContext(), 60));
                 } else {
-                    hourlyList.setMinimumWidth(DataHour.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
+                    hourlyList.setMinimumWidth(firstHours.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
 
             }
@@ -985,9 +985,9 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         return (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
     }
 
-    public void drawHourlyChart(ArrayList<Integer> hourlyTemperatuer) {
-        Log.d("initChartHourly", hourlyTemperatuer.size() + "");
-        if (hourlyChart == null || hourlyTemperatuer.isEmpty()) {
+    public void drawHourlyChart(ArrayList<Integer> hourlyTemperatures) {
+        Log.d("initChartHourly", hourlyTemperatures.size() + "");
+        if (hourlyChart == null || hourlyTemperatures.isEmpty()) {
             return;
         }
 
@@ -1010,13 +1010,13 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // Right-to-left layouts reverse the temperatures so the chart reads in the same direction
         // as the hour list.
         if (isRtlLayout()) {
-            ArrayList<Integer> hourlyTemperatuerRTL = new ArrayList<Integer>();
-            for (int i = hourlyTemperatuer.size() - 1; i >= 0; i--) {
-                hourlyTemperatuerRTL.add(hourlyTemperatuer.get(i));
+            ArrayList<Integer> hourlyTemperaturesRTL = new ArrayList<Integer>();
+            for (int i = hourlyTemperatures.size() - 1; i >= 0; i--) {
+                hourlyTemperaturesRTL.add(hourlyTemperatures.get(i));
             }
-            setHourlyChartData(hourlyTemperatuerRTL);
+            setHourlyChartData(hourlyTemperaturesRTL);
         } else {
-            setHourlyChartData(hourlyTemperatuer);
+            setHourlyChartData(hourlyTemperatures);
         }
 
         hourlyChart.getLegend().setEnabled(false);
@@ -1054,8 +1054,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // An ad page shows the ad layout in place of the weather and loads no weather at all.
         final boolean isAdPage = this.address.isAdView();
 
-        List<Address> COUNTRY_NAME = Preference.getAddressList(this.getContext());
-        if (COUNTRY_NAME!=null && COUNTRY_NAME .size()>3) {
+        List<Address> addressList = Preference.getAddressList(this.getContext());
+        if (addressList!=null && addressList .size()>3) {
             mainActivity.getLockText().setVisibility(View.GONE);
         } else {
             mainActivity.getLockText().setVisibility(View.VISIBLE);
@@ -1425,18 +1425,18 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     }
 
     public void setupDailyBarChart(ArrayList<BarChartItem> barChartItems) {
-        BarChartAdapter horizontalTimeLineAdapter = new BarChartAdapter(getContext(), barChartItems);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        dailyChartList.setLayoutManager(horizontalLayoutManagaer);
+        BarChartAdapter barChartAdapter = new BarChartAdapter(getContext(), barChartItems);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        dailyChartList.setLayoutManager(horizontalLayoutManager);
         dailyChartList.setItemAnimator(new DefaultItemAnimator());
-        dailyChartList.setAdapter(horizontalTimeLineAdapter);
+        dailyChartList.setAdapter(barChartAdapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dailyChartList.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
-    private void configureChartAxis(ArrayList<Integer> hourlyTempApperent, YAxis leftAxis) {
-        ArrayList<Integer> listTemp = new ArrayList<Integer>(hourlyTempApperent);
+    private void configureChartAxis(ArrayList<Integer> hourlyTemperatures, YAxis leftAxis) {
+        ArrayList<Integer> listTemp = new ArrayList<Integer>(hourlyTemperatures);
         Collections.sort(listTemp);
         if (!listTemp.isEmpty()) {
             // This passes the highest temperature plus 2 and the lowest minus 5. For example,
@@ -1572,17 +1572,17 @@ public class WeatherHomeFragment extends BaseWeatherFragment
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
         private WeatherEntity result = null;
-        private String requestLocation;
+        private String response;
 
-        WeatherFetchTask(String requestLocation) {
-            this.requestLocation = requestLocation;
+        WeatherFetchTask(String response) {
+            this.response = response;
         }
 
         @Override
         protected Boolean doInBackground(String... strings) {
             // Parsing and saving run off the main thread. The entity is stamped with the address
             // name and the current time, which the 15- and 30-minute cache rules compare against.
-            result = WeatherUtils.parseWeather(requestLocation);
+            result = WeatherUtils.parseWeather(response);
             if (result != null) {
                 result.setAddressFormatted(address.getFormatted_address());
                 result.setUpdatedTime(System.currentTimeMillis());
@@ -1687,8 +1687,8 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 // Stored data up to 30 minutes old (1,800,000 ms) is drawn directly. Older or
                 // missing data goes through fetchWeather. Its own 15-minute rule then asks the
                 // network for anything past 30 minutes.
-                boolean isDataUpdated = (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) > 1800000L;
-                if (isDataUpdated) {
+                boolean isDataStale = (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) > 1800000L;
+                if (isDataStale) {
                     fetchWeather();
                 } else {
                     updateUi(weatherEntity);
