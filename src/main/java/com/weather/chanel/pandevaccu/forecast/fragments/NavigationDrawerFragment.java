@@ -562,7 +562,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         LinearLayout llFeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
         LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
         LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llMoreAppd = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
         LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
         LinearLayout llRemoveAds = rootView.findViewById(R.id.llRemoveAds);
         LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
@@ -632,8 +632,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         llWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = Locale.getDefault().getLanguage();
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/help/" + url));
+                String language = Locale.getDefault().getLanguage();
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/help/" + language));
                 startActivity(browserIntent);
             }
         });
@@ -645,7 +645,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         llFeedback.setOnClickListener(this);
         llReportProblem.setOnClickListener(this);
         llRate.setOnClickListener(this);
-        llMoreAppd.setOnClickListener(this);
+        llMoreApp.setOnClickListener(this);
         llRemoveAds.setOnClickListener(this);
         if(AppConfig.adsRemoved){
             llRemoveAds.setVisibility(View.GONE);
@@ -713,7 +713,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Saves the unit as "true"/"false", the form the refresh methods parse back.
         toggleTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rememberSettings) {
                     if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE",
@@ -734,7 +734,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
         toggleDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rememberSettings) {
                     if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE",
@@ -751,7 +751,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         toggleTimeFormat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rememberSettings) {
                     if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",
@@ -773,7 +773,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
             toggleLockScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (suppressListener) {  // ignora evento si es reseteo
                         suppressListener = false; // reseteamos la flag
                         return;
@@ -798,7 +798,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         toggleDailyNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With notifications disabled, the toggle keeps its new state but nothing is
                 // scheduled or saved.
                 if (notificationChecker.isNotificationEnabled()) {
@@ -822,7 +822,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         });
         toggleOngoingNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
                         startOngoingNotification();
