@@ -556,24 +556,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         } catch (Exception e) {
         }
 
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llFeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
-        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llFeedback = rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.llReportProblem);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
         LinearLayout llRemoveAds = rootView.findViewById(R.id.llRemoveAds);
         LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
         LinearLayout llWebsite = rootView.findViewById(R.id.ll_website);
 
-        toggleTemperature = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        toggleDistance = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-        toggleTimeFormat = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        toggleLockScreen = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        toggleDailyNotification = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        toggleOngoingNotification = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        toggleTemperature = rootView.findViewById(R.id.tgTemperature);
+        toggleDistance = rootView.findViewById(R.id.tgDistance);
+        toggleTimeFormat = rootView.findViewById(R.id.tg_time_format_menu);
+        toggleLockScreen = rootView.findViewById(R.id.tg_lock_screen);
+        toggleDailyNotification = rootView.findViewById(R.id.tg_alarm);
+        toggleOngoingNotification = rootView.findViewById(R.id.tg_notifi_ongoing);
         tvWeatherNews = rootView.findViewById(R.id.tv_weather_news);
         llWeatherNews = rootView.findViewById(R.id.ll_daily_weather_news);
         // The weather-news row is always hidden here, but toggleWeatherNews is still wired up and
@@ -584,7 +584,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 	    tvChangeBg = rootView.findViewById(R.id.tv_change_bg);
 	    tvChangeBg.setSelected(true);
 		toggleWeatherNews = rootView.findViewById(R.id.tg_daily_weather_news);
-		toggleAutoChangeBg = (ToggleButton) rootView.findViewById(R.id.tg_backround_by_weather);
+		toggleAutoChangeBg = rootView.findViewById(R.id.tg_backround_by_weather);
 		// onResume replaces this listener through refreshAutoChangeBg. Any restore below that
 		// changes the state runs it, saving the value again and calling updateBackgroundToggle.
 		toggleAutoChangeBg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
