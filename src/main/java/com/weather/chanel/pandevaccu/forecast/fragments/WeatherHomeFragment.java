@@ -656,39 +656,39 @@ public class WeatherHomeFragment extends BaseWeatherFragment
             yValues.add(new com.github.mikephil.charting.data.Entry(i, hourlyTemperatures.get(i).intValue(), null));
         }
 
-        LineDataSet set1;
+        LineDataSet temperatureSet;
 
         // When the chart already holds at least one data set, the first set receives the new
         // entries. Otherwise a new set is built and styled.
         if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
-            set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
-            set1.setValues(yValues);
+            temperatureSet = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+            temperatureSet.setValues(yValues);
             hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
 
         } else {
 
-            set1 = new LineDataSet(yValues, "");
+            temperatureSet = new LineDataSet(yValues, "");
 
-            set1.setDrawCircles(false);
-            set1.setDrawFilled(true);
-            set1.setColor(Color.parseColor("#ead709"));
-            set1.setLineWidth(2f);
-            set1.setValueTextSize(14f);
-            set1.setValueTextColor(Color.WHITE);
-            set1.setValueFormatter(new SuperscriptValueFormatter(getContext()));
+            temperatureSet.setDrawCircles(false);
+            temperatureSet.setDrawFilled(true);
+            temperatureSet.setColor(Color.parseColor("#ead709"));
+            temperatureSet.setLineWidth(2f);
+            temperatureSet.setValueTextSize(14f);
+            temperatureSet.setValueTextColor(Color.WHITE);
+            temperatureSet.setValueFormatter(new SuperscriptValueFormatter(getContext()));
             // API 18 and up gets a drawable resource; older versions get plain white instead.
             if (Build.VERSION.SDK_INT >= 18) {
-                set1.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                temperatureSet.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.setFillColor(Color.WHITE);
+                temperatureSet.setFillColor(Color.WHITE);
 
             }
 
 
 
             ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
-            dataSets.add(set1); // add the datasets
+            dataSets.add(temperatureSet); // add the datasets
 
             com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
 
