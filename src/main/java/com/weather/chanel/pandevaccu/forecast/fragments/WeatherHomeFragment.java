@@ -1252,19 +1252,19 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         updateTimeLabel();
 
         if (isFahrenheit()) {
-            String tempUnitSymbolStr = new StringBuilder().append("\u00b0").append(getContext().getString(R.string.F)).toString();
+            String tempUnitSymbolStr = "\u00b0" + getContext().getString(R.string.F);
             temperatureText.setText("" + (Math.round(currently.getTemperature())));
             tempUnitSymbolText.setText(tempUnitSymbolStr);
-            String minTopTemp = new StringBuilder().append(Math.round(today.getTemperatureMin())).append("\u00b0").toString();
-            String maxTopTemp = new StringBuilder().append(Math.round(today.getTemperatureMax())).append("\u00b0").toString();
+            String minTopTemp = Math.round(today.getTemperatureMin()) + "\u00b0";
+            String maxTopTemp = Math.round(today.getTemperatureMax()) + "\u00b0";
             minTempTopText.setText(minTopTemp);
             maxTempTopText.setText(maxTopTemp);
         } else {
-            String tempUnitSymbolStr = new StringBuilder().append("\u00b0").append(getContext().getString(R.string.C)).toString();
+            String tempUnitSymbolStr = "\u00b0" + getContext().getString(R.string.C);
             temperatureText.setText(("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
             tempUnitSymbolText.setText(tempUnitSymbolStr);
-            String minTopTemp = new StringBuilder().append(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin()))).append("\u00b0").toString();
-            String maxTopTemp = new StringBuilder().append(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax()))).append("\u00b0").toString();
+            String minTopTemp = Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "\u00b0";
+            String maxTopTemp = Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "\u00b0";
             minTempTopText.setText(minTopTemp);
             maxTempTopText.setText(maxTopTemp);
         }
@@ -1321,7 +1321,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         // decimals and no trailing zeros; any other value shows inches with four decimals.
         if (precipitationUnitPreference == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str)));
+            precipitationText.setText(df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
         } else {
             precipitationText.setText(String.format("%.4f", currently.getPrecipIntensity()) + getContext().getString(R.string.inch_str));
         }
@@ -1457,7 +1457,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
         );
         if (precipitationUnit == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
-            precipitationText.setText(String.valueOf(df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str)));
+            precipitationText.setText(df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
         } else {
             precipitationText.setText(currently.getPrecipIntensity() + getContext().getString(R.string.inch_str));
         }
