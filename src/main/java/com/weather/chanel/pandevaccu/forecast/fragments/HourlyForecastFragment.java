@@ -230,30 +230,30 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
     /**
      * realTempData holds the rounded hourly temperatures and tempData holds the array filled with
-     * their minimum. For [20, 23, 18]: maxTemp is 18, maxTempData is [0, 0, 0] and realMaxTempData
-     * is [2, 5, 0].
+     * their minimum. For [20, 23, 18]: baseline is 18, shiftedBaseline is [0, 0, 0] and
+     * shiftedTemps is [2, 5, 0].
      */
     private void setupChartData(Context context, LineChart chart, float[] realTempData, float[] tempData) {
 
         ArrayList<com.github.mikephil.charting.data.Entry> tempValues = new ArrayList<>();
-        float maxTemp = findMax(tempData);
-        float[] maxTempData = subtractValue(tempData, maxTemp);
-        float[] realMaxTempData = subtractValue(realTempData, maxTemp);
+        float baseline = findMax(tempData);
+        float[] shiftedBaseline = subtractValue(tempData, baseline);
+        float[] shiftedTemps = subtractValue(realTempData, baseline);
 
         // These maps turn a shifted value back into degrees: realTemps is {0 → 18} and temps is {2
         // → 20, 5 → 23, 0 → 18}. Equal temperatures share a key with the same value.
         final Map<Float, Float> realTemps = new HashMap<>();
         final Map<Float, Float> temps = new HashMap<>();
 
-        for (int i = 0; i < maxTempData.length; i++) {
-            realTemps.put(maxTempData[i], tempData[i]);
-            tempValues.add(new com.github.mikephil.charting.data.Entry(i, maxTempData[i]));
+        for (int i = 0; i < shiftedBaseline.length; i++) {
+            realTemps.put(shiftedBaseline[i], tempData[i]);
+            tempValues.add(new com.github.mikephil.charting.data.Entry(i, shiftedBaseline[i]));
         }
 
         ArrayList<com.github.mikephil.charting.data.Entry> realValues = new ArrayList<>();
-        for (int i = 0; i < realMaxTempData.length; i++) {
-            temps.put(realMaxTempData[i], realTempData[i]);
-            realValues.add(new com.github.mikephil.charting.data.Entry(i, realMaxTempData[i]));
+        for (int i = 0; i < shiftedTemps.length; i++) {
+            temps.put(shiftedTemps[i], realTempData[i]);
+            realValues.add(new com.github.mikephil.charting.data.Entry(i, shiftedTemps[i]));
         }
 
         // This path reuses the sets at indexes 0 and 1, so it expects data built by the else
