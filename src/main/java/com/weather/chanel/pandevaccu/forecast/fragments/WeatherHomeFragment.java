@@ -1294,15 +1294,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         // The default 1 is hPa; 0 is mmHg, 2 is atm and 3 is mbar. Any other stored value leaves
         // the previous text.
-        int pressure_unit_item_position = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
+        int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
         // Convert pressure between units
-        if (pressure_unit_item_position == 0) {
+        if (pressureUnit == 0) {
             pressureText.setText(WeatherUtils.hpaToMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
-        } else if (pressure_unit_item_position == 1) {
+        } else if (pressureUnit == 1) {
             pressureText.setText(WeatherUtils.formatPressure(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
-        } else if (pressure_unit_item_position == 2) {
+        } else if (pressureUnit == 2) {
             pressureText.setText(WeatherUtils.hpaToAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
-        } else if (pressure_unit_item_position == 3) {
+        } else if (pressureUnit == 3) {
             pressureText.setText(WeatherUtils.hpaToMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
 
