@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weather.chanel.pandevaccu.forecast.MainActivity;
@@ -25,7 +27,7 @@ import com.weather.chanel.pandevaccu.forecast.weather.listener.screenon.ScreenOn
  * they need.
  */
 public class BaseWeatherFragment
-        extends androidx.fragment.app.Fragment
+        extends Fragment
         implements WeatherStateListener,RequestCallback, Response.ErrorListener, ScreenOnListener,ScreenOffListener, DayChangeListener {
 
 
