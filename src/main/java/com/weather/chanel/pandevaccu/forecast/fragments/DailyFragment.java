@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weather.chanel.accudev.forecast.R;
-import com.weather.chanel.pandevaccu.forecast.adapters.HourlyAdapter2;
+import com.weather.chanel.pandevaccu.forecast.adapters.HourlyListAdapter;
 import com.weather.chanel.pandevaccu.forecast.models.weather.DataHour;
 import com.weather.chanel.pandevaccu.forecast.util.AdHelper;
 import com.weather.chanel.pandevaccu.forecast.weather.AdHolder;
@@ -46,7 +46,7 @@ public class DailyFragment extends BaseWeatherFragment {
     }
 
     ListAdapter createAdapter(Bundle args) {
-        return new HourlyAdapter2(getActivity(), (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY"),
+        return new HourlyListAdapter(getActivity(), (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY"),
                 args.getString("KEY_TIMEZONE"), args.getInt("KEY_OFFSET"), isFahrenheit(), true, isTimeFormat12h());
     }
 
