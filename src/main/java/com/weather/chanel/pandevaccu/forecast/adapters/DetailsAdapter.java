@@ -31,16 +31,16 @@ public class DetailsAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<DataDay> days;
     private String timeZone = "";
-    private int timeFormat = 0;
-    private boolean isMetric;
+    private int timeZoneOffset = 0;
+    private boolean fahrenheit;
 
-    public DetailsAdapter(Activity mActivity, ArrayList<DataDay> mDays, String strTimeZone, int timeFormat, boolean isMetric, boolean windDirection, boolean histogram) {
+    public DetailsAdapter(Activity mActivity, ArrayList<DataDay> mDays, String strTimeZone, int timeZoneOffset, boolean fahrenheit, boolean windDirection, boolean histogram) {
         this.activity = mActivity;
         // The list is kept by reference, so changes to it appear after notifyDataSetChanged().
         this.days = mDays;
         this.timeZone = strTimeZone;
-        this.timeFormat = timeFormat;
-        this.isMetric = isMetric;
+        this.timeZoneOffset = timeZoneOffset;
+        this.fahrenheit = fahrenheit;
     }
 
     @Override
@@ -117,9 +117,9 @@ public class DetailsAdapter extends BaseAdapter {
         holder.day.setVisibility(View.VISIBLE);
         holder.temperatureLayout.setVisibility(View.GONE);
         holder.minMaxLayout.setVisibility(View.VISIBLE);
-        // When isMetric is true, temperatures are shown as stored. Otherwise each goes through
+        // When fahrenheit is true, temperatures are shown as stored. Otherwise each goes through
         // toCelsius first. Both paths round to a whole number, e.g. 21.6 shows as "22".
-        if (isMetric) {
+        if (fahrenheit) {
             holder.windChill
                     .setText(activity.getText(R.string.details_weather_wind_chill) + " "
                             + String.valueOf(Math.round(dataDay.getApparentTemperatureMax())));
@@ -177,7 +177,7 @@ public class DetailsAdapter extends BaseAdapter {
         holder.dateHourly.setText(date);
         // Time is in seconds. Multiplying by 1000L does the product in long arithmetic and yields
         // milliseconds.
-        holder.timeHour.setText(DateFormats.formatLongDate(dataDay.getTime() * 1000L, timeFormat, activity));
+        holder.timeHour.setText(DateFormats.formatLongDate(dataDay.getTime() * 1000L, timeZoneOffset, activity));
         holder.humidity.setText(
                 activity.getString(R.string.details_weather_humidity) + " " + Math.round(dataDay.getHumidity() * 100.0) + "%");
         // Only a precip type of "snow", in any case, picks the snow label. A null or other type

@@ -29,32 +29,32 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourHolder
     private ArrayList<DataHour> hours;
     private ClickListener clickListener;
     private PageTouchListener touchListener;
-    private int timeFormat = 0;
+    private int timeZoneOffset = 0;
     private boolean use12HourClock;
-    private boolean isMetric;
+    private boolean fahrenheit;
     private boolean hideTemperatures = false;
 
     /**
      * This constructor leaves hideTemperatures false. The context argument is not kept in either
      * constructor.
      */
-    public HourlyAdapter(Context context, ArrayList<DataHour> mHours, int timeFormat, boolean isMetric,
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean fahrenheit,
                          boolean use12HourClock, ClickListener clickListener, PageTouchListener touchListener) {
-        this.timeFormat = timeFormat;
-        this.hours = mHours;
+        this.timeZoneOffset = timeZoneOffset;
+        this.hours = hours;
         this.use12HourClock = use12HourClock;
-        this.isMetric = isMetric;
+        this.fahrenheit = fahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> mHours, int timeFormat, boolean isMetric,
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean fahrenheit,
                          boolean use12HourClock, ClickListener clickListener, PageTouchListener touchListener,
                          boolean hideTemperatures) {
-        this.timeFormat = timeFormat;
-        this.hours = mHours;
+        this.timeZoneOffset = timeZoneOffset;
+        this.hours = hours;
         this.use12HourClock = use12HourClock;
-        this.isMetric = isMetric;
+        this.fahrenheit = fahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
         this.hideTemperatures = hideTemperatures;
@@ -78,9 +78,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourHolder
         final DataHour hour = hours.get(position);
 
         holder.iconImage.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
-        // The temperature is converted only when isMetric is false. Either way it is rounded to a
+        // The temperature is converted only when fahrenheit is false. Either way it is rounded to a
         // whole number.
-        if (isMetric) {
+        if (fahrenheit) {
             holder.temperatureText.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
@@ -99,12 +99,12 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourHolder
         if (!use12HourClock) {
             // Time is in seconds, and multiplying by 1000L in long arithmetic gives milliseconds.
             holder.timeText.setText(
-                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeZoneOffset, "HH:mm"));
         } else {
             // Periods are removed from the 12-hour text, so a marker formatted as "a.m." shows as
             // "am".
             holder.timeText.setText(
-                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a").replaceAll("\\.", ""));
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
         }
 
           // Listeners are replaced on every bind, so a reused holder never keeps an old row's

@@ -30,15 +30,15 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
     private ArrayList<DataHour> hours;
     private ClickListener clickListener;
     private PageTouchListener touchListener;
-    private int timeFormat = 0;
+    private int timeZoneOffset = 0;
     private boolean use12HourClock;
 
-    public HourlyRainAdapter(Context context, ArrayList<DataHour> mHours, int timeFormat, boolean loadColorAlpha,
+    public HourlyRainAdapter(Context context, ArrayList<DataHour> hours, int timeZoneOffset, boolean fahrenheit,
                              boolean use12HourClock, ClickListener clickListener, PageTouchListener touchListener) {
         // The context is kept for converting dp widths in onBindViewHolder.
         this.context = context;
-        this.timeFormat = timeFormat;
-        this.hours = mHours;
+        this.timeZoneOffset = timeZoneOffset;
+        this.hours = hours;
         this.use12HourClock = use12HourClock;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
@@ -81,13 +81,13 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
         if (!use12HourClock) {
             params.width = UtilsLib.convertDPtoPixel(context, 50);
             holder.timeText.setText(
-                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeZoneOffset, "HH:mm"));
         } else {
             params.width = UtilsLib.convertDPtoPixel(context, 70);
             // The 12-hour text is lowercased and stripped of periods, e.g. "10:00 P.M." becomes
             // "10:00 pm".
             holder.timeText.setText(
-                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a")
+                    DateFormats.formatDateTime(hour.getTime() * 1000L, this.timeZoneOffset, "hh:mm a")
                             .toLowerCase().replaceAll("\\.", ""));
         }
         holder.timeText.setLayoutParams(params);

@@ -22,7 +22,7 @@ public class CurrentWeatherFragment extends DailyFragment {
 
     @Override
     ListAdapter createAdapter(Bundle args) {
-        // DetailsAdapter shows the stored (Fahrenheit) temperatures when its isMetric flag is true.
+        // DetailsAdapter shows the stored (Fahrenheit) temperatures when its fahrenheit flag is true.
         return new DetailsAdapter(getActivity(), (ArrayList<DataDay>) args.getSerializable("KEY_DAY"),
                 args.getString("KEY_TIMEZONE"), args.getInt("KEY_OFFSET"), isFahrenheit(), false, false);
     }
