@@ -91,8 +91,8 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         // Values 0 to 9 get a leading zero, so 7.4 shows "07", while -3 and 12 show as they are.
         long max = Math.round(dataDay.getTemperatureMax());
         long min = Math.round(dataDay.getTemperatureMin());
-        long maxF = Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()));
-        long minF = Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()));
+        long maxC = Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()));
+        long minC = Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()));
 
         if (useFahrenheit)
         {
@@ -108,12 +108,12 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         }
         else
         {
-            if (maxF < 10 && maxF >= 0)
+            if (maxC < 10 && maxC >= 0)
                 holder.maxTempText.setText("0" + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())));
             else
                 holder.maxTempText.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())) + "");
 
-            if (minF < 10 && minF >= 0)
+            if (minC < 10 && minC >= 0)
                 holder.minTempText.setText("0" + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())));
             else
                 holder.minTempText.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())) + "");
@@ -151,9 +151,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_day, parent, false);
 
-        DayViewHolder vh = new DayViewHolder(v);
-
-        return vh;
+        return new DayViewHolder(v);
     }
 
 

@@ -102,9 +102,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_location, parent, false);
 
-        LocationViewHolder vh = new LocationViewHolder(v);
-
-        return vh;
+        return new LocationViewHolder(v);
     }
 
     /**
@@ -211,11 +209,11 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
      */
     public void confirmDelete(final int position)
     {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle(R.string.dialog_delete_address);
-        builder1.setMessage(R.string.dialog_msg_delete_address);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.dialog_delete_address);
+        builder.setMessage(R.string.dialog_msg_delete_address);
 
-        builder1.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -232,7 +230,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         });
 
         // Cancel does nothing beyond dismissing the dialog.
-        builder1.setNegativeButton(R.string.Cancel,
+        builder.setNegativeButton(R.string.Cancel,
                 new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -242,8 +240,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     public interface LocationChangeListener

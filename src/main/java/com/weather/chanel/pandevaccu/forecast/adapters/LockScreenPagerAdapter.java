@@ -611,23 +611,23 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             holder.settingsDialog.setCancelable(true);
             WeatherUtils.applyDialogSize(context, dialog, 90, -1);
         }
-        ToggleButton toggleButton1 = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton toggleButton2 = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        ToggleButton lockScreenToggle = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton notificationToggle = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
         TextView doneButton = (TextView) holder.settingsDialog.findViewById(R.id.tvDoneLock);
 
 
-        toggleButton2.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
-        toggleButton1.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+        lockScreenToggle.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", context));
         // When notifications are off, the toggle cannot be clicked. Its listener also checks this
         // again and shows a toast instead of scheduling.
         if (notificationSettings.isNotificationEnabled()) {
-            toggleButton2.setClickable(true);
+            notificationToggle.setClickable(true);
         } else {
-            toggleButton2.setClickable(false);
+            notificationToggle.setClickable(false);
         }
 
 
-        toggleButton1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Starting or stopping the service and saving the preference happen together, so
@@ -642,7 +642,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             }
         });
 
-        toggleButton2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The daily-notification flag is stored as a string, unlike the lock-screen flag,
