@@ -49,14 +49,14 @@ public class DetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return days.get(arg0);
+    public Object getItem(int position) {
+        return days.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is the position, so it changes whenever rows are inserted or reordered.
-        return arg0;
+        return position;
     }
 
     @Override

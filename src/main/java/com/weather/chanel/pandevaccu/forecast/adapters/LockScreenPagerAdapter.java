@@ -152,7 +152,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
                 // The 12-hour setting is stored as a string. Any value other than "true" (ignoring
                 // case) selects the 24-hour format, which clears the AM/PM label.
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
-                    time.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                    time.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     ampm.setText("");
                 } else {
                     time.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
@@ -206,7 +206,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page's root view itself as the key, so identity comparison
         // is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -683,7 +683,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         // Each destroyed page removes the whole adapter from all three notifiers, so after either
         // page is destroyed, no more screen or day events arrive. The tick receiver stays
         // registered.
