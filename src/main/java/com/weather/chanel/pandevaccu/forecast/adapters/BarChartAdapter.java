@@ -135,9 +135,9 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
         public BarChartViewHolder(View itemView)
         {
             super(itemView);
-            maxTempText = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            minTempText = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            barView = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            maxTempText = itemView.findViewById(R.id.tv_temp_max);
+            minTempText = itemView.findViewById(R.id.tv_temp_min);
+            barView = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 }

@@ -114,12 +114,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         public DailyViewHolder(View v)
         {
             super(v);
-            dayOfWeekText = (TextView) v.findViewById(R.id.tv_day_of_week);
-            iconView = (ImageView) v.findViewById(R.id.iv_summary);
-            dayContainer = (RelativeLayout) v.findViewById(R.id.rl_day_of_week);
-            rainChanceText = (TextView) v.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView) v.findViewById(R.id.ivIconRainChance);
-            rainChanceContainer = (LinearLayout) v.findViewById(R.id.llRainChance);
+            dayOfWeekText = v.findViewById(R.id.tv_day_of_week);
+            iconView = v.findViewById(R.id.iv_summary);
+            dayContainer = v.findViewById(R.id.rl_day_of_week);
+            rainChanceText = v.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = v.findViewById(R.id.ivIconRainChance);
+            rainChanceContainer = v.findViewById(R.id.llRainChance);
         }
     }
 }

@@ -143,11 +143,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourHolder
 
         public HourHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.tvHourItem);
-            temperatureText = (TextView) itemView.findViewById(R.id.tvTemperature);
-            iconImage = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            hourLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            degreeSymbol = (TextView) itemView.findViewById(R.id.degree_symbol);
+            timeText = itemView.findViewById(R.id.tvHourItem);
+            temperatureText = itemView.findViewById(R.id.tvTemperature);
+            iconImage = itemView.findViewById(R.id.ivIconHourly);
+            hourLayout = itemView.findViewById(R.id.ll_hour);
+            degreeSymbol = itemView.findViewById(R.id.degree_symbol);
         }
     }
 }

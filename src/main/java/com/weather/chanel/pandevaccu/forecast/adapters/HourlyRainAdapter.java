@@ -125,12 +125,12 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
 
         public RainHourHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.tvHourItem);
-            iconImage = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            rainChanceText = (TextView) itemView.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView) itemView.findViewById(R.id.ivIconRainChance);
-            hourLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            rainChanceLayout = (LinearLayout) itemView.findViewById(R.id.llRainChance);
+            timeText = itemView.findViewById(R.id.tvHourItem);
+            iconImage = itemView.findViewById(R.id.ivIconHourly);
+            rainChanceText = itemView.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = itemView.findViewById(R.id.ivIconRainChance);
+            hourLayout = itemView.findViewById(R.id.ll_hour);
+            rainChanceLayout = itemView.findViewById(R.id.llRainChance);
         }
     }
 }

@@ -64,8 +64,8 @@ public class LocationSearchAdapter extends BaseAdapter
             // With a null parent, the layout_* attributes on the root of item_search_location are
             // not applied.
             convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_search_location, null);
-            holder.addressText = (TextView) convertView.findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_item_search);
+            holder.addressText = convertView.findViewById(R.id.tv_info_location_search);
+            holder.container = convertView.findViewById(R.id.ll_item_search);
 
             convertView.setTag(holder);
         } else {

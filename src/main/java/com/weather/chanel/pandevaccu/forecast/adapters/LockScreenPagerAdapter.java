@@ -611,9 +611,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ScreenOnList
             holder.settingsDialog.setCancelable(true);
             WeatherUtils.applyDialogSize(context, dialog, 90, -1);
         }
-        ToggleButton lockScreenToggle = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton notificationToggle = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView doneButton = (TextView) holder.settingsDialog.findViewById(R.id.tvDoneLock);
+        ToggleButton lockScreenToggle = holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton notificationToggle = holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView doneButton = holder.settingsDialog.findViewById(R.id.tvDoneLock);
 
 
         notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
