@@ -58,7 +58,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     private KenBurnsView backgroundView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private Context context;
-    private NotificationChecker weatherHelper;
+    private NotificationChecker notificationChecker;
     private WeatherEntity weather;
     private Address address = new Address();
     private PreferenceHelper preferences = new PreferenceHelper();
@@ -84,11 +84,11 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     }
 
     private void initViews() {
-        swLayout = (SwipeLayout) rootView.findViewById(R.id.view_main_lock_screen);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_lock_screen);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
-        backgroundView = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        indicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        swLayout = rootView.findViewById(R.id.view_main_lock_screen);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_lock_screen);
+        viewPager = rootView.findViewById(R.id.viewpager_lock_screen);
+        backgroundView = rootView.findViewById(R.id.iv_bg_lock_screen);
+        indicator = rootView.findViewById(R.id.indicator_lock);
         // The radius is taken in pixels, so 5 dp is scaled by density. At density 3.0 this gives
         // 15 px.
         final float density = getResources().getDisplayMetrics().density;
@@ -198,7 +198,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     public void onCreate() {
         super.onCreate();
         context = this;
-        weatherHelper = new NotificationChecker(context);
+        notificationChecker = new NotificationChecker(context);
         blockerView = new View(this);
 
         windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -266,7 +266,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      * once. onDestroy's catches absorb the second call that follows from the system.
      */
     @Override
-    public void onItemClick(View view, boolean e) {
+    public void onItemClick(View view, boolean header) {
         switch (view.getId()) {
 
             case R.id.iv_unlock:
@@ -291,8 +291,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 // If the app is not running, its launch intent starts it. If it is running in the
                 // background, MainActivity is finished and relaunched in a cleared task. If it is
                 // in the foreground, no activity is started.
-                boolean permission1 = WeatherUtils.isAppRunning(context, getPackageName());
-                if (!permission1) {
+                boolean appRunning = WeatherUtils.isAppRunning(context, getPackageName());
+                if (!appRunning) {
                     PackageManager manager = getPackageManager();
                     Intent i = manager.getLaunchIntentForPackage(getPackageName());
                     if (i != null) {
@@ -314,8 +314,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             case R.id.tvDoneLock:
                 // The overlay closes only when KEY_LOCK_SCREEN is false. The adapter sends the
                 // unlock broadcast after this in either case.
-                boolean isSwipeRight = preferences.getBooleanSPR("KEY_LOCK_SCREEN", LockScreen.this);
-                if (!isSwipeRight) {
+                boolean lockScreenEnabled = preferences.getBooleanSPR("KEY_LOCK_SCREEN", LockScreen.this);
+                if (!lockScreenEnabled) {
                     stopSelf();
                     onDestroy();
                 }
@@ -338,7 +338,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         if (Build.VERSION.SDK_INT >= 23) {
             boolean canDrawOverlays = Settings.canDrawOverlays(this);
             if (!canDrawOverlays) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 return false;
@@ -396,14 +396,14 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 adapter.unregisterTimeReceiver();
             }
             adapter = new LockScreenPagerAdapter(this, weather,
-                    address, this, this, this, weatherHelper, viewPager);
+                    address, this, this, this, notificationChecker, viewPager);
             viewPager.setAdapter(adapter);
             indicator.setViewPager(viewPager);
 
         } else {//EMPTY WEATHER
             if (adapter == null) {
                 adapter = new LockScreenPagerAdapter(this, null,
-                        null, this, this, this, weatherHelper, viewPager);
+                        null, this, this, this, notificationChecker, viewPager);
                 viewPager.setAdapter(adapter);
                 indicator.setViewPager(viewPager);
             }
