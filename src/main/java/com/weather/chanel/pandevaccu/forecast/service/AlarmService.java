@@ -194,16 +194,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
    */
   private class FetchWeatherTask extends AsyncTask<String, Void, Boolean> {
     Context context;
-    String coordinates;
+    String response;
 
-    FetchWeatherTask(Context context, String coordinates) {
-      this.coordinates = coordinates;
+    FetchWeatherTask(Context context, String response) {
+      this.response = response;
       this.context = context;
     }
 
     @Override protected Boolean doInBackground(String... args) {
-      // coordinates holds the response body passed from onSuccess, not a "lat,lng" pair.
-      weather = WeatherUtils.parseWeather(coordinates);
+      weather = WeatherUtils.parseWeather(response);
       if (weather != null) {
         weather.setUpdatedTime(System.currentTimeMillis());
         if (address != null) {

@@ -60,12 +60,12 @@ public class NotificationService extends IntentService implements Response.Error
      */
     public void loadWeather() {
         boolean currentLocation = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type odType = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
 
         address = null;
         if (currentLocation) {
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", odType, this);
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             List<Address> addresses = Preference.getAddressList(this);
             if (addresses != null && addresses.size() > 0) {
@@ -292,35 +292,32 @@ public class NotificationService extends IntentService implements Response.Error
 
 
     /**
-     * Parses a raw response and caches it under the current address's key, then shows it. The
-     * address field here holds the response text.
+     * Parses a raw response and caches it under the current address's key, then shows it.
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
-        private String address;
+        private String response;
         private Context context;
         private WeatherEntity weather = null;
 
         WeatherFetchTask(Context context, String response) {
-            this.address = response;
+            this.response = response;
             this.context = context;
         }
 
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            weather = WeatherUtils.parseWeather(address);
+            weather = WeatherUtils.parseWeather(response);
             Log.d("NotificationService", "doInBackground " + weather);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-                // NotificationService.this.address is the outer Address, shadowed by this task's
-                // String field.
-                if (NotificationService.this.address != null) {
-                    weather.setAddressFormatted(NotificationService.this.address.getFormatted_address());
+                if (address != null) {
+                    weather.setAddressFormatted(address.getFormatted_address());
                     try {
                         // This is the same "lat,lng" key as in loadWeather. The catch covers an
                         // address without geometry.
-                        String key1 = NotificationService.this.address.getGeometry().getLocation().getLat() + "," + NotificationService.this.address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, key1, weather);
+                        String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
+                        ApplicationModules.getInstants().saveWeatherData(context, key, weather);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
