@@ -16,6 +16,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
@@ -53,7 +56,7 @@ import java.util.Calendar;
  * geocoding, and stores it under KEY_OBJECT_ADDRESS. It also broadcasts
  * "com.droidteam.weather.location.service" on success and on failure, so listeners stop waiting.
  */
-public class LocationService extends androidx.core.app.JobIntentService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationSource.OnLocationChangedListener, LocationListener, RequestCallback, Response.ErrorListener {
+public class LocationService extends JobIntentService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationSource.OnLocationChangedListener, LocationListener, RequestCallback, Response.ErrorListener {
   protected Location lastLocation;
   protected boolean fetchPending = false;
   private GoogleApiClient apiClient;
@@ -107,7 +110,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
    * Repeats every 30 minutes from now and also starts the service immediately. FLAG_CANCEL_CURRENT
    * with request code 0 replaces an earlier alarm instead of adding a second one.
    */
-  private void scheduleLocationAlarm() {
+  private void scheduleNotificationService() {
     Intent intent = new Intent(this, NotificationService.class);
     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     PendingIntent alarmIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -126,8 +129,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
    */
   protected synchronized void buildApiClient() {
     try {
-      int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
-      if (isAvailable == ConnectionResult.SUCCESS) {
+      int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
+      if (availability == ConnectionResult.SUCCESS) {
         apiClient = new GoogleApiClient.Builder(appContext).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
       }
     } catch (Exception e) {
@@ -139,7 +142,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     WeatherUtils.refreshWidgets(this);
     boolean isNotificationOngoing = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
     if (isNotificationOngoing) {
-      scheduleLocationAlarm();
+      scheduleNotificationService();
     }
   }
 
@@ -243,7 +246,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
   public static void enqueueWork(Context context, Intent work) {
     try {
-      androidx.core.app.JobIntentService.enqueueWork(context, LocationService.class, 104654, work);
+      JobIntentService.enqueueWork(context, LocationService.class, 104654, work);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -255,8 +258,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
   @TargetApi(23)
   public boolean hasLocationPermission(Context context) {
-    int permissionLevelFine = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-    int permissionLevelCoarse = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    int permissionLevelFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+    int permissionLevelCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
     // Both fine and coarse permission are required.
     return permissionLevelFine == PackageManager.PERMISSION_GRANTED && permissionLevelCoarse == PackageManager.PERMISSION_GRANTED;
   }
@@ -298,14 +301,14 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
 
     try {
       StringBuilder stringBuilder = new StringBuilder();
-      ArrayList<Components> array_compo = addressLocation.address_components;
-      for (int i = 0; i < array_compo.size(); i++) {
-        if (array_compo.get(i).types.contains("administrative_area_level_1")) {
-          stringBuilder.append(array_compo.get(i).long_name);
+      ArrayList<Components> components = addressLocation.address_components;
+      for (int i = 0; i < components.size(); i++) {
+        if (components.get(i).types.contains("administrative_area_level_1")) {
+          stringBuilder.append(components.get(i).long_name);
         }
-        if (array_compo.get(i).types.contains("country")) {
+        if (components.get(i).types.contains("country")) {
           stringBuilder.append(", ");
-          stringBuilder.append(array_compo.get(i).long_name);
+          stringBuilder.append(components.get(i).long_name);
         }
       }
       return stringBuilder.toString().trim();
@@ -325,8 +328,8 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
     try {
       Gson gson = new Gson();
       // Parsing to JsonObject first sends malformed JSON into the catch, which returns null.
-      Object object = gson.fromJson(json, JsonObject.class);
-      return gson.fromJson((JsonObject) object, new TypeToken<CurrentLocation>() {
+      JsonObject object = gson.fromJson(json, JsonObject.class);
+      return gson.fromJson(object, new TypeToken<CurrentLocation>() {
       }.getType());
     } catch (Exception e) {
       return null;
@@ -409,7 +412,7 @@ public class LocationService extends androidx.core.app.JobIntentService implemen
             // fall back to an online address lookup
             requestAddressFromLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
           } else {
-            com.weather.chanel.pandevaccu.forecast.models.location.Address geo = new com.weather.chanel.pandevaccu.forecast.models.location.Address();
+            Address geo = new Address();
             geo.setFormatted_address(address);
 
             geo.setGeometry(new Geometry(new com.weather.chanel.pandevaccu.forecast.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude())));
