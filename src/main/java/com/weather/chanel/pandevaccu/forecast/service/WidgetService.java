@@ -44,8 +44,8 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
     private String requestKey;
 
     private RequestTask requestTask;
-    WidgetService.LocationWeatherTask locationTask = null;
-    WidgetService.WeatherFetchTask weatherTask = null;
+    LocationWeatherTask locationTask = null;
+    WeatherFetchTask weatherTask = null;
     private Context context;
     private Handler handler;
 
@@ -188,7 +188,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
             // The key is the two doubles joined by a comma, e.g. 21.0 and 105.8 give "21.0,105.8".
             // It becomes the task's addressId for the stored-data lookup.
             String datakey = lat + "," + lon;
-            locationTask = new WidgetService.LocationWeatherTask(this, datakey, lat, lon);
+            locationTask = new LocationWeatherTask(this, datakey, lat, lon);
             locationTask.execute("");
         }
     }
@@ -225,7 +225,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
             if (weatherTask != null) {
                 weatherTask.cancel(true);
             }
-            weatherTask = new WidgetService.WeatherFetchTask(this, requestKey);
+            weatherTask = new WeatherFetchTask(this, requestKey);
             weatherTask.execute("");
         }
     }
@@ -255,9 +255,8 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            WeatherEntity myResult = ApplicationModules.getInstants()
+            return ApplicationModules.getInstants()
                     .getWeatherData(context, addressId);
-            return myResult;
         }
 
         @Override
@@ -278,15 +277,15 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
      */
     private class RequestTask extends AsyncTask<String, Void, Boolean> {
         private RequestType requestType;
-        private String extra;
+        private String response;
         private String addressId;
         private Context context;
         private WeatherEntity weather = null;
 
-        RequestTask(RequestType type, Context c, String extra, String addressId) {
+        RequestTask(RequestType type, Context c, String response, String addressId) {
             super();
             this.requestType = type;
-            this.extra = extra;
+            this.response = response;
             this.addressId = addressId;
             this.context = c;
         }
@@ -294,7 +293,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
         @Override
         protected Boolean doInBackground(String... data) {
             if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-                weather = WeatherUtils.parseWeather(extra);
+                weather = WeatherUtils.parseWeather(response);
                 if (weather != null) {
                     // The local receive time is recorded here. LocationWeatherTask checks it
                     // against its 30-minute freshness window.
@@ -313,7 +312,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
             } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
                 // May be null. The resulting NullPointerException is caught below, leaving a
                 // current address with the fallback name and no geometry.
-                LocationNetwork locationNetwork = parseLocationNetwork(extra);
+                LocationNetwork locationNetwork = parseLocationNetwork(response);
                 final Address curAddress = new Address();
                 curAddress.isCurrentAddress = true;
                 try {

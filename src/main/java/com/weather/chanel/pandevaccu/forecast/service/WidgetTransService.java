@@ -43,8 +43,8 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
     private String requestKey;
 
     private RequestTask requestTask;
-    WidgetTransService.LocationWeatherTask locationTask = null;
-    WidgetTransService.WeatherFetchTask weatherTask = null;
+    LocationWeatherTask locationTask = null;
+    WeatherFetchTask weatherTask = null;
     private Context context;
     private Handler handler;
 
@@ -184,7 +184,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
             // Each address gets its own location task; an earlier one for another address runs on.
             // The key is the doubles joined by a comma, e.g. 21.0 and 105.8 give "21.0,105.8".
             String datakey = lat + "," + lon;
-            locationTask = new WidgetTransService.LocationWeatherTask(this, datakey, lat, lon);
+            locationTask = new LocationWeatherTask(this, datakey, lat, lon);
             locationTask.execute("");
         }
     }
@@ -221,7 +221,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
             if (weatherTask != null) {
                 weatherTask.cancel(true);
             }
-            weatherTask = new WidgetTransService.WeatherFetchTask(this, requestKey);
+            weatherTask = new WeatherFetchTask(this, requestKey);
             weatherTask.execute("");
         }
     }
@@ -251,9 +251,8 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            WeatherEntity myResult = ApplicationModules.getInstants()
+            return ApplicationModules.getInstants()
                     .getWeatherData(context, addressId);
-            return myResult;
         }
 
         @Override
@@ -274,15 +273,15 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
      */
     private class RequestTask extends AsyncTask<String, Void, Boolean> {
         private RequestType requestType;
-        private String extra;
+        private String response;
         private String addressId;
         private Context context;
         private WeatherEntity weather = null;
 
-        RequestTask(RequestType type, Context c, String extra, String addressId) {
+        RequestTask(RequestType type, Context c, String response, String addressId) {
             super();
             this.requestType = type;
-            this.extra = extra;
+            this.response = response;
             this.addressId = addressId;
             this.context = c;
         }
@@ -290,7 +289,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
         @Override
         protected Boolean doInBackground(String... data) {
             if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-                weather = WeatherUtils.parseWeather(extra);
+                weather = WeatherUtils.parseWeather(response);
                 if (weather != null) {
                     // The receive time stamped here drives the 30-minute freshness check in
                     // LocationWeatherTask.
@@ -308,7 +307,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
             } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
                 // May be null. The NullPointerException is caught below, leaving the fallback name
                 // and no geometry.
-                LocationNetwork locationNetwork = parseLocationNetwork(extra);
+                LocationNetwork locationNetwork = parseLocationNetwork(response);
                 final Address curAddress = new Address();
                 curAddress.isCurrentAddress = true;
                 try {
