@@ -125,8 +125,8 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                     // path as a network reply. It keeps its own updated time there, so the entry
                     // still expires 15 minutes after it was fetched.
                     Gson gson = new Gson();
-                    String mWeatherEntity = gson.toJson(weatherEntity).toString();
-                    onSuccess(RequestType.WEATHER_REQUEST, mWeatherEntity, "");
+                    String weatherJson = gson.toJson(weatherEntity);
+                    onSuccess(RequestType.WEATHER_REQUEST, weatherJson, "");
                 } else {
                     weatherRequest = new WeatherRequester(RequestType.WEATHER_REQUEST, this);
                     weatherRequest.getWeatherData(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), 0l);

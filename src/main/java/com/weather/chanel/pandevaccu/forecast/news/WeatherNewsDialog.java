@@ -272,7 +272,7 @@ public class WeatherNewsDialog {
                 weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
                 currently = weatherEntity.getCurrently();
                 // The first daily entry supplies today's minimum and maximum.
-                DataDay day = (DataDay) weatherEntity.getDaily().getData().get(0);
+                DataDay day = weatherEntity.getDaily().getData().get(0);
 
                 containerWeatherNews.setVisibility(View.VISIBLE);
 

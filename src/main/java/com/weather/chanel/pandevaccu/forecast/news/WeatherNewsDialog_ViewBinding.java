@@ -38,7 +38,7 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
     // by onClickContainer must be separate.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onClickContainer();
       }
     });
@@ -61,7 +61,7 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
     linkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onOpenAppSettings();
       }
     });
@@ -73,7 +73,7 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
     gotItView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onGotIt();
       }
     });
@@ -81,7 +81,7 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
     moreDetailsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onMoreDetails();
       }
     });
