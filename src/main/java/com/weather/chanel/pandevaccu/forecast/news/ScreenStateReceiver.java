@@ -26,7 +26,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         boolean isScreenOn;
 
         // isInteractive exists from API 20. Older devices use isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = powerManager.isInteractive();
         } else
             isScreenOn = powerManager.isScreenOn();

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -256,7 +257,7 @@ public class LocationService extends JobIntentService implements GoogleApiClient
     connectApiClient();
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public boolean hasLocationPermission(Context context) {
     int permissionLevelFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     int permissionLevelCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -120,7 +120,7 @@ public class NotificationService extends IntentService implements Response.Error
     /**
      * Turning the ongoing setting off cancels notification 1122 even when no weather is loaded.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void updateNotification() {
         boolean isOnGoing = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
         if (!isOnGoing) {
