@@ -127,16 +127,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       Notification.Builder builder;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        String nameNotification = "com.weather.chanel.pandevaccu.forecast_Notification_weather_1.63.245";
-        String name = formattedAddress;
-        NotificationChannel mChannel = new NotificationChannel(nameNotification, name, NotificationManager.IMPORTANCE_LOW);
+        String channelId = "com.weather.chanel.pandevaccu.forecast_Notification_weather_1.63.245";
+        NotificationChannel mChannel = new NotificationChannel(channelId, formattedAddress, NotificationManager.IMPORTANCE_LOW);
 
         try {
           // Every channel except this one is deleted, so only one weather channel remains.
           // Failures are printed and ignored so the notification still posts.
-          for (NotificationChannel notificationChanel : notificationManager.getNotificationChannels()) {
-            if (!"com.weather.chanel.pandevaccu.forecast_Notification_weather_1.63.245".equals(notificationChanel.getId())) {
-              notificationManager.deleteNotificationChannel(notificationChanel.getId());
+          for (NotificationChannel notificationChannel : notificationManager.getNotificationChannels()) {
+            if (!channelId.equals(notificationChannel.getId())) {
+              notificationManager.deleteNotificationChannel(notificationChannel.getId());
             }
           }
         } catch (Exception e) {
@@ -144,7 +143,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         }
         // The builder's channel id must equal mChannel's id, or the notification has no channel.
         // The channel's visible name is the address.
-        builder = new Notification.Builder(this, "com.weather.chanel.pandevaccu.forecast_Notification_weather_1.63.245");
+        builder = new Notification.Builder(this, channelId);
         notificationManager.createNotificationChannel(mChannel);
       } else {
         builder = new Notification.Builder(this);
