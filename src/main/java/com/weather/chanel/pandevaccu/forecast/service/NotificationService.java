@@ -169,16 +169,16 @@ public class NotificationService extends IntentService implements Response.Error
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String ChannelID = "";
+        String channelId = "";
         final Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelID = "com.weather.chanel.pandevaccu.forecast_Notification_weather_1.63.245";
-            Log.d("ChannelID",  ChannelID);
+            channelId = "com.weather.chanel.pandevaccu.forecast_Notification_weather_1.63.245";
+            Log.d("ChannelID",  channelId);
             // Only the current channel is kept; any other channel is removed.
             try {
                 List<NotificationChannel> notificationChannels = notificationManager.getNotificationChannels();
                 for (NotificationChannel notificationChannel : notificationChannels) {
-                    if (!ChannelID.equals(notificationChannel.getId())) {
+                    if (!channelId.equals(notificationChannel.getId())) {
                         notificationManager.deleteNotificationChannel(notificationChannel.getId());
                     }
                 }
@@ -189,9 +189,9 @@ public class NotificationService extends IntentService implements Response.Error
 
             // The channel name is the formatted address, shown in system settings. Creating a
             // channel that already exists only updates it.
-            NotificationChannel noti = new NotificationChannel(ChannelID, formattedAddress, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel noti = new NotificationChannel(channelId, formattedAddress, NotificationManager.IMPORTANCE_LOW);
 
-            builder = new Notification.Builder(this, ChannelID);
+            builder = new Notification.Builder(this, channelId);
             notificationManager.createNotificationChannel(noti);
 
         } else {
