@@ -50,8 +50,8 @@ public class WidgetStateCache {
             if (widgetUpdate.isEmpty()) {
                 widgetUpdate = "{}";
             }
-            JSONObject articleDataArr = new JSONObject(widgetUpdate);
-            return articleDataArr.getJSONObject(String.valueOf(widgetId)).getInt("address_position");
+            JSONObject widgetEntries = new JSONObject(widgetUpdate);
+            return widgetEntries.getJSONObject(String.valueOf(widgetId)).getInt("address_position");
         } catch (Exception e) {
             return -1;
         }
@@ -85,12 +85,12 @@ public class WidgetStateCache {
 
     public static void registerClockReceiver(Context context) {
         try {
-            IntentFilter intentSent = new IntentFilter();
-            intentSent.addAction("android.intent.action.TIME_TICK");
-            intentSent.addAction("android.intent.action.LOCALE_CHANGED");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.TIME_TICK");
+            filter.addAction("android.intent.action.LOCALE_CHANGED");
             clockReceiver = new ClockReceiver();
             clockContext = context;
-            context.registerReceiver(clockReceiver, intentSent);
+            context.registerReceiver(clockReceiver, filter);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -124,12 +124,12 @@ public class WidgetStateCache {
             if (widgetUpdate.isEmpty()) {
                 widgetUpdate = "{}";
             }
-            JSONObject articleDataArr = new JSONObject(widgetUpdate);
+            JSONObject widgetEntries = new JSONObject(widgetUpdate);
             JSONObject addressObj = new JSONObject();
             addressObj.put("address_id", address_id);
             addressObj.put("address_position", position);
-            articleDataArr.put(String.valueOf(widgetId), addressObj);
-            PreferenceHelper.saveWidgetIDUpdateDate(context, articleDataArr
+            widgetEntries.put(String.valueOf(widgetId), addressObj);
+            PreferenceHelper.saveWidgetIDUpdateDate(context, widgetEntries
                     .toString());
         } catch (Exception e) {
         }
@@ -141,9 +141,8 @@ public class WidgetStateCache {
             if (widgetUpdate.isEmpty()) {
                 widgetUpdate = "{}";
             }
-            JSONObject articleDataArr = new JSONObject(widgetUpdate);
-            String address_id = articleDataArr.getJSONObject(String.valueOf(widgetId)).getString("address_id");
-            return address_id;
+            JSONObject widgetEntries = new JSONObject(widgetUpdate);
+            return widgetEntries.getJSONObject(String.valueOf(widgetId)).getString("address_id");
         } catch (Exception e) {
             DebugLog.loge(e);
             return "";
