@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.utility.DebugLog;
@@ -245,28 +246,28 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.iv_next_widget, createActionIntent(context, appWidgetId, "WIDGET_NEXT"));
         views.setOnClickPendingIntent(R.id.iv_previous_widget, createActionIntent(context, appWidgetId, "WIDGET_PREVIOUS"));
         views.setOnClickPendingIntent(R.id.iv_refresh_widget, createActionIntent(context, appWidgetId, "WIDGET_REFRESH"));
-        views.setViewVisibility(R.id.iv_next_widget, 8);
-        views.setViewVisibility(R.id.iv_previous_widget, 8);
+        views.setViewVisibility(R.id.iv_next_widget, View.GONE);
+        views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
         DebugLog.loge("isWidgetRefreshing: " + WidgetStateCache.isWidgetRefreshing(appWidgetId));
         if (WidgetStateCache.isWidgetRefreshing(appWidgetId)) {
-            views.setViewVisibility(R.id.iv_refresh_widget, 8);
-            views.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
-            views.setViewVisibility(R.id.iv_refresh_widget, 0);
-            views.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         // Overrides the state read above, because the refresh just requested here may not be
         // recorded yet.
         if (shouldTriggerUpdate) {
-            views.setViewVisibility(R.id.iv_refresh_widget, 8);
-            views.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }
         Intent settingsIntent = new Intent(context, SettingActivity.class);
         // The per-widget action keeps each widget's PendingIntent distinct. Without it, request
         // code 0 and FLAG_UPDATE_CURRENT would make all widgets share the last one.
         settingsIntent.setAction(String.valueOf(appWidgetId));
         settingsIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-        settingsIntent.setFlags(872448000);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -305,7 +306,7 @@ public class WidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(appWidgetId));
         intent.putExtra("appWidgetId", appWidgetId);
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
@@ -313,7 +314,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private PendingIntent createActionIntent(Context context, int appWidgetId, String mAction) {
         // Routed back to this provider's onReceive.
         Intent actionButtonIntent = new Intent(context, WidgetProvider.class);
-        actionButtonIntent.setFlags(268435456);
+        actionButtonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         actionButtonIntent.putExtra("appWidgetId", appWidgetId);
         actionButtonIntent.putExtra("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", mAction);
         // The action is unique per button and widget, e.g. "WIDGET_NEXT7", so the request-code-0
