@@ -141,13 +141,13 @@ public class WidgetProvider extends AppWidgetProvider {
         String dateString = DateFormats.formatCurrentDate(context, "EEE") + " " + DateFormats.formatLocaleDate(context);
         // Device offset in ms, plus DST savings while DST is active. For example, UTC+1 in summer
         // gives 3600000 + 3600000 = 7200000.
-        int addressOffsetTime = TimeZone.getDefault().getRawOffset();
+        int deviceOffset = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-            addressOffsetTime += TimeZone.getDefault().getDSTSavings();
+            deviceOffset += TimeZone.getDefault().getDSTSavings();
         }
-        String timeString = DateFormats.formatCurrentTime(addressOffsetTime, "HH:mm");
+        String timeString = DateFormats.formatCurrentTime(deviceOffset, "HH:mm");
         if (this.timeFormat.equals("12h")) {
-            timeString = DateFormats.formatCurrentTime(addressOffsetTime, "hh:mm a");
+            timeString = DateFormats.formatCurrentTime(deviceOffset, "hh:mm a");
         }
         views.setTextViewText(R.id.tv_date_time, timeString);
         views.setTextViewText(R.id.tv_day_widget, dateString);
@@ -164,8 +164,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 offset = 0;
             }
             // The device's own offset is always used
-            if (offset != addressOffsetTime) {
-                offset = addressOffsetTime;
+            if (offset != deviceOffset) {
+                offset = deviceOffset;
             }
             String locationLocalTime = DateFormats.formatCurrentTime(offset, "HH:mm");
             if (this.timeFormat.equals("12h")) {
@@ -180,7 +180,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // When the current reading is not from this local hour, the matching hourly entry is
             // used instead. If no entry matches, the summary, icon and temperature are left unset
             // until the refresh requested below delivers newer data.
-            if (currentHour == null || currentHour == null || !locationLocalHour.equals(currentHour)) {
+            if (currentHour == null || !locationLocalHour.equals(currentHour)) {
                 ArrayList<DataHour> dataHours = new ArrayList<>();
                 hour = null;
                 dataHours = weatherEntity.getHourly().getData();
@@ -311,15 +311,15 @@ public class WidgetProvider extends AppWidgetProvider {
         return views;
     }
 
-    private PendingIntent createActionIntent(Context context, int appWidgetId, String mAction) {
+    private PendingIntent createActionIntent(Context context, int appWidgetId, String action) {
         // Routed back to this provider's onReceive.
         Intent actionButtonIntent = new Intent(context, WidgetProvider.class);
         actionButtonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         actionButtonIntent.putExtra("appWidgetId", appWidgetId);
-        actionButtonIntent.putExtra("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", mAction);
+        actionButtonIntent.putExtra("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", action);
         // The action is unique per button and widget, e.g. "WIDGET_NEXT7", so the request-code-0
         // broadcasts do not replace each other.
-        actionButtonIntent.setAction(mAction + String.valueOf(appWidgetId));
+        actionButtonIntent.setAction(action + String.valueOf(appWidgetId));
         return PendingIntent.getBroadcast(context, 0, actionButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
