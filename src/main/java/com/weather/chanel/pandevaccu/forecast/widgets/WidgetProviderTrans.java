@@ -80,18 +80,18 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         if (intent == null || intent.getExtras() == null) {
             return;
         }
-        Bundle extd = intent.getExtras();
+        Bundle extras = intent.getExtras();
         String action = "";
         int widgetId = -1;
         // This key has no separator before WIDGET_ACTION. It must match the key set in
         // createActionIntent exactly.
-        if (extd.containsKey("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION")) {
-            action = String.valueOf(extd.getString("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", ""));
+        if (extras.containsKey("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION")) {
+            action = String.valueOf(extras.getString("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", ""));
         }
 
         // widgetId stays -1 when the extra is absent.
-        if (extd.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-            widgetId = extd.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+            widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         }
 
         if (action.isEmpty()) {
@@ -146,14 +146,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             navigator = new WidgetNavigator();
         }
 
-        boolean isUseCurrentLoc = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
+        preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
         Address address = navigator.loadWidgetAddress(context, WidgetStateCache.getWidgetAddressPosition(context, widgetId), widgetId);
         // These views are filled later, in onPostExecute, once the weather has loaded.
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
         // No saved addresses means the empty layout, which opens settings when tapped.
         if (address == null) {
-            RemoteViews view = buildEmptyViews(context, widgetId);
-            appWidgetManager.updateAppWidget(widgetId, view);
+            appWidgetManager.updateAppWidget(widgetId, buildEmptyViews(context, widgetId));
             return;
         }
         String addressKey = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat()
@@ -206,7 +205,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             String timeStampRequest = DateFormats.formatCurrentTime(gmtOffset, "yyMMddHH");
             String timeStampUTC = DateFormats.formatDateTime((mWeatherEntity.getCurrently().getTime() * 1000), gmtOffset, "yyMMddHH");
             boolean isNowTime = false;
-            if (timeStampUTC != null && timeStampUTC != null) {
+            if (timeStampUTC != null) {
                 if (timeStampRequest.equals(timeStampUTC)) {
                     isNowTime = true;
                 }
@@ -221,9 +220,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 for (int i = 0; i < items.size(); i++) {
                     dataHour = items.get(i);
                     if (dataHour != null) {
-                        String hourSel_24 = DateFormats.formatDateTime(((long) dataHour
+                        String hourKey = DateFormats.formatDateTime((dataHour
                                 .getTime() * 1000), gmtOffset, "yyMMddHH");
-                        if (timeStampRequest.equals(hourSel_24)) {
+                        if (timeStampRequest.equals(hourKey)) {
                             isNowTime = true;
                             break;
                         }
@@ -405,8 +404,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         intent.putExtra("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", action);
         // For example, "WIDGET_NEXT" + 12 gives "WIDGET_NEXT12". This keeps each widget's buttons
         // from replacing each other under FLAG_UPDATE_CURRENT with request code 0.
-        String data = ("" + action) + String.valueOf(widgetId);
-        intent.setAction(data);
+        intent.setAction(action + String.valueOf(widgetId));
         return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
