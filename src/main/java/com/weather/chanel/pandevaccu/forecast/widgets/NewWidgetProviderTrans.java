@@ -90,30 +90,30 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         }
 
         // Stays -1 when the broadcast carries no widget id.
-        int mAppWidgetId = -1;
+        int appWidgetId = -1;
         if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-            mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
+            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
         if (!action.isEmpty()) {
 
-            DebugLog.loge("[" + mAppWidgetId + "]: " + action);
+            DebugLog.loge("[" + appWidgetId + "]: " + action);
 
             if (navigator == null) {
                 navigator = new WidgetNavigator();
             }
 
             if (action.equals("WIDGET_NEXT")) {
-                navigator.showNextAddress(context, mAppWidgetId);
+                navigator.showNextAddress(context, appWidgetId);
             }
 
             if (action.equals("WIDGET_PREVIOUS")) {
-                navigator.showPreviousAddress(context, mAppWidgetId);
+                navigator.showPreviousAddress(context, appWidgetId);
             }
 
             if (action.equals("WIDGET_REFRESH")) {
-                String AddressId = WidgetStateCache.getWidgetAddressId(context, mAppWidgetId);
+                String AddressId = WidgetStateCache.getWidgetAddressId(context, appWidgetId);
 
                 // Any earlier refreshing mark for this location is dropped before the widget is
                 // marked as refreshing again.
@@ -121,7 +121,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     WidgetStateCache.refreshingWidgets.remove(AddressId);
                 }
 
-                WidgetStateCache.setWidgetRefreshing(mAppWidgetId, AddressId);
+                WidgetStateCache.setWidgetRefreshing(appWidgetId, AddressId);
                 // The schedule is reset before starting the service so that the manual refresh is
                 // not followed straight away by a scheduled one.
                 WeatherUtils.refreshWidgetSchedule(context);
@@ -165,17 +165,15 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         // with the widget id.
         if (address == null) {
 
-            RemoteViews emptyViews = buildEmptyViews(context, appWidgetId);
-            appWidgetManager.updateAppWidget(appWidgetId, emptyViews);
+            appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
 
         } else {
             // The location key is derived from the coordinates. The same key is used for the
             // refreshing set and the weather lookup.
             final String AddressId = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            final AppWidgetManager widgetManager = appWidgetManager;
 
             // Start new AsyncTask
-            weatherTask = new WeatherFetchTask(context, widgetManager, appWidgetId, remoteViews, address, AddressId);
+            weatherTask = new WeatherFetchTask(context, appWidgetManager, appWidgetId, remoteViews, address, AddressId);
             weatherTask.execute("");
         }
 
@@ -219,7 +217,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         boolean shouldRefresh = false;
 
         // Date
-        String monthText = DateFormats.formatCurrentDate(context, "EEE");
+        String weekdayText = DateFormats.formatCurrentDate(context, "EEE");
         String dayText = DateFormats.formatLocaleDate(context);
 
         // The device UTC offset in ms, including DST when it is in effect. For example, a UTC+1
@@ -234,7 +232,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         String mDefaultTime = DateFormats.formatCurrentTime(mRawOffset, "HH:mm");
 
         views.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? DateFormats.formatCurrentTime(mRawOffset, "hh:mm a") : mDefaultTime);
-        views.setTextViewText(R.id.tv_day_widget, monthText + " " + dayText);
+        views.setTextViewText(R.id.tv_day_widget, weekdayText + " " + dayText);
         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
 
 
@@ -286,9 +284,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
                     if (details != null) {
 
-                        String _calHour = DateFormats.formatDateTime(details.getTime() * 1000L, weatherRawOffset, "yyMMddHH");
+                        String hourKey = DateFormats.formatDateTime(details.getTime() * 1000L, weatherRawOffset, "yyMMddHH");
 
-                        if (hour.equals(_calHour)) {
+                        if (hour.equals(hourKey)) {
                             isCurrentHourExist = true;
                             break;
                         }
@@ -411,8 +409,8 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         // Stored as strings. Null or anything other than "true" parses as false, so the defaults
         // are 24h and Celsius.
-        boolean mTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
-        if (mTimeFormat) {
+        boolean timeFormat12 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        if (timeFormat12) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
@@ -432,9 +430,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
 
-        String monthText = DateFormats.formatCurrentDate(context, "EEE");
+        String weekdayText = DateFormats.formatCurrentDate(context, "EEE");
         String dayText = DateFormats.formatLocaleDate(context);
-        views.setTextViewText(R.id.tv_day_widget_empty, monthText + " " + dayText);
+        views.setTextViewText(R.id.tv_day_widget_empty, weekdayText + " " + dayText);
 
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
