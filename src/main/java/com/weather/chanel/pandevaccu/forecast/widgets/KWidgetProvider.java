@@ -210,8 +210,8 @@ public class KWidgetProvider extends AppWidgetProvider {
         if (weatherEntity != null) {
 
             updateViews.setTextViewText(R.id.hudimity, Math.round(weatherEntity.getCurrently().getHumidity() * 100) + "%");
-            int isMM = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
-            if (isMM == 0) {
+            int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
+            if (precipitationUnit == 0) {
                 updateViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.inchToMm(weatherEntity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str)));
             } else {
                 updateViews.setTextViewText(R.id.precipitation, weatherEntity.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
@@ -265,28 +265,28 @@ public class KWidgetProvider extends AppWidgetProvider {
                 List<DataHour> hourlyForecast = new ArrayList<>();
                 hourlyForecast = weatherEntity.getHourly().getData();
 
-                boolean isOldDate = false;
-                DataHour oldData = null;
+                boolean foundHour = false;
+                DataHour hourData = null;
                 for (int i = 0; i < hourlyForecast.size(); i++) {
                     if (hourlyForecast.get(i) != null) {
                         shortDate = DateFormats.formatDateTime(hourlyForecast.get(i).getTime() * 1000L, gmtOffset, "yyMMddHH");
                         if (shortDateCurrent.equals(shortDate)) {
-                            isOldDate = true;
-                            oldData = hourlyForecast.get(i);
+                            foundHour = true;
+                            hourData = hourlyForecast.get(i);
                             break;
                         }
                     }
                 }
-                if (isOldDate) {
+                if (foundHour) {
                     updateViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    updateViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(oldData.getSummary(), context));
-                    updateViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(oldData.getIcon()));
+                    updateViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(hourData.getSummary(), context));
+                    updateViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getIconResource(hourData.getIcon()));
 
                     if (this.temperatureUnit.equals("C")) {
-                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius((double) Math.round(oldData.getTemperature()))));
+                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius((double) Math.round(hourData.getTemperature()))));
                         updateViews.setTextViewText(R.id.tv_temperature_type, "\u00B0 C");
                     } else {
-                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(oldData.getTemperature()));
+                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(hourData.getTemperature()));
                         updateViews.setTextViewText(R.id.tv_temperature_type, "\u00B0 F");
                     }
                     if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
@@ -403,8 +403,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("com.weather.chanel.pandevaccu.forecastWIDGET_ACTION", action);
         intent.setAction(action + String.valueOf(appWidgetId));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
