@@ -127,8 +127,8 @@ public class KWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, this.createEmptyViews(context, widgetId));
         } else {
             final String cacheId = WeatherUtils.buildLocationKey(
-                    Double.valueOf(address.getGeometry().getLocation().getLat()),
-                    Double.valueOf(address.getGeometry().getLocation().getLng()));
+                    address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng());
 
             this.weatherTask = new WeatherTask(
                     context,

@@ -130,7 +130,7 @@ public class WidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
             return;
         }
-        String locationKey = WeatherUtils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+        String locationKey = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         this.currentLoadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
         this.currentLoadTask.execute(new String[]{""});
     }
