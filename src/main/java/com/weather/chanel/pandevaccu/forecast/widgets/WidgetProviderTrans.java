@@ -146,7 +146,6 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             navigator = new WidgetNavigator();
         }
 
-        preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
         Address address = navigator.loadWidgetAddress(context, WidgetStateCache.getWidgetAddressPosition(context, widgetId), widgetId);
         // These views are filled later, in onPostExecute, once the weather has loaded.
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
