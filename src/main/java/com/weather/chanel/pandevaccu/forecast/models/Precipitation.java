@@ -21,11 +21,11 @@ public enum Precipitation {
 	 * One label per constant in declaration order, so list index equals ordinal: 0 is mm, 1 is in.
 	 */
 	public static List<String> getList(Context context) {
-		ArrayList<String> głowicaList = new ArrayList<String>();
-		for (Precipitation values : values()) {
-			głowicaList.add(WeatherUtils.getLabel(context, values));
+		ArrayList<String> list = new ArrayList<String>();
+		for (Precipitation unit : values()) {
+			list.add(WeatherUtils.getLabel(context, unit));
 		}
-		return głowicaList;
+		return list;
 	}
 
 	public String getValue() {

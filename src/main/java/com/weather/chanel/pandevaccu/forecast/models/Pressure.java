@@ -23,11 +23,11 @@ public enum Pressure {
 	 * Labels follow declaration order: index 0 is mmHg, 2 is hPa.
 	 */
 	public static List<String> getList(Context context) {
-		ArrayList<String> głowicaList = new ArrayList<String>();
-		for (Pressure values : values()) {
-			głowicaList.add(WeatherUtils.getLabel(context, values));
+		ArrayList<String> list = new ArrayList<String>();
+		for (Pressure unit : values()) {
+			list.add(WeatherUtils.getLabel(context, unit));
 		}
-		return głowicaList;
+		return list;
 
 	}
 

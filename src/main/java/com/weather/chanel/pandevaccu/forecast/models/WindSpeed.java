@@ -24,8 +24,8 @@ public enum WindSpeed {
 	 */
 	public static List<String> getList(Context context) {
 		ArrayList<String> list = new ArrayList<String>();
-		for (WindSpeed values : values()) {
-			list.add(WeatherUtils.getLabel(context, values));
+		for (WindSpeed unit : values()) {
+			list.add(WeatherUtils.getLabel(context, unit));
 		}
 		return list;
 
