@@ -7,12 +7,12 @@ import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
 /**
  * Keeps the selected location index in preferences under the key "POSITION".
  */
-public class LocationPrefereceHelper {
+public class LocationPreferenceHelper {
 
 	public int getLocationPosition(Context context) {
 		return PreferenceHelper.getIntSPR("POSITION", context);
 	}
-	public void setLocationPosition(int mPostion,Context context) {
-		PreferenceHelper.saveIntSPR("POSITION", mPostion,context);
+	public void setLocationPosition(int position,Context context) {
+		PreferenceHelper.saveIntSPR("POSITION", position,context);
 	}
 }
