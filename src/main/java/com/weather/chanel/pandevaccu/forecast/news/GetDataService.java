@@ -155,7 +155,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             if (response != null && !response.isEmpty()) {
                 try {
-                    WeatherEntity weatherEntity = GsonUtils.fromJson2(response, WeatherEntity.class);
+                    WeatherEntity weatherEntity = GsonUtils.fromJson(response, WeatherEntity.class);
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
                         // Only a network reply, which has no updated time yet, is stamped now.

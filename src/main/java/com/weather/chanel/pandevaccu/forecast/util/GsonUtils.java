@@ -7,7 +7,7 @@ import com.google.gson.Gson;
  */
 public class GsonUtils {
 
-    public static <T> T fromJson2(String json, Class<T> type) {
+    public static <T> T fromJson(String json, Class<T> type) {
         return new Gson().fromJson(json, type);
     }
 }

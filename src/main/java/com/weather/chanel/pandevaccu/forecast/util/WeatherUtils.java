@@ -64,7 +64,7 @@ public class WeatherUtils {
     /** The forecast in the body, or null when the body is not a forecast. */
     public static WeatherEntity parseWeather(String json) {
         try {
-            return GsonUtils.fromJson2(json, WeatherEntity.class);
+            return GsonUtils.fromJson(json, WeatherEntity.class);
         } catch (Exception e) {
             return null;
         }
