@@ -111,7 +111,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     private void removeItem(int position)
     {
         addresses.remove(position);
-        Preference.removeDataBase(context, position);
+        Preference.removeAddressAt(context, position);
         notifyItemRemoved(position);
         // Rebinds the rows after the removed one. Their click listeners captured old positions at
         // bind time and would otherwise act on the wrong index.

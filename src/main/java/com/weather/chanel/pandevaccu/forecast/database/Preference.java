@@ -41,7 +41,7 @@ public class Preference {
     }
 
     /** Deletes the saved place at this position of getAddressList. */
-    public static void removeDataBase(Context context, int index) {
+    public static void removeAddressAt(Context context, int index) {
         ArrayList<Address> list = getAddressList(context);
         if (index >= 0 && index < list.size()) {
             list.remove(index);
