@@ -348,7 +348,7 @@ public class SettingActivity extends BaseActivity implements ToolTipView.OnToolT
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                     if (isChecked && !WeatherUtils.hasOverlayPermission(SettingActivity.this)) {
-                        WeatherUtils.requestLockScreenPermission(SettingActivity.this);
+                        WeatherUtils.requestOverlayPermission(SettingActivity.this);
                     }
                     settings.isLockScreen = isChecked;
                 }

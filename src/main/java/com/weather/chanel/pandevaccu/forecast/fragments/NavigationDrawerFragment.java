@@ -790,7 +790,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             lockStateListener.onLockScreenChanged(true, "LOCK_SETTINGS");
                             startLockScreen();
                         } else {
-                            WeatherUtils.requestLockScreenAccess(getActivity());
+                            WeatherUtils.requestOverlayPermission(getActivity());
                         }
                     }
                 }

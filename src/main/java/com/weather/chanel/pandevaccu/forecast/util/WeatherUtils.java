@@ -329,14 +329,6 @@ public class WeatherUtils {
         }
     }
 
-    public static void requestLockScreenPermission(Activity activity) {
-        requestOverlayPermission(activity);
-    }
-
-    public static void requestLockScreenAccess(Activity activity) {
-        requestOverlayPermission(activity);
-    }
-
     /** With the permission granted, the weather news (when on) is turned on: saved, announced and given its daily alarm. */
     public static void onOverlayPermissionGranted(Activity activity) {
         if (WeatherNewsSettings.isNewsEnabled(activity)) {
