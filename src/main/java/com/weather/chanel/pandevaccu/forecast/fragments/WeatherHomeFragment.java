@@ -1594,7 +1594,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                         e.printStackTrace();
                     }
                 }
-                WeatherUtils.notifyWeatherUpdated(getContext());
+                WeatherUtils.updateWidgets(getContext());
             }
             return true;
         }

@@ -165,7 +165,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                             ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                         }
 
-                        new Thread(() -> WeatherUtils.refreshWidgets(context)).run();
+                        new Thread(() -> WeatherUtils.updateWidgets(context)).run();
                     }
 
                     // updateContent reads the stored entry, not this parsed object.

@@ -15,6 +15,6 @@ public class ClockReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     DebugLog.logd("ON_TICKK");
-    WeatherUtils.refreshWidgets(context);
+    WeatherUtils.updateWidgets(context);
   }
 }

@@ -140,7 +140,7 @@ public class LocationService extends JobIntentService implements GoogleApiClient
   }
 
   public void onAddressResolved() {
-    WeatherUtils.refreshWidgets(this);
+    WeatherUtils.updateWidgets(this);
     boolean isNotificationOngoing = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
     if (isNotificationOngoing) {
       scheduleNotificationService();
@@ -373,7 +373,7 @@ public class LocationService extends JobIntentService implements GoogleApiClient
         Intent intent = new Intent("com.droidteam.weather.location.service");
         sendBroadcast(intent);
         onAddressResolved();
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.updateWidgets(context);
 
         DecimalFormat decimalFormat = new DecimalFormat("#.####");
         GeoPlace geoPlace = new GeoPlace();

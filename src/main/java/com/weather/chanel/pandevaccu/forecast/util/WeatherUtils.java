@@ -356,27 +356,6 @@ public class WeatherUtils {
         }
     }
 
-    public static void refreshWidgets(Context context) {
-        updateWidgets(context);
-    }
-
-    public static void refreshAllWidgets(Context context) {
-        updateWidgets(context);
-    }
-
-    public static void onWidgetRefresh(Context context) {
-        updateWidgets(context);
-    }
-
-    public static void refreshWidgetSchedule(Context context) {
-        updateWidgets(context);
-    }
-
-    /** New forecast data was saved: the widgets show it. */
-    public static void notifyWeatherUpdated(Context context) {
-        updateWidgets(context);
-    }
-
     /**
      * The daily weather news alarm at 07:00, a broadcast to news.ScreenStateReceiver with request
      * code 1 (WeatherNewsSettings cancels the same one).

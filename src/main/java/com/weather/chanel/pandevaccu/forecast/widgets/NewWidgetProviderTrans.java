@@ -124,7 +124,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 WidgetStateCache.setWidgetRefreshing(appWidgetId, AddressId);
                 // The schedule is reset before starting the service so that the manual refresh is
                 // not followed straight away by a scheduled one.
-                WeatherUtils.refreshWidgetSchedule(context);
+                WeatherUtils.updateWidgets(context);
 
                 //Start weather data calls
                 startRefreshService(context, null, AddressId);

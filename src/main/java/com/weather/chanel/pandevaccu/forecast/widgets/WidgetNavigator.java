@@ -40,7 +40,7 @@ public class WidgetNavigator {
             }
         }
         // All widgets are redrawn, even when the list is empty and nothing was saved.
-        WeatherUtils.refreshAllWidgets(context);
+        WeatherUtils.updateWidgets(context);
         DebugLog.logd("-> [" + widgetId + "]: " + WidgetStateCache.getWidgetAddressPosition(context, widgetId));
     }
 
@@ -87,7 +87,7 @@ public class WidgetNavigator {
                         address.getGeometry().getLocation().getLng()), addressPosition);
             }
         }
-        WeatherUtils.refreshAllWidgets(context);
+        WeatherUtils.updateWidgets(context);
         DebugLog.logd("-> [" + widgetId + "]: " + WidgetStateCache.getWidgetAddressPosition(context, widgetId));
     }
 }

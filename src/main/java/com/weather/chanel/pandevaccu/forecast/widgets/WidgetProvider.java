@@ -92,7 +92,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         WidgetStateCache.refreshingWidgets.remove(addressId);
                     }
                     WidgetStateCache.setWidgetRefreshing(widgetId, addressId);
-                    WeatherUtils.onWidgetRefresh(context);
+                    WeatherUtils.updateWidgets(context);
                     requestWidgetRefresh(context, null, addressId);
                 }
             }

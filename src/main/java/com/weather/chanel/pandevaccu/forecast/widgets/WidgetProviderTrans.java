@@ -116,7 +116,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // The widget is marked refreshing before the redraw so the spinner shows. The service
             // then gets only the id, with a null address.
             WidgetStateCache.setWidgetRefreshing(widgetId, address_id);
-            WeatherUtils.refreshAllWidgets(context);
+            WeatherUtils.updateWidgets(context);
             requestRefresh(context, null, address_id);
         }
     }
