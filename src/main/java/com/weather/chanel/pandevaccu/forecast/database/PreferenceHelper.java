@@ -52,14 +52,6 @@ public class PreferenceHelper {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static int getInt(Context context, String key, int defaultValue) {
-        return getIntSPR(key, context, defaultValue);
-    }
-
-    public static void setInt(Context context, String key, int value) {
-        saveIntSPR(key, value, context);
-    }
-
     /** The object saved under key, read back as type; null when absent or unreadable. */
     public static Object getObjectSPR(String key, Type type, Context context) {
         String json = prefs(context).getString(key, null);

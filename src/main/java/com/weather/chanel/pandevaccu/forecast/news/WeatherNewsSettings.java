@@ -20,7 +20,7 @@ public class WeatherNewsSettings {
     private static String flagKey = "FLAG_SHOW_WEATHER_NEWS_KEY";
 
     public static boolean shouldShowTurnOffHint(Context context) {
-        int turnOffFeatureCount = PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
+        int turnOffFeatureCount = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
         // The hint shows for the first 10 displays (count 0 to 9). show() adds one per display.
         return turnOffFeatureCount < 10;
     }
@@ -31,8 +31,8 @@ public class WeatherNewsSettings {
     }
 
     public static void incrementTurnOffCount(Context context) {
-        int turnOffFeatureCount = PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
-        PreferenceHelper.setInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", ++turnOffFeatureCount);
+        int turnOffFeatureCount = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
+        PreferenceHelper.saveIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", ++turnOffFeatureCount, context);
     }
 
     public static void saveLastNewsDate(Context context) {

@@ -165,7 +165,7 @@ public class WeatherNewsTest {
     @Test
     public void recentDataIsShownOfflineAndTheHintStopsAfterTenShowings() throws Exception {
         savePlace();
-        PreferenceHelper.setInt(app, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 9);
+        PreferenceHelper.saveIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", 9, app);
         Dialog news = runNews();
         assertEquals(View.VISIBLE, news.findViewById(R.id.ll_turn_off_feature).getVisibility());
         news.findViewById(R.id.btn_got_it).performClick();
