@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity
             // opened.
             hideProgressDialog();
 
-            List<Address> addresses = ApplicationModules.getInstants().getAddressList(context);
+            List<Address> addresses = ApplicationModules.getInstance().getAddressList(context);
             addressList.clear();
             addressList.addAll(addresses);
             ensureAdEntry(addressList);
@@ -1431,7 +1431,7 @@ public class MainActivity extends BaseActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApplicationModules app = ApplicationModules.getInstants();
+                ApplicationModules app = ApplicationModules.getInstance();
                 app.clearOldDataOfHourlyWeather(getActivityContext());
             }
         }, 0);

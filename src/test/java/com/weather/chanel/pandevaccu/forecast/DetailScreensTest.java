@@ -109,7 +109,7 @@ public class DetailScreensTest {
 
         // A cached day without hours shows no list.
         main.onBackPressed();
-        ApplicationModules.getInstants().saveHourlyWeatherData(main, "0.0,0.0,0", WeatherUtils.parseWeather(
+        ApplicationModules.getInstance().saveHourlyWeatherData(main, "0.0,0.0,0", WeatherUtils.parseWeather(
                 "{\"offset\":\"0\",\"currently\":{},\"hourly\":{\"data\":[]}}"));
         HourlyForecastFragment empty = HourlyForecastFragment.newInstance("Nowhere", null, 0, 0, 0);
         main.showFragment(empty, true);

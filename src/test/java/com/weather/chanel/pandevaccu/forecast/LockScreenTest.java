@@ -283,7 +283,7 @@ public class LockScreenTest {
         start(null);
         SwipeRefreshLayout spinner = overlay().findViewById(R.id.swipe_refresh_lock_screen);
         assertTrue(AppHost.idleUntil(() -> !spinner.isRefreshing(), 10_000));
-        assertNotNull(ApplicationModules.getInstants().getWeatherData(app, LAT + "," + LNG));
+        assertNotNull(ApplicationModules.getInstance().getWeatherData(app, LAT + "," + LNG));
         assertTrue(AppHost.visibleTexts(overlay()).contains("Hanoi"));
     }
 

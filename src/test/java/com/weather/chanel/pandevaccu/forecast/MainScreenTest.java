@@ -224,7 +224,7 @@ public class MainScreenTest {
     }
 
     private WeatherEntity cached() {
-        return ApplicationModules.getInstants().getWeatherData(context, key());
+        return ApplicationModules.getInstance().getWeatherData(context, key());
     }
 
     private String key() {
@@ -235,7 +235,7 @@ public class MainScreenTest {
     private void age() {
         WeatherEntity weather = cached();
         weather.setUpdatedTime(weather.getUpdatedTime() - 16 * 60_000);
-        ApplicationModules.getInstants().saveWeatherData(context, key(), weather);
+        ApplicationModules.getInstance().saveWeatherData(context, key(), weather);
     }
 
     /** Moves the drawer on along its slide, as drawing would (Robolectric draws nothing by itself). */

@@ -21,7 +21,7 @@ public class ApplicationModules {
     private static final long DAY_MS = 24 * 60 * 60 * 1000;
     private static ApplicationModules instance;
 
-    public static synchronized ApplicationModules getInstants() {
+    public static synchronized ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

@@ -168,7 +168,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      * bar stays visible until onSuccess or onError hides it.
      */
     public void loadHourlyData() {
-        WeatherEntity data = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), cacheKey);
+        WeatherEntity data = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), cacheKey);
 
         if (data != null) {
             progressBar.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                         showWeather(data);
                         // Caching happens only after showWeather returns normally. An exception
                         // from either call is logged, and the data is not cached.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), cacheKey, data);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), cacheKey, data);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

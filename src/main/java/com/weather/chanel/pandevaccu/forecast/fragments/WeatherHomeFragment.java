@@ -1589,7 +1589,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 if (address != null) {
                     try {
                         String locationKey = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(getContext(), locationKey, result);
+                        ApplicationModules.getInstance().saveWeatherData(getContext(), locationKey, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1630,7 +1630,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         @Override
         protected WeatherEntity doInBackground(String... strings) {
-            return ApplicationModules.getInstants().getWeatherData(context, locationKey);
+            return ApplicationModules.getInstance().getWeatherData(context, locationKey);
         }
 
         @Override
@@ -1675,7 +1675,7 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
         @Override
         protected WeatherEntity doInBackground(String... strings) {
-            return ApplicationModules.getInstants().getWeatherData(getContext(), locationKey);
+            return ApplicationModules.getInstance().getWeatherData(getContext(), locationKey);
         }
 
         @Override

@@ -117,7 +117,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
         else {
             try {
                 address = addresses.get(0);
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
 
                 // Cached data at most 15 minutes old is reused instead of requesting again
                 if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() <= 900000L) {
@@ -162,7 +162,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                         if (weatherEntity.getUpdatedTime() <= 0)
                             weatherEntity.setUpdatedTime(System.currentTimeMillis());
                         if (address != null) {
-                            ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
+                            ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                         }
 
                         new Thread(() -> WeatherUtils.updateWidgets(context)).run();

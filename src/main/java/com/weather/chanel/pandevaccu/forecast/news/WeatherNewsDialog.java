@@ -269,7 +269,7 @@ public class WeatherNewsDialog {
         else {
             try {
                 address = addresses.get(0);
-                weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+                weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
                 currently = weatherEntity.getCurrently();
                 // The first daily entry supplies today's minimum and maximum.
                 DataDay day = weatherEntity.getDaily().getData().get(0);

@@ -92,7 +92,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
       double latitude = address.getGeometry().getLocation().getLat();
       double longitude = address.getGeometry().getLocation().getLng();
       String coordinates = latitude + "," + longitude;
-      WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this, coordinates);
+      WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(this, coordinates);
       // This runs before the freshness check, so the cached weather is posted whether or not a
       // request follows. It posts nothing while there is no cached weather.
       weather = entity;
@@ -210,7 +210,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // The cache key is rebuilt in the same "lat,lng" form that refreshWeather reads, so
             // the next run finds this entry. Save errors are printed and ignored.
             String coordinates = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            ApplicationModules.getInstants().saveWeatherData(context, coordinates, weather);
+            ApplicationModules.getInstance().saveWeatherData(context, coordinates, weather);
           } catch (Exception err) {
             err.printStackTrace();
           }

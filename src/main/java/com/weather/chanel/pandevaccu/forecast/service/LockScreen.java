@@ -371,7 +371,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                         // must match the key NotificationService builds. The catch covers an
                         // address without geometry.
                         String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(LockScreen.this, key, weather);
+                        ApplicationModules.getInstance().saveWeatherData(LockScreen.this, key, weather);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -243,7 +243,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         @Override
         protected WeatherEntity doInBackground(String... strings) {
-            currentWeather = ApplicationModules.getInstants().getWeatherData(context, key);
+            currentWeather = ApplicationModules.getInstance().getWeatherData(context, key);
             return currentWeather;
         }
 
@@ -317,7 +317,7 @@ public class NotificationService extends IntentService implements Response.Error
                         // This is the same "lat,lng" key as in loadWeather. The catch covers an
                         // address without geometry.
                         String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, key, weather);
+                        ApplicationModules.getInstance().saveWeatherData(context, key, weather);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

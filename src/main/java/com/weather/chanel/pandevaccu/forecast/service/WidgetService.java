@@ -255,7 +255,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            return ApplicationModules.getInstants()
+            return ApplicationModules.getInstance()
                     .getWeatherData(context, addressId);
         }
 
@@ -301,7 +301,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
                     // Without an id the parsed data is not saved, but the refreshing state is
                     // still cleared.
                     if (addressId != null) {
-                        ApplicationModules.getInstants()
+                        ApplicationModules.getInstance()
                                 .saveWeatherData(WidgetService.this.context, addressId, weather);
                     }
                     WidgetStateCache.clearWidgetRefreshing(addressId);
@@ -359,7 +359,7 @@ public class WidgetService extends JobIntentService implements RequestCallback, 
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            return ApplicationModules.getInstants().getWeatherData(context, addressId);
+            return ApplicationModules.getInstance().getWeatherData(context, addressId);
         }
 
         @Override

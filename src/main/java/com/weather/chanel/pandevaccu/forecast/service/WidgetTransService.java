@@ -251,7 +251,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            return ApplicationModules.getInstants()
+            return ApplicationModules.getInstance()
                     .getWeatherData(context, addressId);
         }
 
@@ -296,7 +296,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
                     weather.setUpdatedTime(System.currentTimeMillis());
                     // With a null id nothing is saved, but the refreshing state is still cleared.
                     if (addressId != null) {
-                        ApplicationModules.getInstants()
+                        ApplicationModules.getInstance()
                                 .saveWeatherData(WidgetTransService.this.context, addressId, weather);
                     }
                     WidgetStateCache.clearWidgetRefreshing(addressId);
@@ -355,7 +355,7 @@ public class WidgetTransService extends JobIntentService implements RequestCallb
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            weather = ApplicationModules.getInstants().getWeatherData(context, addressId);
+            weather = ApplicationModules.getInstance().getWeatherData(context, addressId);
             return weather;
         }
 

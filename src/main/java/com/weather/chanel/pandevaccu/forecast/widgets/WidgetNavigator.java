@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class WidgetNavigator {
     public WeatherEntity fetchWeather(Context context, String address_id) {
-        return ApplicationModules.getInstants().getWeatherData(context, address_id);
+        return ApplicationModules.getInstance().getWeatherData(context, address_id);
     }
 
     public void showPreviousAddress(Context context, int widgetId) {

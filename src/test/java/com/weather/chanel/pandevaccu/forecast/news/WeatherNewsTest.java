@@ -177,7 +177,7 @@ public class WeatherNewsTest {
 
         WeatherEntity old = cached();
         old.setUpdatedTime(System.currentTimeMillis() - 16 * 60_000);
-        ApplicationModules.getInstants().saveWeatherData(app, key(), old);
+        ApplicationModules.getInstance().saveWeatherData(app, key(), old);
         assertNull(runNews());
     }
 
@@ -214,7 +214,7 @@ public class WeatherNewsTest {
         savePlace();
         WeatherEntity broken = new WeatherEntity();
         broken.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(app, key(), broken);
+        ApplicationModules.getInstance().saveWeatherData(app, key(), broken);
         assertNull(runNews());
         new ScreenStateReceiver().onReceive(app, new Intent(app, ScreenStateReceiver.class));
     }
@@ -266,7 +266,7 @@ public class WeatherNewsTest {
     }
 
     private WeatherEntity cached() {
-        return ApplicationModules.getInstants().getWeatherData(app, key());
+        return ApplicationModules.getInstance().getWeatherData(app, key());
     }
 
     private void click(int id) {

@@ -125,7 +125,7 @@ public class NotificationsTest {
         runStartedService(AlarmService.class);
         assertTrue(AppHost.idleUntil(() -> shadowOf(notifications).getNotification(1100) != null, 15000));
         Notification posted = shadowOf(notifications).getNotification(1100);
-        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app, "21.03,105.85");
+        WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(app, "21.03,105.85");
         assertEquals("Hanoi", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text(fetched.getCurrently(), false), posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -141,7 +141,7 @@ public class NotificationsTest {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
         WeatherEntity cached = new Gson().fromJson("{\"currently\":{\"temperature\":50.4,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}", WeatherEntity.class);
         cached.setUpdatedTime(System.currentTimeMillis() - 10 * 60000);
-        ApplicationModules.getInstants().saveWeatherData(app, "10.5,106.7", cached);
+        ApplicationModules.getInstance().saveWeatherData(app, "10.5,106.7", cached);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
         AlarmService service = Robolectric.setupService(AlarmService.class);
@@ -167,7 +167,7 @@ public class NotificationsTest {
         assertTrue(AppHost.idleUntil(() -> shadowOf(notifications).getNotification(1122) != null, 15000));
         Notification posted = shadowOf(notifications).getNotification(1122);
         assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app, "21.03,105.85");
+        WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(app, "21.03,105.85");
         assertTrue(System.currentTimeMillis() - fetched.getUpdatedTime() < 60000);
         View shown = posted.contentView.apply(app, new FrameLayout(app));
         assertEquals(text(fetched.getCurrently(), false), ((TextView) shown.findViewById(R.id.tv_temperature_second)).getText().toString());

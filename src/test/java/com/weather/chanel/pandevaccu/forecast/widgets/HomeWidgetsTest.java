@@ -144,9 +144,9 @@ public class HomeWidgetsTest {
 
     /** Makes the cached forecast of the place with this key 31 minutes old. */
     private void age(String key) {
-        WeatherEntity old = ApplicationModules.getInstants().getWeatherData(app, key);
+        WeatherEntity old = ApplicationModules.getInstance().getWeatherData(app, key);
         old.setUpdatedTime(System.currentTimeMillis() - 31 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(app, key, old);
+        ApplicationModules.getInstance().saveWeatherData(app, key, old);
     }
 
     private boolean spinning(int widgetId) {
@@ -167,7 +167,7 @@ public class HomeWidgetsTest {
             assertTrue(spinning(id));
         }
         runWork(() -> Arrays.stream(ids).allMatch(id -> text(id, R.id.tv_address_widget).equals("Hanoi")));
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, HANOI);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, HANOI);
         Currently now = weather.getCurrently();
         for (int i = 0; i < 4; i++) {
             assertEquals(DateFormats.formatCurrentDate(app, "EEE") + " " + DateFormats.formatLocaleDate(app), text(ids[i], R.id.tv_day_widget));
@@ -201,10 +201,10 @@ public class HomeWidgetsTest {
         try (InputStream in = new URL(System.getProperty("forecast.baseUrl") + "/forecast/" + HANOI + "," + weekAgo).openStream()) {
             WeatherEntity old = WeatherUtils.parseWeather(new String(in.readAllBytes(), "UTF-8"));
             old.setUpdatedTime(weekAgo * 1000);
-            ApplicationModules.getInstants().saveWeatherData(app, HANOI, old);
+            ApplicationModules.getInstance().saveWeatherData(app, HANOI, old);
         }
         WeatherUtils.updateWidgets(app);
-        runWork(() -> System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, HANOI).getUpdatedTime() < 60000);
+        runWork(() -> System.currentTimeMillis() - ApplicationModules.getInstance().getWeatherData(app, HANOI).getUpdatedTime() < 60000);
     }
 
     @Test
@@ -216,7 +216,7 @@ public class HomeWidgetsTest {
         view(a, R.id.iv_next_widget).performClick();
         runWork(() -> text(a, R.id.tv_address_widget).equals("Paris"));
         assertEquals("Hanoi", text(b, R.id.tv_address_widget));
-        Currently paris = ApplicationModules.getInstants().getWeatherData(app, PARIS).getCurrently();
+        Currently paris = ApplicationModules.getInstance().getWeatherData(app, PARIS).getCurrently();
         assertEquals(String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(paris.getTemperature())))), text(a, R.id.tv_temperature_widget));
         assertEquals("O C", text(a, R.id.tv_temperature_type));
         view(a, R.id.iv_previous_widget).performClick();
@@ -236,7 +236,7 @@ public class HomeWidgetsTest {
         assertTrue(AppHost.idleUntil(() -> spinning(a) && spinning(b), 3000));
         runWork(() -> !spinning(a) && !spinning(b));
         for (String key : new String[] {HANOI, PARIS})
-            assertTrue(System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, key).getUpdatedTime() < 60000);
+            assertTrue(System.currentTimeMillis() - ApplicationModules.getInstance().getWeatherData(app, key).getUpdatedTime() < 60000);
     }
 
     @Test
