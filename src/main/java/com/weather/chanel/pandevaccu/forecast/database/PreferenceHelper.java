@@ -80,11 +80,11 @@ public class PreferenceHelper {
     }
 
     /** The widgets' JSON map of widget id to address; "" when nothing is stored. */
-    public static String getWidgetIDUpdateDate(Context context) {
+    public static String getWidgetAddressJson(Context context) {
         return getStringKey("KEY_WIDGET_ID_UPDATE", context);
     }
 
-    public static void saveWidgetIDUpdateDate(Context context, String json) {
+    public static void saveWidgetAddressJson(Context context, String json) {
         saveStringSPR("KEY_WIDGET_ID_UPDATE", json, context);
     }
 

@@ -46,7 +46,7 @@ public class WidgetStateCache {
      */
     public static int getWidgetAddressPosition(Context context, int widgetId) {
         try {
-            String widgetUpdate = PreferenceHelper.getWidgetIDUpdateDate(context);
+            String widgetUpdate = PreferenceHelper.getWidgetAddressJson(context);
             if (widgetUpdate.isEmpty()) {
                 widgetUpdate = "{}";
             }
@@ -105,7 +105,7 @@ public class WidgetStateCache {
      */
     public static void resetWidgetState(Context context) {
         try {
-            PreferenceHelper.saveWidgetIDUpdateDate(context, "");
+            PreferenceHelper.saveWidgetAddressJson(context, "");
             bitmapCache.clear();
             widgetAddressIds.clear();
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class WidgetStateCache {
     public static void saveWidgetAddress(Context context, int widgetId, String
             address_id, int position) {
         try {
-            String widgetUpdate = PreferenceHelper.getWidgetIDUpdateDate
+            String widgetUpdate = PreferenceHelper.getWidgetAddressJson
                     (context);
             if (widgetUpdate.isEmpty()) {
                 widgetUpdate = "{}";
@@ -129,7 +129,7 @@ public class WidgetStateCache {
             addressObj.put("address_id", address_id);
             addressObj.put("address_position", position);
             widgetEntries.put(String.valueOf(widgetId), addressObj);
-            PreferenceHelper.saveWidgetIDUpdateDate(context, widgetEntries
+            PreferenceHelper.saveWidgetAddressJson(context, widgetEntries
                     .toString());
         } catch (Exception e) {
         }
@@ -137,7 +137,7 @@ public class WidgetStateCache {
 
     public static String getWidgetAddressId(Context context, int widgetId) {
         try {
-            String widgetUpdate = PreferenceHelper.getWidgetIDUpdateDate(context);
+            String widgetUpdate = PreferenceHelper.getWidgetAddressJson(context);
             if (widgetUpdate.isEmpty()) {
                 widgetUpdate = "{}";
             }
