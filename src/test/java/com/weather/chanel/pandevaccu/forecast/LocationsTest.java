@@ -58,7 +58,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: the locations screen, the current location and the widget's place. */
+/** The locations screen, the current location and the widget's place. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the unit settings screen, the notification settings and the navigation drawer's toggles and rows. */
+/** The unit settings screen, the notification settings and the navigation drawer's toggles and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest {
     private final Application app = RuntimeEnvironment.getApplication();

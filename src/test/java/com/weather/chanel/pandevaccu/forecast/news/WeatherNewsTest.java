@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 12: the daily weather news, from its setting through the alarm to the dialog over other apps. */
+/** The daily weather news, from its setting through the alarm to the dialog over other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNewsTest {
     private final Application app = RuntimeEnvironment.getApplication();
