@@ -31,6 +31,7 @@ import com.weather.chanel.pandevaccu.forecast.server.PlaceSearchServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class AppHost implements AutoCloseable {
     /** First run: the launcher's settings screen, Done, and the main screen that it opens. */
     public static Activity openMainScreen() {
         Activity settings = follow(launch());
-        settings.findViewById(com.weather.chanel.accudev.forecast.R.id.tvDone).performClick();
+        settings.findViewById(R.id.tvDone).performClick();
         return follow(settings);
     }
 
@@ -99,7 +100,7 @@ public class AppHost implements AutoCloseable {
     public static boolean idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(getMainLooper()).idle();

@@ -3,6 +3,8 @@ package com.weather.chanel.pandevaccu.forecast;
 import android.app.Activity;
 import android.view.View;
 
+import com.weather.chanel.accudev.forecast.R;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ public class StartApp {
             Activity activity = AppHost.follow(AppHost.launch());
             for (String step : System.getProperty("start.steps", "").split(",")) {
                 if (step.equals("done")) {
-                    activity.findViewById(com.weather.chanel.accudev.forecast.R.id.tvDone).performClick();
+                    activity.findViewById(R.id.tvDone).performClick();
                     activity = AppHost.follow(activity);
                 }
             }

@@ -145,7 +145,7 @@ public class WeatherNewsTest {
         WeatherEntity fresh = cached();
         assertTrue(fresh.getUpdatedTime() > System.currentTimeMillis() - 60_000);
         Currently now = fresh.getCurrently();
-        DataDay today = (DataDay) fresh.getDaily().getData().get(0);
+        DataDay today = fresh.getDaily().getData().get(0);
         assertEquals(place().getFormatted_address(), text(news, R.id.tv_address_name));
         assertTrue(text(news, R.id.tvDate).length() > 0);
         assertTrue(text(news, R.id.tvHour).matches("\\d\\d:\\d\\d"));

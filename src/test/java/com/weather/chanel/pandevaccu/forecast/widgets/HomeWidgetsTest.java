@@ -179,15 +179,15 @@ public class HomeWidgetsTest {
             assertTrue(!spinning(ids[i]));
         }
         assertEquals(WeatherUtils.getBackgroundResource(now.getIcon()), image(ids[0], R.id.iv_default_background_widget));
-        int k = ids[3];
-        assertEquals(Math.round(now.getHumidity() * 100) + "%", text(k, R.id.hudimity));
-        assertTrue(text(k, R.id.precipitation).endsWith(" " + app.getString(R.string.mm_str)));
-        assertEquals(now.getUvIndex(), text(k, R.id.uv_index));
-        assertEquals(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()) + "°F", text(k, R.id.max_temp));
-        assertTrue(text(k, R.id.updated_time).matches("\\d\\d:\\d\\d"));
+        int kWidget = ids[3];
+        assertEquals(Math.round(now.getHumidity() * 100) + "%", text(kWidget, R.id.hudimity));
+        assertTrue(text(kWidget, R.id.precipitation).endsWith(" " + app.getString(R.string.mm_str)));
+        assertEquals(now.getUvIndex(), text(kWidget, R.id.uv_index));
+        assertEquals(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()) + "°F", text(kWidget, R.id.max_temp));
+        assertTrue(text(kWidget, R.id.updated_time).matches("\\d\\d:\\d\\d"));
         DataHour sixth = weather.getHourly().getData().get(5);
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(sixth.getTime() * 1000L)), text(k, R.id.time_6));
-        assertEquals(Math.round(sixth.getTemperature()) + "°F", text(k, R.id.temp_6));
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(sixth.getTime() * 1000L)), text(kWidget, R.id.time_6));
+        assertEquals(Math.round(sixth.getTemperature()) + "°F", text(kWidget, R.id.temp_6));
     }
 
     @Test
