@@ -72,8 +72,8 @@ import com.weather.chanel.pandevaccu.forecast.custom.CustomViewPager;
 import com.weather.chanel.pandevaccu.forecast.database.ApplicationModules;
 import com.weather.chanel.pandevaccu.forecast.database.Preference;
 import com.weather.chanel.pandevaccu.forecast.database.PreferenceHelper;
-import com.weather.chanel.pandevaccu.forecast.fragments.CurrentWeatherFragment;
-import com.weather.chanel.pandevaccu.forecast.fragments.DailyFragment;
+import com.weather.chanel.pandevaccu.forecast.fragments.DailyDetailsFragment;
+import com.weather.chanel.pandevaccu.forecast.fragments.HourlyDetailsFragment;
 import com.weather.chanel.pandevaccu.forecast.fragments.HourlyForecastFragment;
 import com.weather.chanel.pandevaccu.forecast.fragments.NavigationDrawerFragment;
 import com.weather.chanel.pandevaccu.forecast.fragments.WeatherHomeFragment;
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity
     private int backInterstitialCount = 0;
     private CirclePageIndicator pageIndicator;
     private PageIndicatorListener pageChangeListener;
-    public DailyFragment dailyFragment;
-    public CurrentWeatherFragment currentFragment;
+    public HourlyDetailsFragment hourlyDetailsFragment;
+    public DailyDetailsFragment dailyDetailsFragment;
     public HourlyForecastFragment hourlyFragment;
     private boolean lockScreenEnabled = false;
     private boolean firstSettings = false;
@@ -732,11 +732,11 @@ public class MainActivity extends BaseActivity
      * Called after the main banner loads so the visible pages pick it up.
      */
     private void refreshFragments() {
-        if (currentFragment != null) {
-            currentFragment.refreshWeather();
+        if (dailyDetailsFragment != null) {
+            dailyDetailsFragment.refreshWeather();
         }
-        if (dailyFragment != null) {
-            dailyFragment.refreshWeather();
+        if (hourlyDetailsFragment != null) {
+            hourlyDetailsFragment.refreshWeather();
         }
         if (hourlyFragment != null) {
             hourlyFragment.setBanner();

@@ -137,7 +137,7 @@ public class DetailScreensTest {
         page.findViewById(R.id.llMoreDay).performClick();
         AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
         assertEquals(8, shownList(R.id.lv_details).getCount());
-        assertTrue(main.currentFragment.isVisible());
+        assertTrue(main.dailyDetailsFragment.isVisible());
 
         // The page's day chart: the day with the widest range fills the whole 165dp bar height.
         RecyclerView chart = page.findViewById(R.id.rvChartDaily);
@@ -166,7 +166,7 @@ public class DetailScreensTest {
         assertEquals("C", rowText(R.id.lv_details, 0, R.id.tvTypeTemperature));
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", main);
         PreferenceHelper.saveIntSPR("key_pressure_unit", 0, main);
-        main.dailyFragment.refreshWeather();
+        main.hourlyDetailsFragment.refreshWeather();
         assertEquals("F", rowText(R.id.lv_details, 0, R.id.tvTypeTemperature));
         assertTrue(rowText(R.id.lv_details, 0, R.id.tvPressure).endsWith("mmHg"));
         main.onBackPressed();
@@ -176,7 +176,7 @@ public class DetailScreensTest {
         AppHost.idleUntil(() -> shownList(R.id.lv_details) != null, 5_000);
         String fahrenheitMax = rowText(R.id.lv_details, 0, R.id.tvMaxTemperature);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", main);
-        main.currentFragment.refreshWeather();
+        main.dailyDetailsFragment.refreshWeather();
         assertEquals((Integer.parseInt(fahrenheitMax) - 32) * 5 / 9.0,
                 Integer.parseInt(rowText(R.id.lv_details, 0, R.id.tvMaxTemperature)), 1);
     }

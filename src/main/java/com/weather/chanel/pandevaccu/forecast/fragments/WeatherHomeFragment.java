@@ -348,15 +348,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment
                 if (hourlyData.size() != 0) {
                     // This passes the hourly data with the zone name and the offset in
                     // milliseconds. The drawer is locked closed before the detail screen is shown.
-                    mainActivity.dailyFragment = new DailyFragment();
+                    mainActivity.hourlyDetailsFragment = new HourlyDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dailyFragment.setArguments(bundle);
+                    mainActivity.hourlyDetailsFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.dailyFragment, true);
+                    mainActivity.showFragment(mainActivity.hourlyDetailsFragment, true);
                 }
             }
             break;
@@ -367,15 +367,15 @@ public class WeatherHomeFragment extends BaseWeatherFragment
 
                     // This passes the daily data with the zone name and the offset in
                     // milliseconds. The drawer is locked closed before the detail screen is shown.
-                    mainActivity.currentFragment = new CurrentWeatherFragment();
+                    mainActivity.dailyDetailsFragment = new DailyDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.currentFragment.setArguments(bundle);
+                    mainActivity.dailyDetailsFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.currentFragment, true);
+                    mainActivity.showFragment(mainActivity.dailyDetailsFragment, true);
                 }
 
             }
@@ -1499,28 +1499,28 @@ public class WeatherHomeFragment extends BaseWeatherFragment
     public void onItemClick(View v, boolean header) {
         switch (v.getId()) {
             case R.id.ll_day: {
-                mainActivity.currentFragment = new CurrentWeatherFragment();
+                mainActivity.dailyDetailsFragment = new DailyDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timezone);
                 bundle.putInt("KEY_OFFSET", timezoneOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.currentFragment.setArguments(bundle);
+                mainActivity.dailyDetailsFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.currentFragment, true);
+                mainActivity.showFragment(mainActivity.dailyDetailsFragment, true);
 
             }
             break;
             case R.id.ll_hour: {
-                mainActivity.dailyFragment = new DailyFragment();
+                mainActivity.hourlyDetailsFragment = new HourlyDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putString("KEY_TIMEZONE", timezone);
                 bundle.putInt("KEY_OFFSET", timezoneOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.dailyFragment.setArguments(bundle);
+                mainActivity.hourlyDetailsFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.dailyFragment, true);
+                mainActivity.showFragment(mainActivity.hourlyDetailsFragment, true);
             }
             break;
         }

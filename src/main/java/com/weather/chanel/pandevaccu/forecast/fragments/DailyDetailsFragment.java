@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The days of a home page's forecast with their details. Arguments: KEY_DAY (the days),
  * KEY_TIMEZONE, KEY_OFFSET (ms) and KEY_ADDRESS_NAME.
  */
-public class CurrentWeatherFragment extends DailyFragment {
+public class DailyDetailsFragment extends HourlyDetailsFragment {
 
     @Override
     int titleId() {

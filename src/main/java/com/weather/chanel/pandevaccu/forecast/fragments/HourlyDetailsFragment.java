@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * The hours of a home page's forecast with their details. Arguments: KEY_HOURLY (the hours),
  * KEY_TIMEZONE, KEY_OFFSET (ms) and KEY_ADDRESS_NAME.
  */
-public class DailyFragment extends BaseWeatherFragment {
+public class HourlyDetailsFragment extends BaseWeatherFragment {
     private ListView listView;
     private LinearLayout bannerLayout;
 
