@@ -35,7 +35,6 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     private WidgetNavigator navigator;
     private String temperatureUnit = "C";
     private String timeFormat = "12h";
-    private PreferenceHelper preferenceHelper = new PreferenceHelper();
     /** The task started last; each widget's task runs to the end. */
     private WeatherUpdateTask weatherTask = null;
 
